@@ -109,7 +109,7 @@ public class MapActivity extends BaseActivity {
 	
 	@Override
 	protected int layoutId() {
-		return  com.baidu.navisdk.R.layout.nsdk_layout_rg_hud_dialog;
+		return  R.layout.activity_map;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.SDKInitializer;
 import com.igexin.sdk.PushManager;
 import com.pelvinor.constant.Constant;
-import com.pelvinor.im.ChattingCustomAdviceSample;
+import com.taobao.openimui.sample.ChattingUICustomSample;
 import com.pelvinor.util.FileUtil;
 import com.pelvinor.util.PreferenceUtil;
 import com.pelvinor.util.Utils;
@@ -167,7 +167,7 @@ public class MyApplication extends Application {
 
 		AdviceBinder.bindAdvice(
 				PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT,
-				ChattingCustomAdviceSample.class);
+				ChattingUICustomSample.class);
 	}
 
 	/**

@@ -211,7 +211,7 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 			
 			if(i==msLeftPos) {
 				msLeftTextView = name;
-				name.setBackgroundColor(getResources().getColor(com.baidu.navisdk.R.id.bnav_rg_next_road_name));
+				name.setBackgroundColor(getResources().getColor(R.color.white));
 			}
 			
 			name.setText(vocationList.get(i).getV_title());
@@ -224,8 +224,8 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 					// must point at the currently highlighted row, which the build loop below
 					// guarantees on each opening.
 					if(pos!=msLeftPos) {
-						name.setBackgroundColor(getResources().getColor(com.baidu.navisdk.R.id.bnav_rg_next_road_name));
-						msLeftTextView.setBackgroundColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_scrollview));
+						name.setBackgroundColor(getResources().getColor(R.color.white));
+						msLeftTextView.setBackgroundColor(getResources().getColor(R.color.bg_gray));
 						msLeftTextView = name;
 						msLeftPos = pos;
 					}

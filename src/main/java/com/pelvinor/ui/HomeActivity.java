@@ -47,9 +47,9 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.baidu.navisdk.R;
+import com.android.pelvinor36.R;
 import com.igexin.sdk.PushManager;
-import com.pelvinor.application.AccessTokenKeeper;
+import com.android.pelvinor.thirdlogin.AccessTokenKeeper;
 import com.pelvinor.application.MyApplication;
 import com.pelvinor.base.ParentActivity;
 import com.pelvinor.constant.Constant;
@@ -157,7 +157,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 		super.onCreate(savedInstanceState);
 		Utils.getInstance().setContext(getApplicationContext());
 		
-		setContentView(R.layout.nsdk_layout_newer_guide_dialog);
+		setContentView(R.layout.activity_home);
 		
 		initData();
 		initUI();//UI
@@ -390,7 +390,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 							handler.sendMessage(msg);
 						}
 					}).start();
-		    		activity.setTitle(R.string.nsdk_string_dl_newver_dlg_btn_cancel);
+		    		activity.setTitle(R.string.app_name);
 		    	}
 		    }
 		});

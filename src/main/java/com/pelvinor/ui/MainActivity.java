@@ -17,7 +17,7 @@ import android.widget.TabHost;
 import com.baidu.lbsapi.auth.LBSAuthManagerListener;
 import com.baidu.navisdk.BNaviEngineManager;
 import com.baidu.navisdk.BaiduNaviManager;
-import com.baidu.navisdk.R;
+import com.android.pelvinor36.R;
 import com.pelvinor.util.UiUtil;
 
 /** 主页面的Activity，显示底部的导航栏 */
@@ -50,7 +50,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 
 		initLBSEngine();
 
-		setContentView(R.layout.nsdk_layout_rg_exitdialog_text);
+		setContentView(R.layout.activity_main);
 
 		initData();
 		

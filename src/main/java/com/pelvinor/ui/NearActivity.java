@@ -87,7 +87,7 @@ public class NearActivity extends ParentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.baidu.navisdk.R.layout.nsdk_layout_rg_route_desc_window);
+		setContentView(R.layout.activity_near);
 		initShopLogoMap();
 		initUI();
 		// 隐藏ZoomControls

@@ -31,7 +31,7 @@ import com.android.pelvinor.share.ShareController;
 import com.android.pelvinor36.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.pelvinor.application.AccessTokenKeeper;
+import com.android.pelvinor.thirdlogin.AccessTokenKeeper;
 import com.pelvinor.application.MyApplication;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.util.MD5;
@@ -160,7 +160,7 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 				intent = new Intent(this, MainActivity.class);
 				startActivity(intent);
 				finish();
-				overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_exit, 0);
+				overridePendingTransition(R.anim.botton_top, 0);
 				break;
 			
 		
@@ -447,7 +447,7 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 		if ((keyCode == KeyEvent.KEYCODE_BACK )) {
 			Intent intent = new Intent(TianjiaActivity.this, MainActivity.class);
 			startActivity(intent);
-			finish();overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_exit, 0);
+			finish();overridePendingTransition(R.anim.botton_top, 0);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

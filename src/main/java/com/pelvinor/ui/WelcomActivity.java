@@ -119,7 +119,7 @@ public class WelcomActivity extends Activity {
         Intent intent = new Intent(WelcomActivity.this, GetWelcomActivity.class);
         intent.putExtra("thirdImageUrl", thridImg);
         startActivity(intent);
-        overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_out_top, R.anim.push_right_out);
+        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         // Finishing the splash keeps it out of the back stack.
         finish();
     }

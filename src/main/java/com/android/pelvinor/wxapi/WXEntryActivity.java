@@ -17,7 +17,7 @@ import com.android.pelvinor.thirdlogin.WeiBoLogin;
 import com.android.pelvinor.thirdlogin.WeiXinLogin;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.baidu.navisdk.R;
+import com.android.pelvinor36.R;
 import com.pelvinor.base.BaseActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.MyActivity;
@@ -66,7 +66,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected int layoutId() {
-		return R.layout.nsdk_layout_rg_bubble_view;
+		return R.layout.activity_login;
 	}
 
 	@Override

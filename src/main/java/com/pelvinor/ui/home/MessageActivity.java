@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.android.pelvinor36.R;
 import com.pelvinor.adapter.MessageAdapter;
 import com.pelvinor.bean.MsgBean;
 import com.pelvinor.msg.db.MsgStore;
@@ -26,7 +26,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_hud_view);
+		setContentView(R.layout.activity_message);
 		
 		initUI();
 		

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.android.pelvinor36.R;
 
 public class MsgInfoActivity extends Activity implements View.OnClickListener {
 	private static final String URL = "http://h.messages.example/Message/index/pid/";
@@ -25,7 +25,7 @@ public class MsgInfoActivity extends Activity implements View.OnClickListener {
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_rg_main_layout);
+		setContentView(R.layout.activity_msg_info);
 		initData();
 		initUI();
 		initWebView();

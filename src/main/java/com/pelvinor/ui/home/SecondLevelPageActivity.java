@@ -36,7 +36,7 @@ import com.android.pelvinor.wxapi.WXEntryActivity;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.baidu.navisdk.R;
+import com.android.pelvinor36.R;
 import com.google.gson.Gson;
 import com.pelvinor.application.MyApplication;
 import com.pelvinor.base.ParentActivity;
@@ -192,7 +192,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_tts_downloading_layout);
+		setContentView(R.layout.activity_second_level_page);
 		getLocation();
 		initData();
 		initUI();

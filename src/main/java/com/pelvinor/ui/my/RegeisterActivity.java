@@ -55,7 +55,7 @@ public class RegeisterActivity extends BaseActivity {
 
     @Override
     protected int layoutId() {
-        return com.baidu.navisdk.R.layout.nsdk_layout_rg_ui_layout;
+        return R.layout.activity_register;
     }
 
     @Override

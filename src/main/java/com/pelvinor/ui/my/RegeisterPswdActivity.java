@@ -36,7 +36,7 @@ public class RegeisterPswdActivity extends BaseActivity {
 
     @Override
     protected int layoutId() {
-        return com.baidu.navisdk.R.layout.nsdk_layout_rg_space_search;
+        return R.layout.activity_regeister_pswd;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class SingleWebViewActivity extends BaseActivity {
 
 	@Override
 	protected void initUI() {
-		webview = (WebView) findViewById(com.baidu.navisdk.R.style.NSDK_Text_downloadManageListHeader);
+		webview = (WebView) findViewById(R.id.webview);
 		tv_alert = (TextView) findViewById(R.id.tv_alert);
 	}
 

@@ -45,7 +45,7 @@ public class XieyiActivity extends BaseActivity {
 
         xieyi = (TextView) findViewById(R.id.textxieyi);
 
-        InputStream inputStream = getResources().openRawResource(com.baidu.navisdk.R.dimen.nsdk_header_footer_top_bottom_padding);
+        InputStream inputStream = getResources().openRawResource(R.raw.xieyi);
         String xieyis = TxtReader.getString(inputStream);
         xieyi.setText(xieyis);
 

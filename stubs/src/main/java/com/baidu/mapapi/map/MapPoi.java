@@ -1,0 +1,22 @@
+// Stand-in for the Baidu Map SDK's MapPoi (not the real SDK): a named point of interest on the map.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapPoi {
+	private final String mName;
+	private final LatLng mPosition;
+
+	public MapPoi(String name, LatLng position) {
+		mName = name;
+		mPosition = position;
+	}
+
+	public String getName() {
+		return mName;
+	}
+
+	public LatLng getPosition() {
+		return mPosition;
+	}
+}
