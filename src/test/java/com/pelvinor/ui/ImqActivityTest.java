@@ -103,8 +103,8 @@ public class ImqActivityTest extends AppTestBase {
         assertTrue(PreferenceUtil.getPreference(imq, "_Avatar").endsWith("default.png"));
         ListView list = list(imq);
         assertEquals(6, list.getCount());
-        assertEquals("寸草心生活馆", name(list, 0));
-        assertEquals("寸草心生活馆(湖滨店)", name(list, 1));
+        assertEquals("邻里生活馆", name(list, 0));
+        assertEquals("邻里生活馆(湖滨店)", name(list, 1));
         assertEquals("活力健身中心", name(list, 5));
     }
 
