@@ -195,7 +195,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 		switch (v.getId()) {
 		case com.android.pelvinor36.R.id.btn_right_top:
 		case com.android.pelvinor36.R.id.msg_layout:	
-			if (showPopupMenu) {
+			if (isMorePopShowing()) {
 				this.hideMorePop();
 				showPopupMenu = false;
 			} else {

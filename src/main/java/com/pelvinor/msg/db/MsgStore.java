@@ -72,13 +72,13 @@ public class MsgStore {
         try {
         	
             // Counts by stepping through every unread row; the cost grows with the number of
-            // unread messages.
+            // unread messages. Rows that getAllMsg leaves out are not counted.
             cursor = db.query("msg", null, "id_read = ?",
                     new String[] { "0" }, null, null, null);
             
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                	msgCnt++;
+                	if (rowToMsg(cursor) != null) msgCnt++;
                     cursor.moveToNext();
                 }
             }
