@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -43,13 +44,13 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         final WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-        waitFor(() -> ((ImageView) welcome.findViewById(R.id.iv_welcom)).getDrawable() != null);
+        waitFor(() -> ((ImageView) welcome.findViewById(R.id.iv_welcom)).getDrawable() instanceof BitmapDrawable);
         shot(welcome, "1-welcome");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         Intent next = shadowOf(welcome).getNextStartedActivity();
         final GetWelcomActivity ad = Robolectric.buildActivity(GetWelcomActivity.class, next).setup().get();
-        waitFor(() -> ((ImageView) ad.findViewById(R.id.iv_welcom)).getDrawable() != null);
+        waitFor(() -> ((ImageView) ad.findViewById(R.id.iv_welcom)).getDrawable() instanceof BitmapDrawable);
         shot(ad, "2-ad");
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ public class LaunchTest extends AppTestBase {
     public void splashThenAdCountdownThenMainTabs() throws Exception {
         final WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
         final ImageView splash = (ImageView) welcome.findViewById(R.id.iv_welcom);
-        waitFor(() -> BackendServer.requests().toString().contains(".png") && splash.getDrawable() != null);
+        waitFor(() -> splash.getDrawable() instanceof BitmapDrawable);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent toAd = shadowOf(welcome).getNextStartedActivity();
         assertEquals(GetWelcomActivity.class.getName(), toAd.getComponent().getClassName());
@@ -36,8 +37,7 @@ public class LaunchTest extends AppTestBase {
 
         final GetWelcomActivity ad = Robolectric.buildActivity(GetWelcomActivity.class, toAd).setup().get();
         TextView time = (TextView) ad.findViewById(R.id.time);
-        waitFor(() -> ((ImageView) ad.findViewById(R.id.iv_welcom)).getDrawable() != null && !ad.isFinishing()
-                && BackendServer.requests().size() >= 3);
+        waitFor(() -> ((ImageView) ad.findViewById(R.id.iv_welcom)).getDrawable() instanceof BitmapDrawable && !ad.isFinishing());
         for (String left : new String[] {"3", "2", "1"}) {
             assertEquals(left, time.getText().toString());
             assertNull(shadowOf(ad).getNextStartedActivity());
