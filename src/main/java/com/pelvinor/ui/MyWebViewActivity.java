@@ -332,7 +332,7 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 			}
 		});
 		
-		// copyContent is never bound to a view
+		copyContent = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.copyContent);
 		if (copyContent != null) {
 			copyContent.setOnClickListener(new View.OnClickListener() {
 				@Override

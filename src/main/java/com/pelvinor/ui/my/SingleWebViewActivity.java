@@ -395,7 +395,7 @@ public class SingleWebViewActivity extends BaseActivity {
                     break;
                 case 4:
                     
-                     loadShareData("shareshop", "sid");
+                     loadShareData("shareshop", (String) msg.obj);
                    
                 	 break;
                 case 5:

@@ -1,0 +1,89 @@
+package com.pelvinor.ui;
+
+import static com.pelvinor.ui.NewMyWebViewActivityTest.js;
+import static com.pelvinor.ui.NewMyWebViewActivityTest.popup;
+import static com.pelvinor.ui.NewMyWebViewActivityTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.alipay.sdk.app.PayTask;
+import com.android.pelvinor.wxapi.WXEntryActivity;
+import com.android.pelvinor36.R;
+import com.pelvinor.AppTestBase;
+import com.pelvinor.constant.Constant;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubs.backend.BackendServer;
+
+public class MyWebViewActivityTest extends AppTestBase {
+
+    MyWebViewActivity page;
+    WebView wv;
+
+    @Before
+    public void openPage() {
+        Constant.mUToken = "";
+        PayTask.setWillPay(false);
+        signIn();
+        page = Robolectric.buildActivity(MyWebViewActivity.class,
+                new Intent().putExtra("LINK", "http://h.app.example/User/index")).setup().get();
+        wv = (WebView) page.findViewById(R.id.webview);
+    }
+
+    @Test
+    public void upgradevipPaysTheVipOrder() throws Exception {
+        assertEquals("http://h.app.example/User/index?utoken=" + Constant.mUToken, shadowOf(wv).getLastLoadedUrl());
+        PayTask.setWillPay(true);
+        js(wv, "{\"type\":\"upgradevip\"}");
+        waitFor(() -> "1".equals(BackendServer.userField("13800000000", "vip")));
+        waitFor(() -> shadowOf(wv).getLastLoadedUrl().matches("http://h.app.example/Order/paySuccess/oid/V\\d+\\.html"));
+        assertTrue(PayTask.lastPayInfo().contains("&subject=\"寸草心VIP会员(一年)\"&body=\"寸草心生活馆\"&total_fee=\"99.00\""));
+    }
+
+    @Test
+    public void inviteSharesTheServersTextThroughTheScreensOwnPopup() throws Exception {
+        js(wv, "{\"type\":\"invite\"}");
+        View menu = popup().getContentView();
+        waitFor(() -> MyWebViewActivity.shareUrl.endsWith("/uid/1001.html"));
+        String text = "小草邀请你一起用寸草心，注册即送代金券", link = "http://h.app.example/Index/invite/jid/36/uid/1001.html";
+        int wx = WXAPIFactory.sentRequests().size(), qq = QQShare.shared().size(), qzone = QzoneShare.shared().size();
+        for (int id : new int[] {R.id.pyq, R.id.weixin, R.id.qq, R.id.qq_space, R.id.sina, R.id.copyContent}) {
+            menu.findViewById(id).performClick();
+        }
+        waitFor(() -> QQShare.shared().size() > qq && QzoneShare.shared().size() > qzone);
+        List<?> sent = WXAPIFactory.sentRequests();
+        assertEquals(wx + 2, sent.size());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) sent.get(wx)).scene);
+        assertEquals(text + link, ((WXTextObject) ((SendMessageToWX.Req) sent.get(wx + 1)).message.mediaObject).text);
+        Bundle toQq = QQShare.shared().get(qq);
+        assertEquals(text, toQq.getString(QQShare.SHARE_TO_QQ_TITLE));
+        assertEquals(link, toQq.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+        assertTrue(toQq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL).endsWith("/Public/Upload/app/36_logo.png"));
+        assertEquals(link, QzoneShare.shared().get(qzone).getString(QzoneShare.SHARE_TO_QZONE_KEY_TARGET_URL));
+        List<?> wb = WeiboShareSDK.sentRequests();
+        assertEquals(text + link, ((TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject).text);
+        ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text + link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}

@@ -1,0 +1,76 @@
+package com.pelvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.webkit.WebView;
+
+import com.alipay.sdk.app.PayTask;
+import com.android.pelvinor36.R;
+import com.pelvinor.AppTestBase;
+import com.pelvinor.constant.Constant;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendServer;
+
+public class NewMyWebViewActivityTest extends AppTestBase {
+
+    /** A token the backend issued for the seeded user, as a sign-in elsewhere leaves it. */
+    public static void signIn() {
+        Constant.mUToken = "t" + System.nanoTime();
+        BackendServer.state().getAsJsonObject("tokens").addProperty(Constant.mUToken, "1001");
+    }
+
+    /** What the page gets back from window._WebView_JS_Common.VersionName(json). */
+    public static String js(WebView wv, String json) throws Exception {
+        Object bridge = shadowOf(wv).getJavascriptInterface("_WebView_JS_Common");
+        return (String) bridge.getClass().getMethod("VersionName", String.class).invoke(bridge, json);
+    }
+
+    /** The share popup once it is showing. */
+    public static PopupWindow popup() throws Exception {
+        waitFor(() -> latestPopup() != null && latestPopup().isShowing());
+        return latestPopup();
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    public static String order(String oid, String field) {
+        for (com.google.gson.JsonElement e : BackendServer.state().getAsJsonArray("orders")) {
+            if (e.getAsJsonObject().get("o_id").getAsString().equals(oid)) {
+                return e.getAsJsonObject().get(field).getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Before
+    public void signedOut() {
+        Constant.mUToken = "";
+        PayTask.setWillPay(false);
+    }
+
+    @Test
+    public void paidOrderIsMarkedPaidAndLoadsSuccessUrl() throws Exception {
+        signIn();
+        PayTask.setWillPay(true);
+        NewMyWebViewActivity a = Robolectric.buildActivity(NewMyWebViewActivity.class,
+                new Intent().putExtra("LINK", "http://api.shop.example/Order/confirm/oid/2015112000001")).setup().get();
+        final WebView wv = (WebView) a.findViewById(R.id.webview);
+        assertEquals("", js(wv, "{\"type\":\"pay\",\"order_id\":\"2015112000001\"}"));
+        waitFor(() -> "1".equals(order("2015112000001", "status")));
+        waitFor(() -> "http://api.shop.example/Order/paySuccess/oid/2015112000001.html".equals(shadowOf(wv).getLastLoadedUrl()));
+        assertEquals("alipaywap", order("2015112000001", "pway"));
+        assertTrue(PayTask.lastPayInfo().contains("out_trade_no=\"2015112000001\"&subject=\"火锅双人套餐\""));
+    }
+}

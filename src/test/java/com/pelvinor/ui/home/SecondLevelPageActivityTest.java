@@ -1,0 +1,144 @@
+package com.pelvinor.ui.home;
+
+import static com.pelvinor.ui.NewMyWebViewActivityTest.js;
+import static com.pelvinor.ui.NewMyWebViewActivityTest.order;
+import static com.pelvinor.ui.NewMyWebViewActivityTest.popup;
+import static com.pelvinor.ui.NewMyWebViewActivityTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.android.pelvinor.wxapi.WXEntryActivity;
+import com.android.pelvinor36.R;
+import com.pelvinor.AppTestBase;
+import com.pelvinor.constant.Constant;
+import com.pelvinor.ui.HomeActivity;
+import com.pelvinor.ui.NewMyWebViewActivity;
+import com.pelvinor.ui.ShopAddressActivity;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class SecondLevelPageActivityTest extends AppTestBase {
+
+    SecondLevelPageActivity page;
+    WebView wv;
+
+    @Before
+    public void openPage() {
+        Constant.mUToken = "";
+        PayTask.setWillPay(false);
+        // the home tab, which opens this screen, has made the QQ instance that ShareManager uses
+        HomeActivity.mTencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", RuntimeEnvironment.getApplication());
+        page = Robolectric.buildActivity(SecondLevelPageActivity.class,
+                new Intent().putExtra("Second_Level_Url", "http://h.shopapp.example/Goods/detail/gid/1.html")).setup().get();
+        wv = (WebView) page.findViewById(R.id.wv);
+    }
+
+    @Test
+    public void loginOpensSignInWithBackUrlOrGivesTheToken() throws Exception {
+        assertEquals("", js(wv, "{\"type\":\"login\",\"linkurl\":\"Order/confirm/gid/1\"}"));
+        assertEquals("", js(wv, "{\"type\":\"getutoken\"}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent toLogin = shadowOf(page).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertEquals("Order/confirm/gid/1", toLogin.getStringExtra("_back_url"));
+
+        signIn();
+        assertEquals(Constant.mUToken, js(wv, "{\"type\":\"login\",\"linkurl\":\"Order/confirm/gid/1\"}"));
+        assertEquals(Constant.mUToken, js(wv, "{\"type\":\"getutoken\"}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void unpaidOrderShowsFailureAndLoadsFailUrl() throws Exception {
+        signIn();
+        js(wv, "{\"type\":\"pay\",\"order_id\":\"2015112000001\"}");
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("http://h.shopapp.example/Order/payFail/oid/2015112000001.html", shadowOf(wv).getLastLoadedUrl());
+        assertTrue(PayTask.lastPayInfo().contains("out_trade_no=\"2015112000001\""));
+        assertEquals("0", order("2015112000001", "status"));
+    }
+
+    @Test
+    public void addressOpensTheListAndPickingReturnsToThePage() throws Exception {
+        signIn();
+        js(wv, "{\"type\":\"address\",\"linkurl\":\"Order/confirm/gid/1\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent toList = shadowOf(page).getNextStartedActivity();
+        assertEquals(ShopAddressActivity.class.getName(), toList.getComponent().getClassName());
+        assertEquals("Order/confirm/gid/1", toList.getStringExtra("_back_url"));
+
+        ShopAddressActivity list = Robolectric.buildActivity(ShopAddressActivity.class, toList).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.addressList);
+        waitFor(() -> rows.getCount() > 0);
+        rows.performItemClick(null, 0, 0);
+        Intent back = shadowOf(list).getNextStartedActivity();
+        assertEquals(SecondLevelPageActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getStringExtra("LINK"), back.getStringExtra("LINK").startsWith(
+                "http://h.mall.example/Api/appToView/linkurl/Order/confirm/gid/1"));
+    }
+
+    @Test
+    public void sharegoodOpensThePopupAndEachTargetGetsTextLinkAndImage() throws Exception {
+        js(wv, "{\"type\":\"sharegood\",\"gid\":\"1\"}");
+        View menu = popup().getContentView();
+        String link = "http://api.shop.example/Goods/detail/gid/1.html";
+        for (int id : new int[] {R.id.pyq, R.id.weixin, R.id.qq, R.id.qq_space, R.id.sina, R.id.copyContent}) {
+            menu.findViewById(id).performClick();
+        }
+        List<?> wx = WXAPIFactory.sentRequests();
+        SendMessageToWX.Req moments = (SendMessageToWX.Req) wx.get(wx.size() - 2);
+        SendMessageToWX.Req chat = (SendMessageToWX.Req) wx.get(wx.size() - 1);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+        assertEquals("火锅双人套餐", chat.message.title);
+        assertEquals(link, ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
+        Bundle qq = QQShare.shared().get(QQShare.shared().size() - 1);
+        assertEquals("火锅双人套餐", qq.getString(QQShare.SHARE_TO_QQ_TITLE));
+        assertEquals(link, qq.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+        assertTrue(qq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL).endsWith("/Public/Upload/goods/1.png"));
+        Bundle qzone = QzoneShare.shared().get(QzoneShare.shared().size() - 1);
+        assertEquals(link, qzone.getString(QzoneShare.SHARE_TO_QQ_TARGET_URL));
+        assertEquals(qq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL), qzone.getStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL).get(0));
+        List<?> wb = WeiboShareSDK.sentRequests();
+        TextObject weibo = (TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject;
+        assertEquals("火锅双人套餐" + link, weibo.text);
+        ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("火锅双人套餐" + link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void enterstoreOpensTheStoreWithTheUserToken() throws Exception {
+        signIn();
+        js(wv, "{\"type\":\"enterstore\",\"url\":\"http://shop.example/Shop/index/sid/2\"}");
+        Intent toStore = shadowOf(page).getNextStartedActivity();
+        assertEquals(NewMyWebViewActivity.class.getName(), toStore.getComponent().getClassName());
+        assertEquals("http://shop.example/Shop/index/sid/2/utoken/" + Constant.mUToken, toStore.getStringExtra("LINK"));
+    }
+}
