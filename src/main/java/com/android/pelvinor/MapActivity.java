@@ -127,8 +127,9 @@ public class MapActivity extends BaseActivity {
 			modelInfo.setLatitude(mCurrLat);
 			modelInfo.setLongitude(mCurrLng);
 
-			// This draws on mBaiduMap, so initBaiMap must already have assigned it when initData
-			// runs.
+			// initBaiMap centres on the shop position set above and assigns mBaiduMap, which
+			// showNearShops draws on.
+			initBaiMap();
 			showNearShops(mCurrLat,mCurrLng);
 		}
 	}
@@ -147,7 +148,6 @@ public class MapActivity extends BaseActivity {
 	
 	@Override
 	protected void userCall() {
-		initBaiMap();
 	}
 
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -83,7 +82,7 @@ public class MyWebViewActivityTest extends AppTestBase {
         assertEquals(link, QzoneShare.shared().get(qzone).getString(QzoneShare.SHARE_TO_QZONE_KEY_TARGET_URL));
         List<?> wb = WeiboShareSDK.sentRequests();
         assertEquals(text + link, ((TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject).text);
-        ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) page.getSystemService(ClipboardManager.class);
         assertEquals(text + link, clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -10,9 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -43,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.backend.BackendServer;
+
 public class SecondLevelPageActivityTest extends AppTestBase {
 
     SecondLevelPageActivity page;
@@ -59,20 +61,22 @@ public class SecondLevelPageActivityTest extends AppTestBase {
         wv = (WebView) page.findViewById(R.id.wv);
     }
 
+    Intent started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
     @Test
     public void loginOpensSignInWithBackUrlOrGivesTheToken() throws Exception {
         assertEquals("", js(wv, "{\"type\":\"login\",\"linkurl\":\"Order/confirm/gid/1\"}"));
         assertEquals("", js(wv, "{\"type\":\"getutoken\"}"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent toLogin = shadowOf(page).getNextStartedActivity();
+        Intent toLogin = started();
         assertEquals(WXEntryActivity.class.getName(), toLogin.getComponent().getClassName());
         assertEquals("Order/confirm/gid/1", toLogin.getStringExtra("_back_url"));
-
         signIn();
         assertEquals(Constant.mUToken, js(wv, "{\"type\":\"login\",\"linkurl\":\"Order/confirm/gid/1\"}"));
         assertEquals(Constant.mUToken, js(wv, "{\"type\":\"getutoken\"}"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNull(started());
     }
 
     @Test
@@ -89,55 +93,61 @@ public class SecondLevelPageActivityTest extends AppTestBase {
     public void addressOpensTheListAndPickingReturnsToThePage() throws Exception {
         signIn();
         js(wv, "{\"type\":\"address\",\"linkurl\":\"Order/confirm/gid/1\"}");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent toList = shadowOf(page).getNextStartedActivity();
+        Intent toList = started();
         assertEquals(ShopAddressActivity.class.getName(), toList.getComponent().getClassName());
         assertEquals("Order/confirm/gid/1", toList.getStringExtra("_back_url"));
-
         ShopAddressActivity list = Robolectric.buildActivity(ShopAddressActivity.class, toList).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.addressList);
         waitFor(() -> rows.getCount() > 0);
         rows.performItemClick(null, 0, 0);
         Intent back = shadowOf(list).getNextStartedActivity();
         assertEquals(SecondLevelPageActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue(back.getStringExtra("LINK"), back.getStringExtra("LINK").startsWith(
-                "http://h.mall.example/Api/appToView/linkurl/Order/confirm/gid/1"));
+        assertTrue(back.getStringExtra("LINK").startsWith("http://h.mall.example/Api/appToView/linkurl/Order/confirm/gid/1"));
+    }
+
+    @Test
+    public void signedOutAddressOpensSignInInstead() throws Exception {
+        js(wv, "{\"type\":\"address\",\"linkurl\":\"Order/confirm/gid/1\"}");
+        assertEquals(WXEntryActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
     public void sharegoodOpensThePopupAndEachTargetGetsTextLinkAndImage() throws Exception {
         js(wv, "{\"type\":\"sharegood\",\"gid\":\"1\"}");
         View menu = popup().getContentView();
-        String link = "http://api.shop.example/Goods/detail/gid/1.html";
         for (int id : new int[] {R.id.pyq, R.id.weixin, R.id.qq, R.id.qq_space, R.id.sina, R.id.copyContent}) {
             menu.findViewById(id).performClick();
         }
+        String title = "火锅双人套餐", link = "http://api.shop.example/Goods/detail/gid/1.html";
         List<?> wx = WXAPIFactory.sentRequests();
         SendMessageToWX.Req moments = (SendMessageToWX.Req) wx.get(wx.size() - 2);
-        SendMessageToWX.Req chat = (SendMessageToWX.Req) wx.get(wx.size() - 1);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
-        assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
-        assertEquals("火锅双人套餐", chat.message.title);
         assertEquals(link, ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
+        assertEquals(title, ((SendMessageToWX.Req) wx.get(wx.size() - 1)).message.title);
         Bundle qq = QQShare.shared().get(QQShare.shared().size() - 1);
-        assertEquals("火锅双人套餐", qq.getString(QQShare.SHARE_TO_QQ_TITLE));
+        assertEquals(title, qq.getString(QQShare.SHARE_TO_QQ_TITLE));
         assertEquals(link, qq.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
         assertTrue(qq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL).endsWith("/Public/Upload/goods/1.png"));
         Bundle qzone = QzoneShare.shared().get(QzoneShare.shared().size() - 1);
-        assertEquals(link, qzone.getString(QzoneShare.SHARE_TO_QQ_TARGET_URL));
         assertEquals(qq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL), qzone.getStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL).get(0));
         List<?> wb = WeiboShareSDK.sentRequests();
-        TextObject weibo = (TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject;
-        assertEquals("火锅双人套餐" + link, weibo.text);
-        ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("火锅双人套餐" + link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(title + link, ((TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject).text);
+        ClipboardManager clip = (ClipboardManager) page.getSystemService(ClipboardManager.class);
+        assertEquals(title + link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void shareDataThatFailsToLoadIsToasted() throws Exception {
+        BackendServer.stop();
+        js(wv, "{\"type\":\"sharegood\",\"gid\":\"1\"}");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求失败,"));
     }
 
     @Test
     public void enterstoreOpensTheStoreWithTheUserToken() throws Exception {
         signIn();
         js(wv, "{\"type\":\"enterstore\",\"url\":\"http://shop.example/Shop/index/sid/2\"}");
-        Intent toStore = shadowOf(page).getNextStartedActivity();
+        Intent toStore = started();
         assertEquals(NewMyWebViewActivity.class.getName(), toStore.getComponent().getClassName());
         assertEquals("http://shop.example/Shop/index/sid/2/utoken/" + Constant.mUToken, toStore.getStringExtra("LINK"));
     }

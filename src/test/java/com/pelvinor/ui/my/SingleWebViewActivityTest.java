@@ -61,15 +61,16 @@ public class SingleWebViewActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent toMap = shadowOf(page).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), toMap.getComponent().getClassName());
-        LocationClient.setLocation(at(30.25, 120.15));
         MapActivity map = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
         // the main tabs start the navigation engine when the app opens
         BaiduNaviManager.getInstance().initEngine(map, null, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
         BaiduMap baidu = ((MapView) map.findViewById(R.id.map_view)).getMap();
         Marker shop = baidu.getMarkers().get(0);
         assertEquals(R.drawable.ic_21, shop.getIcon().getResourceId());
-        assertEquals(30.27, shop.getPosition().latitude, 1e-9);
+        assertEquals(30.27, baidu.getMapStatus().target.latitude, 1e-9);
+        assertEquals(120.16, baidu.getMapStatus().target.longitude, 1e-9);
+        LocationClient.setLocation(at(30.25, 120.15));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, baidu.getMarkers().size());
 
         baidu.clickMarker(shop);
