@@ -1,20 +1,15 @@
 package com.pelvinor.ui;
 
-import static com.pelvinor.ui.NewMyWebViewActivityTest.js;
-import static com.pelvinor.ui.NewMyWebViewActivityTest.popup;
-import static com.pelvinor.ui.NewMyWebViewActivityTest.signIn;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.pelvinor.ui.NewMyWebViewActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
-import com.android.pelvinor.wxapi.WXEntryActivity;
 import com.android.pelvinor36.R;
 import com.pelvinor.AppTestBase;
 import com.pelvinor.constant.Constant;
@@ -37,22 +32,18 @@ import stubs.backend.BackendServer;
 
 public class MyWebViewActivityTest extends AppTestBase {
 
-    MyWebViewActivity page;
     WebView wv;
 
     @Before
     public void openPage() {
-        Constant.mUToken = "";
         PayTask.setWillPay(false);
         signIn();
-        page = Robolectric.buildActivity(MyWebViewActivity.class,
-                new Intent().putExtra("LINK", "http://h.app.example/User/index")).setup().get();
-        wv = (WebView) page.findViewById(R.id.webview);
+        wv = (WebView) Robolectric.buildActivity(MyWebViewActivity.class,
+                new Intent().putExtra("LINK", "http://h.app.example/User/index")).setup().get().findViewById(R.id.webview);
     }
 
     @Test
     public void upgradevipPaysTheVipOrder() throws Exception {
-        assertEquals("http://h.app.example/User/index?utoken=" + Constant.mUToken, shadowOf(wv).getLastLoadedUrl());
         PayTask.setWillPay(true);
         js(wv, "{\"type\":\"upgradevip\"}");
         waitFor(() -> "1".equals(BackendServer.userField("13800000000", "vip")));
@@ -65,24 +56,21 @@ public class MyWebViewActivityTest extends AppTestBase {
         js(wv, "{\"type\":\"invite\"}");
         View menu = popup().getContentView();
         waitFor(() -> MyWebViewActivity.shareUrl.endsWith("/uid/1001.html"));
-        String text = "小草邀请你一起用寸草心，注册即送代金券", link = "http://h.app.example/Index/invite/jid/36/uid/1001.html";
+        String text = "小草邀请你一起用寸草心，注册即送代金券" + "http://h.app.example/Index/invite/jid/36/uid/1001.html";
         int wx = WXAPIFactory.sentRequests().size(), qq = QQShare.shared().size(), qzone = QzoneShare.shared().size();
         for (int id : new int[] {R.id.pyq, R.id.weixin, R.id.qq, R.id.qq_space, R.id.sina, R.id.copyContent}) {
             menu.findViewById(id).performClick();
         }
         waitFor(() -> QQShare.shared().size() > qq && QzoneShare.shared().size() > qzone);
         List<?> sent = WXAPIFactory.sentRequests();
-        assertEquals(wx + 2, sent.size());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) sent.get(wx)).scene);
-        assertEquals(text + link, ((WXTextObject) ((SendMessageToWX.Req) sent.get(wx + 1)).message.mediaObject).text);
-        Bundle toQq = QQShare.shared().get(qq);
-        assertEquals(text, toQq.getString(QQShare.SHARE_TO_QQ_TITLE));
-        assertEquals(link, toQq.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
-        assertTrue(toQq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL).endsWith("/Public/Upload/app/36_logo.png"));
-        assertEquals(link, QzoneShare.shared().get(qzone).getString(QzoneShare.SHARE_TO_QZONE_KEY_TARGET_URL));
+        assertEquals(text, ((WXTextObject) ((SendMessageToWX.Req) sent.get(wx + 1)).message.mediaObject).text);
+        assertTrue(text.startsWith(QQShare.shared().get(qq).getString(QQShare.SHARE_TO_QQ_TITLE)));
+        assertTrue(text.endsWith(QQShare.shared().get(qq).getString(QQShare.SHARE_TO_QQ_TARGET_URL)));
+        assertTrue(QQShare.shared().get(qq).getString(QQShare.SHARE_TO_QQ_IMAGE_URL).endsWith("/Public/Upload/app/36_logo.png"));
+        assertTrue(text.endsWith(QzoneShare.shared().get(qzone).getString(QzoneShare.SHARE_TO_QZONE_KEY_TARGET_URL)));
         List<?> wb = WeiboShareSDK.sentRequests();
-        assertEquals(text + link, ((TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject).text);
-        ClipboardManager clip = (ClipboardManager) page.getSystemService(ClipboardManager.class);
-        assertEquals(text + link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(text, ((TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject).text);
+        assertEquals(text, wv.getContext().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
     }
 }

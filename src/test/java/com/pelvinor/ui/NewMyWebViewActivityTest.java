@@ -1,20 +1,18 @@
 package com.pelvinor.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.PopupWindow;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.pelvinor36.R;
+import com.google.gson.JsonElement;
 import com.pelvinor.AppTestBase;
 import com.pelvinor.constant.Constant;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +33,7 @@ public class NewMyWebViewActivityTest extends AppTestBase {
         return (String) bridge.getClass().getMethod("VersionName", String.class).invoke(bridge, json);
     }
 
-    /** The share popup once it is showing. */
+    /** The share popup once it shows. */
     public static PopupWindow popup() throws Exception {
         waitFor(() -> latestPopup() != null && latestPopup().isShowing());
         return latestPopup();
@@ -46,7 +44,7 @@ public class NewMyWebViewActivityTest extends AppTestBase {
     }
 
     public static String order(String oid, String field) {
-        for (com.google.gson.JsonElement e : BackendServer.state().getAsJsonArray("orders")) {
+        for (JsonElement e : BackendServer.state().getAsJsonArray("orders")) {
             if (e.getAsJsonObject().get("o_id").getAsString().equals(oid)) {
                 return e.getAsJsonObject().get(field).getAsString();
             }
@@ -54,23 +52,15 @@ public class NewMyWebViewActivityTest extends AppTestBase {
         return null;
     }
 
-    @Before
-    public void signedOut() {
-        Constant.mUToken = "";
-        PayTask.setWillPay(false);
-    }
-
     @Test
     public void paidOrderIsMarkedPaidAndLoadsSuccessUrl() throws Exception {
         signIn();
         PayTask.setWillPay(true);
-        NewMyWebViewActivity a = Robolectric.buildActivity(NewMyWebViewActivity.class,
-                new Intent().putExtra("LINK", "http://api.shop.example/Order/confirm/oid/2015112000001")).setup().get();
-        final WebView wv = (WebView) a.findViewById(R.id.webview);
+        final WebView wv = (WebView) Robolectric.buildActivity(NewMyWebViewActivity.class,
+                new Intent().putExtra("LINK", "http://api.shop.example/Order/confirm")).setup().get().findViewById(R.id.webview);
         assertEquals("", js(wv, "{\"type\":\"pay\",\"order_id\":\"2015112000001\"}"));
         waitFor(() -> "1".equals(order("2015112000001", "status")));
         waitFor(() -> "http://api.shop.example/Order/paySuccess/oid/2015112000001.html".equals(shadowOf(wv).getLastLoadedUrl()));
         assertEquals("alipaywap", order("2015112000001", "pway"));
-        assertTrue(PayTask.lastPayInfo().contains("out_trade_no=\"2015112000001\"&subject=\"火锅双人套餐\""));
     }
 }

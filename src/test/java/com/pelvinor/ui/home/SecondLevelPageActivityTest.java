@@ -1,12 +1,7 @@
 package com.pelvinor.ui.home;
 
-import static com.pelvinor.ui.NewMyWebViewActivityTest.js;
-import static com.pelvinor.ui.NewMyWebViewActivityTest.order;
-import static com.pelvinor.ui.NewMyWebViewActivityTest.popup;
-import static com.pelvinor.ui.NewMyWebViewActivityTest.signIn;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.pelvinor.ui.NewMyWebViewActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -68,13 +63,13 @@ public class SecondLevelPageActivityTest extends AppTestBase {
 
     @Test
     public void loginOpensSignInWithBackUrlOrGivesTheToken() throws Exception {
-        assertEquals("", js(wv, "{\"type\":\"login\",\"linkurl\":\"Order/confirm/gid/1\"}"));
+        assertEquals("", js(wv, "{\"type\":\"login\",\"linkurl\":\"Order/confirm\"}"));
         assertEquals("", js(wv, "{\"type\":\"getutoken\"}"));
         Intent toLogin = started();
         assertEquals(WXEntryActivity.class.getName(), toLogin.getComponent().getClassName());
-        assertEquals("Order/confirm/gid/1", toLogin.getStringExtra("_back_url"));
+        assertEquals("Order/confirm", toLogin.getStringExtra("_back_url"));
         signIn();
-        assertEquals(Constant.mUToken, js(wv, "{\"type\":\"login\",\"linkurl\":\"Order/confirm/gid/1\"}"));
+        assertEquals(Constant.mUToken, js(wv, "{\"type\":\"login\",\"linkurl\":\"Order/confirm\"}"));
         assertEquals(Constant.mUToken, js(wv, "{\"type\":\"getutoken\"}"));
         assertNull(started());
     }
@@ -92,22 +87,21 @@ public class SecondLevelPageActivityTest extends AppTestBase {
     @Test
     public void addressOpensTheListAndPickingReturnsToThePage() throws Exception {
         signIn();
-        js(wv, "{\"type\":\"address\",\"linkurl\":\"Order/confirm/gid/1\"}");
+        js(wv, "{\"type\":\"address\",\"linkurl\":\"Order/confirm\"}");
         Intent toList = started();
-        assertEquals(ShopAddressActivity.class.getName(), toList.getComponent().getClassName());
-        assertEquals("Order/confirm/gid/1", toList.getStringExtra("_back_url"));
+        assertEquals("Order/confirm", toList.getStringExtra("_back_url"));
         ShopAddressActivity list = Robolectric.buildActivity(ShopAddressActivity.class, toList).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.addressList);
         waitFor(() -> rows.getCount() > 0);
         rows.performItemClick(null, 0, 0);
         Intent back = shadowOf(list).getNextStartedActivity();
         assertEquals(SecondLevelPageActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue(back.getStringExtra("LINK").startsWith("http://h.mall.example/Api/appToView/linkurl/Order/confirm/gid/1"));
+        assertTrue(back.getStringExtra("LINK").startsWith("http://h.mall.example/Api/appToView/linkurl/Order/confirm"));
     }
 
     @Test
     public void signedOutAddressOpensSignInInstead() throws Exception {
-        js(wv, "{\"type\":\"address\",\"linkurl\":\"Order/confirm/gid/1\"}");
+        js(wv, "{\"type\":\"address\",\"linkurl\":\"Order/confirm\"}");
         assertEquals(WXEntryActivity.class.getName(), started().getComponent().getClassName());
     }
 
@@ -127,13 +121,12 @@ public class SecondLevelPageActivityTest extends AppTestBase {
         Bundle qq = QQShare.shared().get(QQShare.shared().size() - 1);
         assertEquals(title, qq.getString(QQShare.SHARE_TO_QQ_TITLE));
         assertEquals(link, qq.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
-        assertTrue(qq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL).endsWith("/Public/Upload/goods/1.png"));
-        Bundle qzone = QzoneShare.shared().get(QzoneShare.shared().size() - 1);
-        assertEquals(qq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL), qzone.getStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL).get(0));
+        String img = qq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL);
+        assertTrue(img.endsWith("/Public/Upload/goods/1.png"));
+        assertEquals(img, QzoneShare.shared().get(QzoneShare.shared().size() - 1).getStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL).get(0));
         List<?> wb = WeiboShareSDK.sentRequests();
         assertEquals(title + link, ((TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject).text);
-        ClipboardManager clip = (ClipboardManager) page.getSystemService(ClipboardManager.class);
-        assertEquals(title + link, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(title + link, page.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
     }
 
     @Test

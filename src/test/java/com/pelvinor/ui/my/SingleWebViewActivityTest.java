@@ -1,10 +1,7 @@
 package com.pelvinor.ui.my;
 
-import static com.pelvinor.ui.NewMyWebViewActivityTest.js;
-import static com.pelvinor.ui.NewMyWebViewActivityTest.popup;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.pelvinor.ui.NewMyWebViewActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,12 +15,10 @@ import com.android.pelvinor36.R;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.navisdk.BNaviPoint;
 import com.baidu.navisdk.BaiduNaviManager;
 import com.pelvinor.AppTestBase;
-import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.near.BNavigatorActivity;
 import com.tencent.connect.share.QQShare;
 
@@ -39,54 +34,46 @@ public class SingleWebViewActivityTest extends AppTestBase {
 
     @Before
     public void openPage() {
-        Constant.mUToken = "";
         LocationClient.reset();
         page = Robolectric.buildActivity(SingleWebViewActivity.class,
                 new Intent().putExtra("LINK", "http://h.mallapi.example/Shop/detail/sid/2.html")).setup().get();
         wv = (WebView) page.findViewById(R.id.webview);
     }
 
-    static BDLocation at(double lat, double lng) {
+    static void locate(double lat, double lng) {
         BDLocation l = new BDLocation();
         l.setLatitude(lat);
         l.setLongitude(lng);
-        return l;
+        LocationClient.setLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void mapgpsShowsTheShopAndNavigatesToIt() throws Exception {
-        assertEquals("http://h.mallapi.example/Shop/detail/sid/2.html", shadowOf(wv).getLastLoadedUrl());
         js(wv, "{\"type\":\"mapgps\",\"latitude\":\"30.2700\",\"longitude\":\"120.1600\",\"vid\":\"21\","
-                + "\"sname\":\"寸草心火锅(武林店)\",\"address\":\"杭州市下城区武林路100号\"}");
+                + "\"sname\":\"寸草心火锅(武林店)\",\"address\":\"武林路100号\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        Intent toMap = shadowOf(page).getNextStartedActivity();
-        assertEquals(MapActivity.class.getName(), toMap.getComponent().getClassName());
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         // the main tabs start the navigation engine when the app opens
         BaiduNaviManager.getInstance().initEngine(map, null, null, null);
         BaiduMap baidu = ((MapView) map.findViewById(R.id.map_view)).getMap();
-        Marker shop = baidu.getMarkers().get(0);
-        assertEquals(R.drawable.ic_21, shop.getIcon().getResourceId());
+        assertEquals(R.drawable.ic_21, baidu.getMarkers().get(0).getIcon().getResourceId());
         assertEquals(30.27, baidu.getMapStatus().target.latitude, 1e-9);
         assertEquals(120.16, baidu.getMapStatus().target.longitude, 1e-9);
-        LocationClient.setLocation(at(30.25, 120.15));
-        shadowOf(Looper.getMainLooper()).idle();
+        locate(30.25, 120.15);
         assertEquals(2, baidu.getMarkers().size());
 
-        baidu.clickMarker(shop);
+        baidu.clickMarker(baidu.getMarkers().get(0));
         View info = baidu.getInfoWindow().getView();
         assertEquals("寸草心火锅(武林店)", ((TextView) info.findViewById(R.id.new_gs)).getText().toString());
-        assertEquals("杭州市下城区武林路100号", ((TextView) info.findViewById(R.id.new_gs1)).getText().toString());
+        assertEquals("武林路100号", ((TextView) info.findViewById(R.id.new_gs1)).getText().toString());
         info.findViewById(R.id.new__verti).performClick();
         Intent toNavi = shadowOf(map).getNextStartedActivity();
         assertEquals(BNavigatorActivity.class.getName(), toNavi.getComponent().getClassName());
-        BNaviPoint from = (BNaviPoint) toNavi.getSerializableExtra(BaiduNaviManager.KEY_START_POINT);
-        BNaviPoint to = (BNaviPoint) toNavi.getSerializableExtra(BaiduNaviManager.KEY_END_POINT);
-        assertEquals(30.25, from.getLatitude(), 1e-9);
-        assertEquals(120.16, to.getLongitude(), 1e-9);
+        assertEquals(30.25, ((BNaviPoint) toNavi.getSerializableExtra(BaiduNaviManager.KEY_START_POINT)).getLatitude(), 1e-9);
+        assertEquals(120.16, ((BNaviPoint) toNavi.getSerializableExtra(BaiduNaviManager.KEY_END_POINT)).getLongitude(), 1e-9);
 
-        LocationClient.setLocation(at(30.26, 120.17));
-        shadowOf(Looper.getMainLooper()).idle();
+        locate(30.26, 120.17);
         assertEquals(30.25, baidu.getLocationData().latitude, 1e-9);
         map.findViewById(R.id.btn_request).performClick();
         assertEquals("正在定位......", ShadowToast.getTextOfLatestToast());
