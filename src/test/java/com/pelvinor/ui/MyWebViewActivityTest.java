@@ -48,7 +48,7 @@ public class MyWebViewActivityTest extends AppTestBase {
         js(wv, "{\"type\":\"upgradevip\"}");
         waitFor(() -> "1".equals(BackendServer.userField("13800000000", "vip")));
         waitFor(() -> shadowOf(wv).getLastLoadedUrl().matches("http://h.app.example/Order/paySuccess/oid/V\\d+\\.html"));
-        assertTrue(PayTask.lastPayInfo().contains("&subject=\"寸草心VIP会员(一年)\"&body=\"寸草心生活馆\"&total_fee=\"99.00\""));
+        assertTrue(PayTask.lastPayInfo().contains("&subject=\"邻里VIP会员(一年)\"&body=\"邻里生活馆\"&total_fee=\"99.00\""));
     }
 
     @Test
@@ -56,7 +56,7 @@ public class MyWebViewActivityTest extends AppTestBase {
         js(wv, "{\"type\":\"invite\"}");
         View menu = popup().getContentView();
         waitFor(() -> MyWebViewActivity.shareUrl.endsWith("/uid/1001.html"));
-        String text = "小草邀请你一起用寸草心，注册即送代金券" + "http://h.app.example/Index/invite/jid/36/uid/1001.html";
+        String text = "小草邀请你一起用邻里，注册即送代金券" + "http://h.app.example/Index/invite/jid/36/uid/1001.html";
         int wx = WXAPIFactory.sentRequests().size(), qq = QQShare.shared().size(), qzone = QzoneShare.shared().size();
         for (int id : new int[] {R.id.pyq, R.id.weixin, R.id.qq, R.id.qq_space, R.id.sina, R.id.copyContent}) {
             menu.findViewById(id).performClick();

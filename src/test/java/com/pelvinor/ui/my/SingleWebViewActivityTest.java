@@ -51,7 +51,7 @@ public class SingleWebViewActivityTest extends AppTestBase {
     @Test
     public void mapgpsShowsTheShopAndNavigatesToIt() throws Exception {
         js(wv, "{\"type\":\"mapgps\",\"latitude\":\"30.2700\",\"longitude\":\"120.1600\",\"vid\":\"21\","
-                + "\"sname\":\"寸草心火锅(武林店)\",\"address\":\"武林路100号\"}");
+                + "\"sname\":\"邻里火锅(武林店)\",\"address\":\"武林路100号\"}");
         shadowOf(Looper.getMainLooper()).idle();
         MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         // the main tabs start the navigation engine when the app opens
@@ -65,7 +65,7 @@ public class SingleWebViewActivityTest extends AppTestBase {
 
         baidu.clickMarker(baidu.getMarkers().get(0));
         View info = baidu.getInfoWindow().getView();
-        assertEquals("寸草心火锅(武林店)", ((TextView) info.findViewById(R.id.new_gs)).getText().toString());
+        assertEquals("邻里火锅(武林店)", ((TextView) info.findViewById(R.id.new_gs)).getText().toString());
         assertEquals("武林路100号", ((TextView) info.findViewById(R.id.new_gs1)).getText().toString());
         info.findViewById(R.id.new__verti).performClick();
         Intent toNavi = shadowOf(map).getNextStartedActivity();
@@ -95,6 +95,6 @@ public class SingleWebViewActivityTest extends AppTestBase {
     public void sharegoodSharesTheShopThePageNames() throws Exception {
         js(wv, "{\"type\":\"sharegood\",\"gid\":\"2\"}");
         popup().getContentView().findViewById(R.id.qq).performClick();
-        assertEquals("寸草心火锅(武林店)", QQShare.shared().get(QQShare.shared().size() - 1).getString(QQShare.SHARE_TO_QQ_TITLE));
+        assertEquals("邻里火锅(武林店)", QQShare.shared().get(QQShare.shared().size() - 1).getString(QQShare.SHARE_TO_QQ_TITLE));
     }
 }
