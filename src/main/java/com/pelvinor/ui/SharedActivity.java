@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 public class SharedActivity extends Activity implements View.OnClickListener,
 		IWeiboHandler.Response, IWXAPIEventHandler {
-	public static String url = "测试";
+	public String url = "测试";
 
 	public static String myAppid = "YOUR_QQ_APP_ID";
 	public static Tencent mTencent;
