@@ -85,7 +85,7 @@ public class AddPanelTest extends AppTestBase {
     public void shareTheAppHandsTheServersTextLinkAndImageToFiveTargets() throws Exception {
         TianjiaActivity panel = openPanel();
         String link = "http://h.shareapp.example/Index/appdown/jid/36.html";
-        String title = "寸草心 - 逛身边好店，购物返利拿不停";
+        String title = "邻里 - 逛身边好店，购物返利拿不停";
         assertEquals(link, TianjiaActivity.customUrl);
         assertEquals(title, TianjiaActivity.customUrlInfo);
         assertTrue(TianjiaActivity.customImg.endsWith("/Public/Upload/app/36_logo.png"));
