@@ -261,13 +261,7 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 		
 		// 筛选数据未加载时列表为空
 		if(msLeftPos < vocationList.size()) {
-			List<VocationBean> firstChild = vocationList.get(msLeftPos).getChild();
-			for(int i = 0; i < firstChild.size(); i++) {
-				View s_item = inflater.inflate(R.layout.distince_item, null);
-				TextView s_name = (TextView) s_item.findViewById(R.id.name);
-				s_name.setText(firstChild.get(i).getV_title());
-				right.addView(s_item);
-			}
+			((View) msLeftTextView.getParent()).performClick();
 		}
 		
 		mPopWin = new PopupWindow(view, -1, -1, true);

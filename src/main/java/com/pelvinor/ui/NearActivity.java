@@ -97,7 +97,7 @@ public class NearActivity extends ParentActivity {
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(20.0f);
 		mBaiduMap.setMapStatus(msu);
 		// 设定中心点坐标
-		LatLng cenpt = new LatLng(120.20000, 30.30000);
+		LatLng cenpt = new LatLng(30.30000, 120.20000);
 		// 定义地图状态
 		MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(17).build();
 		// 定义MapStatusUpdate对象，以便描述地图状态将要发生的变化

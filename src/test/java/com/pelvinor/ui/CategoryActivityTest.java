@@ -178,6 +178,10 @@ public class CategoryActivityTest extends AppTestBase {
         pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(a.getResources().getColor(R.color.white), color(find(pop.getContentView(), "美食")));
         assertEquals(a.getResources().getColor(R.color.bg_gray), color(find(pop.getContentView(), "全部分类")));
+        // and its children, shown at once, can be picked straight away
+        find(pop.getContentView(), "全部美食").performClick();
+        waitFor(() -> shops() == 2);
+        assertEquals("全部美食", text(a.findViewById(R.id.head_ms_text)));
     }
 
     @Test

@@ -113,4 +113,18 @@ public class NearActivityTest extends AppTestBase {
         info(R.id.go).performClick();
         assertRoute(shadowOf(near).getNextStartedActivity(), 30.2600, 120.1650, 30.2655, 120.1702);
     }
+
+    @Test
+    public void withoutAPositionTheMapWaitsOverHangzhouWithoutShops() throws Exception {
+        LocationClient.reset();
+        near = Robolectric.buildActivity(NearActivity.class).setup().get();
+        map = ((MapView) near.findViewById(R.id.map_view)).getMap();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(30.3, map.getMapStatus().target.latitude, 1e-9);
+        assertEquals(120.2, map.getMapStatus().target.longitude, 1e-9);
+        assertEquals(0, map.getMarkers().size());
+        standAtTheLake();
+        waitFor(() -> map.getMarkers().size() == 11);
+        assertEquals(30.26, map.getMapStatus().target.latitude, 1e-9);
+    }
 }
