@@ -133,7 +133,7 @@ public class CategoryActivityTest extends AppTestBase {
         open();
         assertTrue(BackendServer.requests().contains("GET shop.example/Api/shop_filter"));
         View r = row(0);
-        assertEquals("寸草心生活馆(湖滨店)", name(0));
+        assertEquals("邻里生活馆(湖滨店)", name(0));
         assertEquals("111m", text(r.findViewById(R.id.distance)));
         assertEquals("杭州市上城区湖滨路18号", text(r.findViewById(R.id.title)));
         assertEquals("杭帮家常菜，返利10%", text(r.findViewById(R.id.brief)));
@@ -159,7 +159,7 @@ public class CategoryActivityTest extends AppTestBase {
     public void eachChoiceShowsInTheHeaderAndReloadsTheList() throws Exception {
         open();
         pick(R.id.head_sort, "人气最高");
-        waitFor(() -> "寸草心火锅(武林店)".equals(name(0)));
+        waitFor(() -> "邻里火锅(武林店)".equals(name(0)));
         assertEquals("人气最高", text(a.findViewById(R.id.head_sort_text)));
         pick(R.id.head_filter, "有代金券");
         waitFor(() -> shops() == 6);
@@ -171,7 +171,7 @@ public class CategoryActivityTest extends AppTestBase {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((View) find(pop.getContentView(), "美食").getParent()).performClick();
         find(pop.getContentView(), "甜点饮品").performClick();
-        waitFor(() -> shops() == 1 && "寸草心甜品站".equals(name(0)));
+        waitFor(() -> shops() == 1 && "邻里甜品站".equals(name(0)));
         assertEquals("甜点饮品", text(a.findViewById(R.id.head_ms_text)));
         // opened again, the chosen trade is the highlighted one
         a.findViewById(R.id.head_ms).performClick();

@@ -68,7 +68,7 @@ public class NearActivityTest extends AppTestBase {
         assertEquals(R.drawable.tab_neighbor_weizhi, me.getIcon().getResourceId());
         // shops within the 5 km of the stand-in's map radius: 10 of its 13
         assertEquals(11, map.getMarkers().size());
-        Marker hotpot = shop("寸草心火锅(武林店)");
+        Marker hotpot = shop("邻里火锅(武林店)");
         assertEquals("商户的位置", hotpot.getTitle());
         assertEquals(R.drawable.ic_21, hotpot.getIcon().getResourceId());
         assertEquals(30.2745, hotpot.getPosition().latitude, 1e-9);
@@ -78,8 +78,8 @@ public class NearActivityTest extends AppTestBase {
     @Test
     public void tappingAShopShowsItsNameAddressPhoneAndMarks() throws Exception {
         openFromTheNearbyTab();
-        assertTrue(map.clickMarker(shop("寸草心火锅(武林店)")));
-        assertEquals("寸草心生活馆", text(info(R.id.gs)));
+        assertTrue(map.clickMarker(shop("邻里火锅(武林店)")));
+        assertEquals("邻里生活馆", text(info(R.id.gs)));
         assertEquals("杭州市下城区武林路120号", text(info(R.id.go)));
         assertEquals("0571-86000002", text(info(R.id.call)));
         assertEquals(R.drawable.hui, shadowOf(info(R.id.activity_hui).getBackground()).getCreatedFromResId());
@@ -96,7 +96,7 @@ public class NearActivityTest extends AppTestBase {
     public void fromTheWindowShopPageCallOrNavigation() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         openFromTheNearbyTab();
-        map.clickMarker(shop("寸草心甜品站"));
+        map.clickMarker(shop("邻里甜品站"));
         info(R.id.conten).performClick();
         Intent page = shadowOf(near).getNextStartedActivity();
         assertEquals(NewMyWebViewActivity.class.getName(), page.getComponent().getClassName());
