@@ -43,10 +43,15 @@ public class ShopAddressTest extends AppTestBase {
     }
 
     private static ShopAddressActivity openList(Intent intent) throws Exception {
+        final int sent = listCalls();
         final ShopAddressActivity a = Robolectric.buildActivity(ShopAddressActivity.class, intent).setup().get();
-        waitFor(() -> BackendServer.requests().toString().contains("mobile_user_receiving"));
+        waitFor(() -> listCalls() > sent); // none left in flight for the next test's server
         shadowOf(Looper.getMainLooper()).idle();
         return a;
+    }
+
+    private static int listCalls() {
+        return BackendServer.requests().toString().split("mobile_user_receiving").length;
     }
 
     private static ListView list(Activity a) {
@@ -242,6 +247,7 @@ public class ShopAddressTest extends AppTestBase {
         HomeActivity.mTencent = Tencent.createInstance(HomeActivity.tencentAppid, RuntimeEnvironment.getApplication());
         Intent page = new Intent().putExtra(SecondLevelPageActivity.Link_Tag, "http://h.mall.example/order.html");
         SecondLevelPageActivity web = Robolectric.buildActivity(SecondLevelPageActivity.class, page).setup().get();
+        waitFor(() -> BackendServer.requests().toString().contains("activeShare"));
         Object js = shadowOf((WebView) web.findViewById(R.id.wv)).getJavascriptInterface("_WebView_JS_Common");
         Method call = js.getClass().getMethod("VersionName", String.class);
         call.invoke(js, "{\"type\":\"address\",\"linkurl\":\"Order-confirm\"}");
