@@ -113,14 +113,12 @@ public class QQLogin implements IUiListener {
 			String avatar = json.optString("figureurl_qq_1");
 			String nickname = json.optString("nickname");
 			String marking = mAccessToken;
-			String source = mAccessToken;
 
 			LoginModel model = new LoginModel();
 			model.setAvatar(avatar);
 			model.setMarking(marking);
 			model.setNickname(nickname);
 			model.setOpenid(mOpenId);
-			model.setOpenid(source);
 			model.setSource(1);
 
 			LoginUtil.sendUserInfo(context, model, mLoginListener);
