@@ -1,6 +1,7 @@
 package com.android.pelvinor.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,7 @@ public class LoginTest extends AppTestBase {
         signIn(login, "13800000000", "123456");
         waitFor(() -> toast().startsWith("登录失败,") && !toast().equals("登录失败,密码错误"));
         assertEquals("", savedToken(login));
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 
     /** Clicks a sign-in button and waits until the screen closes, signed in; returns the backend's user. */
@@ -110,7 +111,7 @@ public class LoginTest extends AppTestBase {
     public void qqSignIn() throws Exception {
         Tencent.setAccount("QQOPENID1", "qqtoken1", "阿青", "http://q.example/a.png");
         String uid = thirdSignIn(open(null), R.id.use_qq);
-        assertEquals("QQOPENID1", BackendServer.state().getAsJsonArray("users").get(1).getAsJsonObject().get("openid").getAsString());
+        assertEquals("QQOPENID1", BackendServer.userField("阿青", "openid"));
         assertEquals("1002", uid);
         // the same QQ account signs in to the same user, whatever its access token
         Constant.mUToken = "";
@@ -162,6 +163,6 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> login.getString(R.string.auth_failure).equals(toast()));
         assertEquals("", savedToken(login));
         assertEquals(1, BackendServer.state().getAsJsonArray("users").size());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 }
