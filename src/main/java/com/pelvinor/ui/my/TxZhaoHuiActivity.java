@@ -2,6 +2,7 @@ package com.pelvinor.ui.my;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,6 +35,12 @@ public class TxZhaoHuiActivity extends BaseActivity{
             case R.id.iv_back:
 
                 finish();
+
+                break;
+
+            case R.id.tixianzh_ok:
+
+                setpassWord(((EditText) findViewById(R.id.tixianzh_et)).getText().toString());
 
                 break;
 

@@ -1,0 +1,125 @@
+package com.pelvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.pelvinor.service.DownloadApk;
+import com.android.pelvinor.wxapi.WXEntryActivity;
+import com.android.pelvinor36.R;
+import com.pelvinor.AppTestBase;
+import com.pelvinor.constant.Constant;
+import com.pelvinor.ui.my.AccountcenterActivity;
+import com.pelvinor.util.PreferenceUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
+
+public class MyActivityTest extends AppTestBase {
+
+    /** Signs in on the login screen as a user would; returns the login screen. */
+    public static WXEntryActivity signIn(Intent intent, String phone, String pswd) throws Exception {
+        WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.et_tel)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_pswd)).setText(pswd);
+        login.findViewById(R.id.layout_login).performClick();
+        waitFor(() -> login.isFinishing());
+        return login;
+    }
+
+    public static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loggedOutEntryOpensLoginForResultAndTheSignInFillsTheTab() throws Exception {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        assertSame(my, MyActivity.getInstance());
+        assertEquals(View.VISIBLE, my.findViewById(R.id.layout_unlogin).getVisibility());
+        assertEquals(View.GONE, my.findViewById(R.id.layout_logined).getVisibility());
+
+        my.findViewById(R.id.layout_unlogin).performClick();
+        ShadowActivity.IntentForResult toLogin = shadowOf(my).getNextStartedActivityForResult();
+        assertEquals(WXEntryActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+        assertEquals(MyActivity.REQUEST_CODE_LOGIN, toLogin.requestCode);
+
+        // the login screen refreshes the tab through getInstance().getUserInfo()
+        WXEntryActivity login = signIn(toLogin.intent, "13800000000", "123456");
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(login).getResultCode());
+        waitFor(() -> text(my, R.id.wodeyue).equals("88.00"));
+        assertEquals(View.VISIBLE, my.findViewById(R.id.layout_logined).getVisibility());
+        assertEquals("小草", text(my, R.id.tv_name));
+    }
+
+    @Test
+    public void loggedInTabLoadsTheUserAndStoresItsPreferences() throws Exception {
+        signIn(new Intent(), "13800000000", "123456");
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        ImageView head = (ImageView) my.findViewById(R.id.iv_head);
+        waitFor(() -> text(my, R.id.wodejifen).equals("120"));
+        // the layout's placeholder is a shape; the avatar comes as a bitmap
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
+        assertEquals("小草", text(my, R.id.tv_name));
+        assertEquals("88.00", text(my, R.id.wodeyue));
+        assertEquals("2", text(my, R.id.wodejuanbao));
+        assertEquals("13800000000", PreferenceUtil.getPreference(my, "_PHONE"));
+        assertEquals("1001", PreferenceUtil.getPreference(my, "_u_id"));
+        assertTrue(PreferenceUtil.getPreference(my, "_Avatar").endsWith(".png"));
+
+        // the name row opens the account centre
+        my.findViewById(R.id.layout_logined).performClick();
+        assertEquals(AccountcenterActivity.class.getName(),
+                shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void versionRowChecksTheServerForANewerVersion() throws Exception {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        assertEquals("1.0", text(my, R.id.v_banben));
+
+        // the server has 2.1: the update dialog comes up
+        my.findViewById(R.id.my_banben).performClick();
+        Intent start = shadowOf(my).getNextStartedService();
+        assertEquals(DownloadApk.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(DownloadApk.class, start).create().startCommand(0, 1);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("软件版本更新", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("新增附近商家地图"));
+
+        // the same version as the app's: a toast says so
+        BackendServer.state().getAsJsonObject("latest").getAsJsonObject("android").addProperty("appversions", "1.0");
+        my.findViewById(R.id.my_banben).performClick();
+        Robolectric.buildService(DownloadApk.class, shadowOf(my).getNextStartedService()).create().startCommand(0, 2);
+        waitFor(() -> "已经是最新版".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void signOutClearsTheToken() throws Exception {
+        signIn(new Intent(), "13800000000", "123456");
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        waitFor(() -> text(my, R.id.wodeyue).equals("88.00"));
+        assertEquals(Constant.mUToken, PreferenceUtil.getPreference(my, "_UToken"));
+        my.findViewById(R.id.my_tuichu).performClick();
+        assertEquals("", Constant.mUToken);
+        assertEquals("", PreferenceUtil.getPreference(my, "_UToken"));
+        assertEquals(View.VISIBLE, my.findViewById(R.id.layout_unlogin).getVisibility());
+        assertEquals("0", text(my, R.id.wodeyue));
+    }
+}
