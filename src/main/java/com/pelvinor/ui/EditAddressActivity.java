@@ -31,7 +31,7 @@ import com.pelvinor.volley.StringRequestPost;
 import java.util.HashMap;
 import java.util.Map;
 
-import kankan.wheel.widget.MainUtils;
+import com.pelvinor.util.MainUtils;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
