@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelvinor.constant.Constant;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -23,6 +25,12 @@ public abstract class AppTestBase {
         BackendServer.reset();
         BackendServer.start();
         Route.install();
+    }
+
+    /** Signs the seeded user (uid 1001) in with a token the backend issued, as a sign-in elsewhere leaves it. */
+    public static void signIn() {
+        Constant.mUToken = "t" + System.nanoTime();
+        BackendServer.state().getAsJsonObject("tokens").addProperty(Constant.mUToken, "1001");
     }
 
     /** Runs the main looper while requests and images are under way, until the condition holds. */

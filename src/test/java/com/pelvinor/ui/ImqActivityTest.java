@@ -48,12 +48,6 @@ public class ImqActivityTest extends AppTestBase {
         LocationClient.reset();
     }
 
-    /** A token the backend issued for the seeded user, as a sign-in elsewhere leaves it. */
-    static void signIn() {
-        Constant.mUToken = "t" + System.nanoTime();
-        BackendServer.state().getAsJsonObject("tokens").addProperty(Constant.mUToken, "1001");
-    }
-
     static ListView list(Activity a) {
         return (ListView) a.findViewById(R.id.list_imq);
     }

@@ -11,7 +11,6 @@ import com.alipay.sdk.app.PayTask;
 import com.android.pelvinor36.R;
 import com.google.gson.JsonElement;
 import com.pelvinor.AppTestBase;
-import com.pelvinor.constant.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,12 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.backend.BackendServer;
 
 public class NewMyWebViewActivityTest extends AppTestBase {
-
-    /** A token the backend issued for the seeded user, as a sign-in elsewhere leaves it. */
-    public static void signIn() {
-        Constant.mUToken = "t" + System.nanoTime();
-        BackendServer.state().getAsJsonObject("tokens").addProperty(Constant.mUToken, "1001");
-    }
 
     /** What the page gets back from window._WebView_JS_Common.VersionName(json). */
     public static String js(WebView wv, String json) throws Exception {

@@ -36,12 +36,6 @@ import stubs.backend.BackendServer;
 
 public class ShopAddressTest extends AppTestBase {
 
-    /** Signs the seeded user (uid 1001) in, as a login would leave it. */
-    private static void signIn() {
-        BackendServer.state().getAsJsonObject("tokens").addProperty("t-1001", "1001");
-        Constant.mUToken = "t-1001";
-    }
-
     private static ShopAddressActivity openList(Intent intent) throws Exception {
         final int sent = listCalls();
         final ShopAddressActivity a = Robolectric.buildActivity(ShopAddressActivity.class, intent).setup().get();
@@ -254,7 +248,7 @@ public class ShopAddressTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent toList = shadowOf(web).getNextStartedActivity();
         assertEquals("Order-confirm", toList.getStringExtra(ShopAddressActivity.BACK_URL));
-        String back = "http://h.mall.example/Api/appToView/linkurl/Order-confirm/utoken/t-1001.html";
+        String back = "http://h.mall.example/Api/appToView/linkurl/Order-confirm/utoken/" + Constant.mUToken + ".html";
 
         ShopAddressActivity a = openList(toList);
         list(a).performItemClick(row(a, 0), 0, 0);

@@ -1,6 +1,5 @@
 package com.pelvinor.ui.my;
 
-import static com.pelvinor.ui.MyActivityTest.signIn;
 import static com.pelvinor.ui.MyActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +16,7 @@ import com.android.pelvinor36.R;
 import com.pelvinor.AppTestBase;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.MyActivity;
+import com.pelvinor.ui.MyActivityTest;
 import com.pelvinor.ui.ShopAddressActivity;
 import com.pelvinor.util.PreferenceUtil;
 
@@ -32,7 +32,7 @@ public class AccountTest extends AppTestBase {
 
     /** Signs in and lets the My tab load the user, as the app does before the account screens. */
     static MyActivity signedIn() throws Exception {
-        signIn(new Intent(), PHONE, "123456");
+        MyActivityTest.signIn(new Intent(), PHONE, "123456");
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
         waitFor(() -> PHONE.equals(PreferenceUtil.getPreference(my, "_PHONE")));
         return my;
@@ -107,7 +107,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("", Constant.mUToken);
         Intent toLogin = shadowOf(screen).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), toLogin.getComponent().getClassName());
-        signIn(toLogin, PHONE, "654321");
+        MyActivityTest.signIn(toLogin, PHONE, "654321");
         assertFalse(TextUtils.isEmpty(Constant.mUToken));
     }
 
