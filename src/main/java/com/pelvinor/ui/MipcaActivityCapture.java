@@ -17,15 +17,13 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.pelvinor.ui.home.SecondLevelPageActivity;
 
 /**
- * 扫一扫：用相机预览帧解码二维码/条码，扫到后响一声，把文字作为结果返回并关闭。
+ * 扫一扫：用相机预览帧解码二维码/条码，扫到后响一声；链接在二级页面打开，其他文字用 Toast 显示，然后关闭。
  */
 public class MipcaActivityCapture extends Activity implements SurfaceHolder.Callback,
 		Camera.PreviewCallback {
-
-	/** 结果 Intent 中扫描文字的 key */
-	public static final String RESULT = "result";
 
 	private SurfaceView preview_view;
 	private View viewfinder_view;
@@ -114,9 +112,13 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	private void handleDecode(String text) {
 		closeCamera();
 		playBeep();
-		Intent resultIntent = new Intent();
-		resultIntent.putExtra(RESULT, text);
-		setResult(RESULT_OK, resultIntent);
+		if (text.startsWith("http://") || text.startsWith("https://")) {
+			Intent intent = new Intent(this, SecondLevelPageActivity.class);
+			intent.putExtra("Second_Level_Url", text);
+			startActivity(intent);
+		} else {
+			Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+		}
 		finish();
 	}
 

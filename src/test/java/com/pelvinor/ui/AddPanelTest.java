@@ -23,6 +23,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelvinor.AppTestBase;
 import com.pelvinor.application.MyApplication;
+import com.pelvinor.ui.home.SecondLevelPageActivity;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -40,6 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,8 +153,18 @@ public class AddPanelTest extends AppTestBase {
         return yuv;
     }
 
+    /** Opens the scanner as the panel started it and lets the device create its preview surface. */
+    private static MipcaActivityCapture startScanner(Intent toScan) {
+        MipcaActivityCapture scan = Robolectric.buildActivity(MipcaActivityCapture.class, toScan).setup().get();
+        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        return scan;
+    }
+
     @Test
-    public void scanPlaysTheBeepAndReturnsTheCodesText() throws Exception {
+    public void scanOpensALinkInThePageScreenAndShowsOtherText() throws Exception {
         TianjiaActivity panel = Robolectric.buildActivity(TianjiaActivity.class).setup().get();
         panel.findViewById(R.id.tianjia_saoma).performClick();
         Intent toScan = shadowOf(panel).getNextStartedActivity();
@@ -162,13 +174,7 @@ public class AddPanelTest extends AppTestBase {
                 new ShadowMediaPlayer.MediaInfo(300, 0));
         final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        MipcaActivityCapture scan = Robolectric.buildActivity(MipcaActivityCapture.class, toScan).setup().get();
-        // the device creates the preview surface
-        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
-        SurfaceHolder holder = preview.getHolder();
-        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
-            c.surfaceCreated(holder);
-        }
+        MipcaActivityCapture scan = startScanner(toScan);
         Camera camera = ReflectionHelpers.getField(scan, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
 
@@ -179,13 +185,20 @@ public class AddPanelTest extends AppTestBase {
 
         shadowOf(camera).invokePreviewCallback(frame("http://h.app.example/Shop/merchant/jid/36"));
         assertTrue(scan.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-        assertEquals("http://h.app.example/Shop/merchant/jid/36",
-                shadowOf(scan).getResultIntent().getStringExtra(MipcaActivityCapture.RESULT));
+        Intent opened = shadowOf(scan).getNextStartedActivity();
+        assertEquals(SecondLevelPageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://h.app.example/Shop/merchant/jid/36", opened.getStringExtra("Second_Level_Url"));
         assertEquals(1, players.size());
         assertEquals(R.raw.beep, players.get(0).getSourceResId());
         assertTrue(players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
         assertTrue(shadowOf(camera).isReleased());
+
+        scan = startScanner(toScan);
+        camera = ReflectionHelpers.getField(scan, "camera");
+        shadowOf(camera).invokePreviewCallback(frame("hello"));
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(scan).getNextStartedActivity());
+        assertTrue(scan.isFinishing());
     }
 
     private static SharedActivity openSheet(String quesId) {
