@@ -307,9 +307,9 @@ public class ShopAddressActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!TextUtils.isEmpty(mBackUrl)) {
-			goToWebViewActivity(listAddress.get(position).getReceivingid());
+			goToWebViewActivity(listAddress.get(position));
 		} else {
-			goToWebViewActivity(listAddress.get(position).getReceivingid());
+			goToWebViewActivity(listAddress.get(position));
 		}
 	}
 

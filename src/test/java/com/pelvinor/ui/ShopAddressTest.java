@@ -249,13 +249,19 @@ public class ShopAddressTest extends AppTestBase {
         Intent toList = shadowOf(web).getNextStartedActivity();
         assertEquals("Order-confirm", toList.getStringExtra(ShopAddressActivity.BACK_URL));
         String back = "http://h.mall.example/Api/appToView/linkurl/Order-confirm/utoken/" + Constant.mUToken + ".html";
+        BackendServer.state().getAsJsonArray("addresses").add(com.google.gson.JsonParser.parseString(
+                "{receivingid:'7',userid:'1001',name:'李四',phone:'13900000000',address:'广东省深圳市南山区',"
+                        + "maddress:'科技园1号',zipcode:'518000',defaults:'0'}"));
 
-        ShopAddressActivity a = openList(toList);
-        list(a).performItemClick(row(a, 0), 0, 0);
-        Intent toPage = shadowOf(a).getNextStartedActivity();
-        assertEquals(SecondLevelPageActivity.class.getName(), toPage.getComponent().getClassName());
-        assertEquals(back, toPage.getStringExtra(SecondLevelPageActivity.Link_Tag));
-        assertTrue(a.isFinishing());
+        for (int i = 0; i < 2; i++) {
+            ShopAddressActivity a = openList(toList);
+            list(a).performItemClick(row(a, i), i, 0);
+            Intent toPage = shadowOf(a).getNextStartedActivity();
+            assertEquals(SecondLevelPageActivity.class.getName(), toPage.getComponent().getClassName());
+            assertEquals(back.replace("/utoken/", "/receivingid/" + (i == 0 ? "1" : "7") + "/utoken/"),
+                    toPage.getStringExtra(SecondLevelPageActivity.Link_Tag));
+            assertTrue(a.isFinishing());
+        }
 
         ShopAddressActivity b = openList(toList);
         b.findViewById(R.id.shouhu_left).performClick();
