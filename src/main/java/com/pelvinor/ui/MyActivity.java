@@ -75,6 +75,8 @@ public class MyActivity extends BaseActivity {
 		case R.id.my_tuichu:
 			Constant.mUToken = "";
 			PreferenceUtil.putPreference(mContext, "_UToken", "");
+			PreferenceUtil.putPreference(mContext, "_u_id", "");
+			PreferenceUtil.putPreference(mContext, "_j_id", "");
 			showUnLogin();
 			break;
 

@@ -111,7 +111,7 @@ public class MyActivityTest extends AppTestBase {
     }
 
     @Test
-    public void signOutClearsTheToken() throws Exception {
+    public void signOutClearsTheUserSoTheNextSignInGetsItsOwnImList() throws Exception {
         signIn(new Intent(), "13800000000", "123456");
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
         waitFor(() -> text(my, R.id.wodeyue).equals("88.00"));
@@ -121,5 +121,17 @@ public class MyActivityTest extends AppTestBase {
         assertEquals("", PreferenceUtil.getPreference(my, "_UToken"));
         assertEquals(View.VISIBLE, my.findViewById(R.id.layout_unlogin).getVisibility());
         assertEquals("0", text(my, R.id.wodeyue));
+
+        // another user, of the merchant 52, signs in on the IM tab
+        BackendServer.state().getAsJsonArray("users").add(com.google.gson.JsonParser.parseString(
+                "{uid:'1002',jid:'52',username:'13900000000',mobile:'13900000000',password:'abcdef'}"));
+        ImqActivity imq = Robolectric.buildActivity(ImqActivity.class).setup().get();
+        imq.findViewById(R.id.tv_no_login).performClick();
+        Intent toLogin = shadowOf(imq).getNextStartedActivityForResult().intent;
+        signIn(toLogin, "13900000000", "abcdef");
+        shadowOf(imq).receiveResult(toLogin, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> ImqActivityTest.list(imq).getCount() > 0);
+        assertEquals("西湖茶点", ImqActivityTest.name(ImqActivityTest.list(imq), 0));
+        assertEquals("luofanguser1002", Constant.BaiChuanID);
     }
 }

@@ -44,6 +44,8 @@ public class AccountcenterActivity extends BaseActivity {
 		case R.id.zhanghu_tuichu:
 			Constant.mUToken = "";
 			PreferenceUtil.putPreference(mContext, "_UToken", "");
+			PreferenceUtil.putPreference(mContext, "_u_id", "");
+			PreferenceUtil.putPreference(mContext, "_j_id", "");
 			finish();
 			break;
 

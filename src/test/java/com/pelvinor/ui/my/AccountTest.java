@@ -66,6 +66,7 @@ public class AccountTest extends AppTestBase {
         centre.findViewById(R.id.zhanghu_tuichu).performClick();
         assertEquals("", Constant.mUToken);
         assertEquals("", PreferenceUtil.getPreference(centre, "_UToken"));
+        assertEquals("", PreferenceUtil.getPreference(centre, "_u_id") + PreferenceUtil.getPreference(centre, "_j_id"));
         assertTrue(centre.isFinishing());
     }
 
