@@ -1,11 +1,14 @@
 package com.pelvinor.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,8 +24,13 @@ import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.my.AccountcenterActivity;
 import com.pelvinor.util.PreferenceUtil;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +47,10 @@ public class MyActivityTest extends AppTestBase {
         login.findViewById(R.id.layout_login).performClick();
         waitFor(() -> login.isFinishing());
         return login;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public static String text(android.app.Activity a, int id) {
@@ -101,6 +113,17 @@ public class MyActivityTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("软件版本更新", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("新增附近商家地图"));
+
+        // 立即更新 downloads the served apk, then asks to install it
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("file://" + DownloadApk.saveFileName, install.getDataString());
+        assertArrayEquals(Base64.getDecoder().decode(BackendServer.state().getAsJsonObject("files")
+                .get("/Public/apk/pelvinor_2.1.apk").getAsString()), Files.readAllBytes(Paths.get(DownloadApk.saveFileName)));
+        assertEquals(0, shadowOf(notifications()).size());
 
         // the same version as the app's: a toast says so
         BackendServer.state().getAsJsonObject("latest").getAsJsonObject("android").addProperty("appversions", "1.0");
