@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.pay.demo.AlipayPayUtil;
 import com.alipay.sdk.pay.demo.PayResult;
+import com.android.pelvinor.MapActivity;
 import com.android.pelvinor.model.OrderInfo;
 import com.android.pelvinor.model.PayModel;
 import com.android.pelvinor.model.ShopAddrModel;
@@ -745,6 +746,9 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 					Toast.makeText(MyWebViewActivity.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				}
+				case MSG_JS_MAP_SHOP:
+					MapActivity.goToMapActivity(MyWebViewActivity.this, (ShopAddrModel) msg.obj);
+					break;
 				default:
 					break;
 			}
@@ -846,7 +850,7 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 				break;
 			case MSG_JS_MAP_SHO:
 				String url2 = (String)msg.obj;
-				NewMyWebViewActivity(url2+Constant.mUToken);
+				NewMyWebViewActivity(url2 + "/utoken/" + Constant.mUToken);
 				break;
 			default:
 				break;

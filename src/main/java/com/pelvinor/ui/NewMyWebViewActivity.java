@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.pay.demo.AlipayPayUtil;
 import com.alipay.sdk.pay.demo.PayResult;
+import com.android.pelvinor.MapActivity;
 import com.android.pelvinor.js.JsBridge;
 import com.android.pelvinor.model.OrderInfo;
 import com.android.pelvinor.model.PayModel;
@@ -305,6 +306,7 @@ public class NewMyWebViewActivity extends BaseActivity {
 				break;
 			case 5:
 				ShopAddrModel sam = (ShopAddrModel) msg.obj;
+				MapActivity.goToMapActivity(NewMyWebViewActivity.this, sam);
 				break;
 			case 6:
 				String closel = (String) msg.obj;
@@ -418,7 +420,35 @@ public class NewMyWebViewActivity extends BaseActivity {
 
 	}
 
+	// 邀请：取服务器的分享内容，打开分享菜单
 	private void SharedActivity(String invite) {
+		String url = String.format("http://h.app.example/Api/Index/shareData?access_token=%s", Constant.mAcessToken);
+
+		Map<String, String> map = new HashMap<String, String>();
+		if (!TextUtils.isEmpty(Constant.mUToken)) {
+			map.put("utoken", Constant.mUToken);
+		}
+		map.put("type", "invite");
+		StringRequestPost request = new StringRequestPost(url, map,
+				new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+						try {
+							JSONObject obj = new JSONObject(response);
+							showSharePopMenu(obj.getString("title"), obj.getString("linkurl"), obj.getString("img"),
+									obj.optString("description"));
+						} catch (JSONException e) {
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						ToastUtil.show(mContext, "请求失败，" + error.getMessage());
+					}
+				});
+		getRequestQueue().add(request);
 	}
 
 	private void goToRedirect(String dst) {

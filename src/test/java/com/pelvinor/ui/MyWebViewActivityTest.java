@@ -2,17 +2,14 @@ package com.pelvinor.ui;
 
 import static com.pelvinor.ui.NewMyWebViewActivityTest.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.alipay.sdk.app.PayTask;
 import com.android.pelvinor36.R;
 import com.pelvinor.AppTestBase;
-import com.pelvinor.constant.Constant;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -28,27 +25,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import stubs.backend.BackendServer;
-
 public class MyWebViewActivityTest extends AppTestBase {
 
     WebView wv;
 
     @Before
     public void openPage() {
-        PayTask.setWillPay(false);
         signIn();
         wv = (WebView) Robolectric.buildActivity(MyWebViewActivity.class,
                 new Intent().putExtra("LINK", "http://h.app.example/User/index")).setup().get().findViewById(R.id.webview);
-    }
-
-    @Test
-    public void upgradevipPaysTheVipOrder() throws Exception {
-        PayTask.setWillPay(true);
-        js(wv, "{\"type\":\"upgradevip\"}");
-        waitFor(() -> "1".equals(BackendServer.userField("13800000000", "vip")));
-        waitFor(() -> shadowOf(wv).getLastLoadedUrl().matches("http://h.app.example/Order/paySuccess/oid/V\\d+\\.html"));
-        assertTrue(PayTask.lastPayInfo().contains("&subject=\"邻里VIP会员(一年)\"&body=\"邻里生活馆\"&total_fee=\"99.00\""));
     }
 
     @Test

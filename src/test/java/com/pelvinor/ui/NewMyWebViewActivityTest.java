@@ -3,18 +3,34 @@ package com.pelvinor.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.pelvinor.MapActivity;
 import com.android.pelvinor36.R;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonElement;
 import com.pelvinor.AppTestBase;
+import com.pelvinor.constant.Constant;
+import com.pelvinor.ui.home.SecondLevelPageActivity;
+import com.pelvinor.ui.my.SingleWebViewActivity;
+import com.tencent.connect.share.QQShare;
+import com.tencent.tauth.Tencent;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
@@ -36,6 +52,22 @@ public class NewMyWebViewActivityTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** Opens a page screen on a link as its callers do (Home links: Second_Level_Url, the others: LINK); returns its web view. */
+    static WebView open(Class<? extends Activity> screen) {
+        // the home tab, which opens these screens, has made the QQ instance that ShareManager uses
+        HomeActivity.mTencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", RuntimeEnvironment.getApplication());
+        String link = "http://h.app.example/Shop/merchant/jid/36";
+        Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("LINK", link).putExtra("Second_Level_Url", link))
+                .setup().get();
+        View wv = a.findViewById(R.id.webview);
+        return (WebView) (wv != null ? wv : a.findViewById(R.id.wv));
+    }
+
+    static Intent started(WebView wv) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((Activity) wv.getContext()).getNextStartedActivity();
+    }
+
     public static String order(String oid, String field) {
         for (JsonElement e : BackendServer.state().getAsJsonArray("orders")) {
             if (e.getAsJsonObject().get("o_id").getAsString().equals(oid)) {
@@ -55,5 +87,72 @@ public class NewMyWebViewActivityTest extends AppTestBase {
         waitFor(() -> "1".equals(order("2015112000001", "status")));
         waitFor(() -> "http://api.shop.example/Order/paySuccess/oid/2015112000001.html".equals(shadowOf(wv).getLastLoadedUrl()));
         assertEquals("alipaywap", order("2015112000001", "pway"));
+    }
+
+    @Test
+    public void mapgpsCentresTheMapOnTheShopOnEachPageScreen() throws Exception {
+        LocationClient.reset(); // no position: the map stays on the shop
+        for (Class<? extends Activity> screen : Arrays.asList(MyWebViewActivity.class, SecondLevelPageActivity.class,
+                NewMyWebViewActivity.class)) {
+            WebView wv = open(screen);
+            js(wv, "{\"type\":\"mapgps\",\"latitude\":\"30.2745\",\"longitude\":\"120.1640\",\"vid\":\"21\","
+                    + "\"sname\":\"邻里火锅(武林店)\",\"address\":\"武林路120号\"}");
+            MapActivity map = Robolectric.buildActivity(MapActivity.class, started(wv)).setup().get();
+            BaiduMap baidu = ((MapView) map.findViewById(R.id.map_view)).getMap();
+            assertEquals(screen.getName(), 30.2745, baidu.getMapStatus().target.latitude, 1e-9);
+            assertEquals(120.164, baidu.getMapStatus().target.longitude, 1e-9);
+        }
+    }
+
+    @Test
+    public void inviteAndShareshopShareTheServersTextOnEachPageScreen() throws Exception {
+        signIn();
+        String invite = "小草邀请你一起用邻里，注册即送代金券", inviteLink = "http://h.app.example/Index/invite/jid/36/uid/1001.html";
+        Object[][] cases = {{NewMyWebViewActivity.class, "invite", invite, inviteLink},
+                {SecondLevelPageActivity.class, "invite", invite, inviteLink},
+                {SecondLevelPageActivity.class, "shareshop", "邻里生活馆：身边的优惠都在这里", "http://h.app.example/Shop/merchant/jid/36.html"}};
+        for (Object[] c : cases) {
+            @SuppressWarnings("unchecked")
+            WebView wv = open((Class<? extends Activity>) c[0]);
+            js(wv, "{\"type\":\"" + c[1] + "\"}");
+            PopupWindow menu = popup();
+            menu.getContentView().findViewById(R.id.qq).performClick();
+            Bundle qq = QQShare.shared().get(QQShare.shared().size() - 1);
+            assertEquals(c[0] + " " + c[1], c[2], qq.getString(QQShare.SHARE_TO_QQ_TITLE));
+            assertEquals(c[3], qq.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+            assertTrue(qq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL).endsWith("/Public/Upload/app/36_logo.png"));
+            menu.dismiss();
+        }
+    }
+
+    @Test
+    public void upgradevipPaysTheVipOrderOnlyWhenAlipayPaysOnEachPageScreen() throws Exception {
+        signIn();
+        for (Class<? extends Activity> screen : Arrays.asList(MyWebViewActivity.class, SecondLevelPageActivity.class)) {
+            BackendServer.state().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("vip", "0");
+            WebView wv = open(screen);
+            PayTask.setWillPay(false);
+            js(wv, "{\"type\":\"upgradevip\"}");
+            waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(screen.getName(), "0", BackendServer.userField("13800000000", "vip"));
+            PayTask.setWillPay(true);
+            js(wv, "{\"type\":\"upgradevip\"}");
+            waitFor(() -> "1".equals(BackendServer.userField("13800000000", "vip")));
+            waitFor(() -> shadowOf(wv).getLastLoadedUrl().matches("http://h.app.example/Order/paySuccess/oid/V\\d+\\.html"));
+            assertTrue(PayTask.lastPayInfo().contains("&subject=\"邻里VIP会员(一年)\"&body=\"邻里生活馆\"&total_fee=\"99.00\""));
+        }
+    }
+
+    @Test
+    public void enterstoreOpensTheStoreWithTheUserTokenOnEachPageScreen() throws Exception {
+        signIn();
+        for (Class<? extends Activity> screen : Arrays.asList(MyWebViewActivity.class, SingleWebViewActivity.class,
+                SecondLevelPageActivity.class, NewMyWebViewActivity.class)) {
+            WebView wv = open(screen);
+            js(wv, "{\"type\":\"enterstore\",\"url\":\"http://shop.example/Shop/index/sid/2\"}");
+            Intent toStore = started(wv);
+            assertEquals(screen.getName(), NewMyWebViewActivity.class.getName(), toStore.getComponent().getClassName());
+            assertEquals("http://shop.example/Shop/index/sid/2/utoken/" + Constant.mUToken, toStore.getStringExtra("LINK"));
+        }
     }
 }

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.pay.demo.AlipayPayUtil;
 import com.alipay.sdk.pay.demo.PayResult;
+import com.android.pelvinor.MapActivity;
 import com.android.pelvinor.model.OrderInfo;
 import com.android.pelvinor.model.PayModel;
 import com.android.pelvinor.model.ShopAddrModel;
@@ -150,6 +151,9 @@ public class SecondLevelPageActivity extends ParentActivity {
 				Toast.makeText(SecondLevelPageActivity.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
+			case MSG_JS_MAP_SHOP:
+				MapActivity.goToMapActivity(SecondLevelPageActivity.this, (ShopAddrModel) msg.obj);
+				break;
 			default:
 				break;
 			}
@@ -182,6 +186,16 @@ public class SecondLevelPageActivity extends ParentActivity {
 				case MSG_JS_SHOUHU:
 				{
 					goToShouhu((String)msg.obj);
+					break;
+				}
+				case MSG_JS_SHARE:
+				{
+					loadShareDataByType((String)msg.obj);
+					break;
+				}
+				case MSG_JS_PAY_VIP:
+				{
+					createUpgradeVipOrder();
 					break;
 				}
 				default:
@@ -481,6 +495,57 @@ public class SecondLevelPageActivity extends ParentActivity {
 		getRequestQueue().add(request);
 	}
 	
+
+	private ErrorListener requestErrorListener = new ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			ToastUtil.show(mContext, "请求失败," + error.getMessage());
+		}
+	};
+
+	// 邀请、分享商家：取服务器的分享内容，打开分享菜单
+	private void loadShareDataByType(String type) {
+		String url = String.format("http://h.app.example/Api/Index/shareData?access_token=%s", Constant.mAcessToken);
+
+		Map<String, String> param = new HashMap<String, String>();
+		if (!TextUtils.isEmpty(Constant.mUToken)) {
+			param.put("utoken", Constant.mUToken);
+		}
+		param.put("type", type);
+
+		Listener<String> listener = new Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				try {
+					JSONObject obj = new JSONObject(response);
+					showSharePopMenu(obj.getString("title"), obj.getString("linkurl"), obj.getString("img"),
+							obj.optString("description"));
+				} catch (JSONException e) {
+				}
+			}
+		};
+		getRequestQueue().add(new StringRequestPost(url, param, listener, requestErrorListener));
+	}
+
+	// 开通vip：服务器生成vip订单，再去支付
+	private void createUpgradeVipOrder() {
+		String url = String.format("http://h.app.example/Api/User/createVipOrder?access_token=%s", Constant.mAcessToken);
+
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("utoken", Constant.mUToken);
+
+		Listener<String> listener = new Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				OrderInfo order = new Gson().fromJson(response, OrderInfo.class);
+				if (order != null) {
+					mCurrOrder = order;
+					pay(order);
+				}
+			}
+		};
+		getRequestQueue().add(new StringRequestPost(url, param, listener, requestErrorListener));
+	}
 
 	public void pay(OrderInfo order) {
 		String orderInfo = AlipayPayUtil.getOrderInfo(order.getTitle(), order.getSname(), order.getO_price(), order.getO_id(), order.getNotify_url());

@@ -35,6 +35,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelvinor.base.BaseActivity;
 import com.pelvinor.constant.Constant;
+import com.pelvinor.ui.NewMyWebViewActivity;
 import com.pelvinor.util.ToastUtil;
 import com.pelvinor.volley.StringRequestPost;
 
@@ -398,6 +399,11 @@ public class SingleWebViewActivity extends BaseActivity {
                      loadShareData("shareshop", (String) msg.obj);
                    
                 	 break;
+                case JsBridge.MSG_JS_DIANPU:
+                    Intent store = new Intent(SingleWebViewActivity.this, NewMyWebViewActivity.class);
+                    store.putExtra("LINK", msg.obj + "/utoken/" + Constant.mUToken);
+                    startActivity(store);
+                    break;
                 case 5:
                 {   
                 	       ShopAddrModel model = (ShopAddrModel) msg.obj;

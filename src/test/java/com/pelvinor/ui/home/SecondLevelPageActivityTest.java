@@ -18,7 +18,6 @@ import com.android.pelvinor36.R;
 import com.pelvinor.AppTestBase;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.HomeActivity;
-import com.pelvinor.ui.NewMyWebViewActivity;
 import com.pelvinor.ui.ShopAddressActivity;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
@@ -134,14 +133,5 @@ public class SecondLevelPageActivityTest extends AppTestBase {
         BackendServer.stop();
         js(wv, "{\"type\":\"sharegood\",\"gid\":\"1\"}");
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求失败,"));
-    }
-
-    @Test
-    public void enterstoreOpensTheStoreWithTheUserToken() throws Exception {
-        signIn();
-        js(wv, "{\"type\":\"enterstore\",\"url\":\"http://shop.example/Shop/index/sid/2\"}");
-        Intent toStore = started();
-        assertEquals(NewMyWebViewActivity.class.getName(), toStore.getComponent().getClassName());
-        assertEquals("http://shop.example/Shop/index/sid/2/utoken/" + Constant.mUToken, toStore.getStringExtra("LINK"));
     }
 }
