@@ -101,7 +101,14 @@ public class CategoryActivityTest extends AppTestBase {
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + dy, 0));
     }
 
-    private void pick(int headId, String choice) {
+    /** Picks a choice from a header's menu; the choices are shop_filter's answer, which may come after the list's. */
+    private void pick(int headId, String choice) throws Exception {
+        waitFor(() -> {
+            a.findViewById(headId).performClick();
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            shown.dismiss();
+            return find(shown.getContentView(), choice) != null;
+        });
         a.findViewById(headId).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
@@ -131,7 +138,7 @@ public class CategoryActivityTest extends AppTestBase {
     @Test
     public void firstPageOfNearbyShopsOnceLocated() throws Exception {
         open();
-        assertTrue(BackendServer.requests().contains("GET shop.example/Api/shop_filter"));
+        waitFor(() -> BackendServer.requests().contains("GET shop.example/Api/shop_filter"));
         View r = row(0);
         assertEquals("邻里生活馆(湖滨店)", name(0));
         assertEquals("111m", text(r.findViewById(R.id.distance)));

@@ -21,10 +21,13 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.pelvinor.AppTestBase;
+import com.pelvinor.application.MyApplication;
 import com.pelvinor.bean.ChatBean;
 import com.pelvinor.ui.my.NewPasswordActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.util.PreferenceUtil;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,9 +179,15 @@ public class ImqActivityTest extends AppTestBase {
     @Test
     public void staleTokenStoresNoUserAndServerDownToasts() throws Exception {
         Constant.mUToken = "stale";
+        final AtomicBoolean answered = new AtomicBoolean();
+        // the screen shows no sign of buildChat's answer: wait until its request is done with
+        MyApplication.getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().endsWith("buildChat")) {
+                answered.set(true);
+            }
+        });
         final ImqActivity imq = Robolectric.buildActivity(ImqActivity.class).setup().get();
-        waitFor(() -> BackendServer.requests().toString().contains("buildChat"));
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(answered::get);
         assertEquals("", PreferenceUtil.getPreference(imq, "_u_id"));
         assertEquals(0, list(imq).getCount());
 

@@ -132,6 +132,7 @@ public class NewMyWebViewActivityTest extends AppTestBase {
             BackendServer.state().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("vip", "0");
             WebView wv = open(screen);
             PayTask.setWillPay(false);
+            ShadowToast.reset(); // the last screen's 支付失败 is no answer for this one
             js(wv, "{\"type\":\"upgradevip\"}");
             waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(screen.getName(), "0", BackendServer.userField("13800000000", "vip"));

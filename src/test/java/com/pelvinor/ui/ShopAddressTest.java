@@ -36,16 +36,11 @@ import stubs.backend.BackendServer;
 
 public class ShopAddressTest extends AppTestBase {
 
+    /** Opens the list of a signed-in user and waits until its answer is on the screen: rows, or the empty state. */
     private static ShopAddressActivity openList(Intent intent) throws Exception {
-        final int sent = listCalls();
         final ShopAddressActivity a = Robolectric.buildActivity(ShopAddressActivity.class, intent).setup().get();
-        waitFor(() -> listCalls() > sent); // none left in flight for the next test's server
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> list(a).getAdapter().getCount() > 0 || a.findViewById(R.id.notData).getVisibility() == View.VISIBLE);
         return a;
-    }
-
-    private static int listCalls() {
-        return BackendServer.requests().toString().split("mobile_user_receiving").length;
     }
 
     private static ListView list(Activity a) {
@@ -189,9 +184,11 @@ public class ShopAddressTest extends AppTestBase {
     @Test
     public void signedOutAddOpensLogin() throws Exception {
         Constant.mUToken = "";
-        ShopAddressActivity a = openList(new Intent());
+        ShopAddressActivity a = Robolectric.buildActivity(ShopAddressActivity.class).setup().get();
         a.findViewById(R.id.newAddress).performClick();
         assertEquals(WXEntryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // the list's call reaches the server now, not in the next test
+        waitFor(() -> BackendServer.requests().toString().contains("mobile_user_receiving"));
     }
 
     @Test
