@@ -138,7 +138,7 @@ public class CategoryActivityTest extends AppTestBase {
     @Test
     public void firstPageOfNearbyShopsOnceLocated() throws Exception {
         open();
-        waitFor(() -> BackendServer.requests().contains("GET shop.example/Api/shop_filter"));
+        waitFor(() -> BackendServer.requests().contains("GET http://shop.example/Api/shop_filter"));
         View r = row(0);
         assertEquals("邻里生活馆(湖滨店)", name(0));
         assertEquals("111m", text(r.findViewById(R.id.distance)));
@@ -232,7 +232,7 @@ public class CategoryActivityTest extends AppTestBase {
     public void noListBeforeThePositionIsKnown() throws Exception {
         LocationClient.reset();
         a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        waitFor(() -> BackendServer.requests().contains("GET shop.example/Api/shop_filter"));
+        waitFor(() -> BackendServer.requests().contains("GET http://shop.example/Api/shop_filter"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(0, shops());
         assertFalse(BackendServer.requests().toString().contains("shop_circle"));

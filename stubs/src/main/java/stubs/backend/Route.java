@@ -1,6 +1,6 @@
 // Stand-in for the network between the app and its web server (not part of the app): a URL stream
 // handler factory that sends every http and https URL to the backend stand-in (BackendServer) on
-// 127.0.0.1 as plain http, keeping path and query and passing the original host in a header.
+// 127.0.0.1 as plain http, keeping path and query and passing the original scheme and host in headers.
 // The port is read on each connection from BackendServer.PORT_PROPERTY, so the route also follows
 // a stand-in started from another class loader; with no stand-in running, connections are refused.
 package stubs.backend;
@@ -18,6 +18,8 @@ public class Route {
 
     /** The request header that carries the host name of the URL that the app asked for. */
     public static final String HOST_HEADER = "X-Host";
+    /** The request header that carries the scheme (http or https) of the URL that the app asked for. */
+    public static final String SCHEME_HEADER = "X-Scheme";
 
     private static boolean installed;
 
@@ -47,6 +49,7 @@ public class Route {
                                     + u.getFile().replaceFirst("^/+", "/"))
                                     .openConnection(Proxy.NO_PROXY);
                             c.setRequestProperty(HOST_HEADER, u.getHost());
+                            c.setRequestProperty(SCHEME_HEADER, protocol);
                             return c;
                         }
                     };
