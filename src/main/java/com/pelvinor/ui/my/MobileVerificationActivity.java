@@ -38,6 +38,7 @@ public class MobileVerificationActivity extends BaseActivity {
 
 	private String mVertiCode = "";
 	private String mVertiCode1 = "";
+	private String mVertiTel = "";
 	ImageView iv_back;
 
 	@Override
@@ -104,7 +105,7 @@ public class MobileVerificationActivity extends BaseActivity {
 	 * 发送验证码
 	 */
 
-	private void sendVertiCode(String tel) {
+	private void sendVertiCode(final String tel) {
 		Log.i("Yanzi", "sendVertiCode, tel = " + tel);
 		String url = String.format(
 				"http://api.example/Api/mobile_user_message?access_token=%s",
@@ -126,6 +127,7 @@ public class MobileVerificationActivity extends BaseActivity {
 						}
 						if (obj != null) {
 							mVertiCode = obj.optString("code", "");
+							mVertiTel = tel;
 
 							mVertiCode1 = obj.optString("errmsg", "");
 						}
@@ -177,7 +179,8 @@ public class MobileVerificationActivity extends BaseActivity {
 		String vertiCode = mobile_password.getEditableText().toString();
 		if (TextUtils.isEmpty(vertiCode)) {
 			ToastUtil.show(mContext, "请输入验证码");
-		} else if (!vertiCode.equals(mVertiCode)) {
+		} else if (!vertiCode.equals(mVertiCode)
+				|| !mobile_phone.getEditableText().toString().trim().equals(mVertiTel)) {
 			ToastUtil.show(mContext, "验证码错误");
 			mobile_password.setText("");
 		} else {

@@ -51,6 +51,7 @@ public class RegeisterActivity extends BaseActivity {
 
     private String mVertiCode = "";
     private String mVertiCode1 = "";
+    private String mVertiTel = "";
     private boolean agreeCheckState = true;
 
     @Override
@@ -149,7 +150,7 @@ public class RegeisterActivity extends BaseActivity {
     /*
      * 发送验证码
      */
-    private void sendVertiCode(String tel) {
+    private void sendVertiCode(final String tel) {
         Log.i("AppLog", "sendVertiCode, tel = " + tel);
 
         String url = String.format("http://api.example/Api/mobile_user_message?access_token=%s",
@@ -176,6 +177,7 @@ public class RegeisterActivity extends BaseActivity {
 
                 if (object != null) {
                     mVertiCode = object.optString("code", "");
+                    mVertiTel = tel;
                     mVertiCode1 = object.optString("errmsg", "");
                 }
 
@@ -255,7 +257,7 @@ public class RegeisterActivity extends BaseActivity {
         if (TextUtils.isEmpty(code)) {
             ToastUtil.show(mContext, "请输入验证码");
         } else {
-            if (!code.equals(mVertiCode)) {
+            if (!code.equals(mVertiCode) || !et_tel.getEditableText().toString().trim().equals(mVertiTel)) {
                 ToastUtil.show(mContext, "验证码错误");
                 et_verti_code.setText("");
             } else {

@@ -107,6 +107,11 @@ public class RegisterTest extends AppTestBase {
         reg.findViewById(R.id.layout_regeister).performClick();
         assertEquals("验证码错误", toast());
         assertEquals("", text(reg, R.id.et_verti_code));
+        // the right code, but for another number than the one now typed
+        type(reg, R.id.et_tel, "13912345678");
+        type(reg, R.id.et_verti_code, code);
+        reg.findViewById(R.id.layout_regeister).performClick();
+        assertEquals("验证码错误", toast());
         assertNull(shadowOf(reg).getNextStartedActivity());
 
         RegeisterPswdActivity pswd = Robolectric.buildActivity(RegeisterPswdActivity.class,
@@ -138,7 +143,15 @@ public class RegisterTest extends AppTestBase {
         login.findViewById(R.id.layout_forgetpassword).performClick();
         MobileVerificationActivity verify = next(login, MobileVerificationActivity.class);
         type(verify, R.id.mobile_phone, "13800000000");
-        type(verify, R.id.mobile_password, sendCode(verify, R.id.mobile_yanzheng, "13800000000", "验证码已发送"));
+        String code = sendCode(verify, R.id.mobile_yanzheng, "13800000000", "验证码已发送");
+        // the phone is changed after the code was sent: that code does not verify the new one
+        type(verify, R.id.mobile_phone, "13912345678");
+        type(verify, R.id.mobile_password, code);
+        verify.findViewById(R.id.mobile_regeister).performClick();
+        assertEquals("验证码错误", toast());
+        assertNull(shadowOf(verify).getNextStartedActivity());
+        type(verify, R.id.mobile_phone, "13800000000");
+        type(verify, R.id.mobile_password, code);
         verify.findViewById(R.id.mobile_regeister).performClick();
         NewPasswordActivity np = next(verify, NewPasswordActivity.class);
         type(np, R.id.new_pswd_0, "newpass");
