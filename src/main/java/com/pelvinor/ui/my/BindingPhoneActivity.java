@@ -33,6 +33,7 @@ public class BindingPhoneActivity extends BaseActivity {
 	EditText zhaohui_yanzhengm;
 	private String mVertiCode = "";
 	private String mVertiCode1 = "";
+	private String mVertiTel = "";
 	private TimeCount time;
 
 	ImageView iv_back;
@@ -96,7 +97,7 @@ public class BindingPhoneActivity extends BaseActivity {
 	 * 发送验证码
 	 */
 
-	private void sendVertiCode(String tel) {
+	private void sendVertiCode(final String tel) {
 		Log.i("Yanzi", "sendVertiCode, tel = " + tel);
 		String url = String.format(
 				"http://api.example/Api/mobile_user_message?access_token=%s",
@@ -117,6 +118,7 @@ public class BindingPhoneActivity extends BaseActivity {
 						}
 						if (obj != null) {
 							mVertiCode = obj.optString("code", "");
+							mVertiTel = tel;
 
 							mVertiCode1 = obj.optString("errmsg", "");
 						}
@@ -203,7 +205,8 @@ public class BindingPhoneActivity extends BaseActivity {
 		String vertiCode = zhaohui_yanzhengm.getEditableText().toString();
 		if (TextUtils.isEmpty(vertiCode)) {
 			ToastUtil.show(mContext, "请输入验证码");
-		} else if (!vertiCode.equals(mVertiCode)) {
+		} else if (!vertiCode.equals(mVertiCode)
+				|| !zhaohui_phone.getEditableText().toString().trim().equals(mVertiTel)) {
 			ToastUtil.show(mContext, "验证码错误");
 			zhaohui_yanzhengm.setText("");
 		} else {

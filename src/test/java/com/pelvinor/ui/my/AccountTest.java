@@ -120,6 +120,13 @@ public class AccountTest extends AppTestBase {
         screen.findViewById(R.id.zhaohui_yanzheng).performClick();
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 
+        // the phone is changed after the code was sent: the old code does not bind it
+        type(screen, R.id.zhaohui_phone, "13700000000");
+        type(screen, R.id.zhaohui_yanzhengm, BackendServer.smsCode("13900000000"));
+        screen.findViewById(R.id.zhaohui_ok).performClick();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.zhaohui_phone, "13900000000");
         type(screen, R.id.zhaohui_yanzhengm, "x");
         screen.findViewById(R.id.zhaohui_ok).performClick();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
