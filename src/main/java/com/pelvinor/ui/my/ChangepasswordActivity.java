@@ -104,7 +104,7 @@ public class ChangepasswordActivity extends BaseActivity {
 	 */
 	private void editPassword(String oldPswd, String newPswd) {
 		String url = String.format(
-				"http://api.example/Api/mobile_userinfo_update?access_token=%s",
+				"https://api.example/Api/mobile_userinfo_update?access_token=%s",
 				Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("utoken", Constant.mUToken);

@@ -103,7 +103,7 @@ public class NewPasswordActivity extends BaseActivity {
 
     private void regeister(String mobile, String newpassword) {
 
-        String url = String.format("http://api.example/Api/mobile_userinfo_update?access_token=%s",
+        String url = String.format("https://api.example/Api/mobile_userinfo_update?access_token=%s",
                 Constant.mAcessToken);
 
         Map<String, String> params = new HashMap<String, String>();

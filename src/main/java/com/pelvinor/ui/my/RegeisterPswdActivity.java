@@ -105,7 +105,7 @@ public class RegeisterPswdActivity extends BaseActivity {
 
     private void regeister(String pswd, String tel, String ip) {
 
-        String url = String.format("http://api.example/Api/mobile_register?access_token=%s", Constant.mAcessToken);
+        String url = String.format("https://api.example/Api/mobile_register?access_token=%s", Constant.mAcessToken);
 
         Map<String, String> params = new HashMap<String, String>();
 

@@ -102,7 +102,7 @@ public class SheZmiMaActivity extends BaseActivity {
 
     private void editPassword(final String opwd,final String pswd) {
 
-        String url = String.format("http://api.example/Api/User/withdrawPassSet?access_token=%s",
+        String url = String.format("https://api.example/Api/User/withdrawPassSet?access_token=%s",
                 Constant.mAcessToken);
 
         Map<String, String> params = new HashMap<String, String>();

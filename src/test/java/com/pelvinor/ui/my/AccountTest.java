@@ -106,6 +106,7 @@ public class AccountTest extends AppTestBase {
         screen.findViewById(R.id.layout_ok).performClick();
         waitFor(() -> screen.isFinishing());
         assertEquals("", Constant.mUToken);
+        assertTrue(BackendServer.requests().toString().contains("POST https://api.example/Api/mobile_userinfo_update?"));
         Intent toLogin = shadowOf(screen).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), toLogin.getComponent().getClassName());
         MyActivityTest.signIn(toLogin, PHONE, "654321");

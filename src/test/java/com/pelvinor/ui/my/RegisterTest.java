@@ -90,6 +90,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals("注册成功", toast());
         assertEquals(Constant.mUToken, PreferenceUtil.getPreference(pswd.getApplicationContext(), "_UToken"));
         assertEquals("abc123", BackendServer.userField("13912345678", "password"));
+        assertTrue(BackendServer.requests().toString().contains("POST https://api.example/Api/mobile_register?"));
         assertEquals(WXEntryActivity.class.getName(), shadowOf(pswd).getNextStartedActivity().getComponent().getClassName());
         assertTrue(loginChangeSent());
     }
@@ -159,6 +160,7 @@ public class RegisterTest extends AppTestBase {
         np.findViewById(R.id.new_ok).performClick();
         waitFor(() -> np.isFinishing());
         assertEquals("找回密码成功", toast());
+        assertTrue(BackendServer.requests().toString().contains("POST https://api.example/Api/mobile_userinfo_update?"));
         assertTrue(loginChangeSent());
         WXEntryActivity again = next(np, WXEntryActivity.class);
         type(again, R.id.et_tel, "13800000000");

@@ -55,6 +55,7 @@ public class WithdrawTest extends AppTestBase {
         screen.findViewById(R.id.shezhi_ok).performClick();
         waitFor(() -> screen.isFinishing());
         assertEquals("888888", BackendServer.userField(PHONE, "withdraw_password"));
+        assertTrue(BackendServer.requests().toString().contains("POST https://api.example/Api/User/withdrawPassSet?"));
         assertEquals(AccountcenterActivity.class.getName(), started(screen));
     }
 
