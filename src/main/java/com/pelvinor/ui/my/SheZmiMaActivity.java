@@ -21,6 +21,9 @@ import com.pelvinor.volley.StringRequestPost;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SheZmiMaActivity extends BaseActivity {
 
     ImageView iv_back;
@@ -118,6 +121,15 @@ public class SheZmiMaActivity extends BaseActivity {
             public void onResponse(String response) {
                 destroyDialog();
                 ToastUtil.show(mContext, response);
+                JSONObject obj = null;
+                try {
+                    obj = new JSONObject(response);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (obj == null || !"ok".equals(obj.optString("errcode"))) {
+                    return;
+                }
                 
                 PreferenceUtil.putPreference(mContext, opwd, pswd);
                 

@@ -57,6 +57,16 @@ public class WithdrawTest extends AppTestBase {
         assertEquals("888888", BackendServer.userField(PHONE, "withdraw_password"));
         assertTrue(BackendServer.requests().toString().contains("POST https://api.example/Api/User/withdrawPassSet?"));
         assertEquals(AccountcenterActivity.class.getName(), started(screen));
+
+        // now that one is set, a wrong old one is refused and the screen stays
+        Activity again = open(withdrawPasswordScreen(), R.id.tixianpswd_mima);
+        type(again, R.id.shezhi_old_pswd, "000000");
+        type(again, R.id.shezhi_new_pswd0, "999999");
+        type(again, R.id.shezhi_new_pswd1, "999999");
+        again.findViewById(R.id.shezhi_ok).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("原提现密码错误"));
+        assertFalse(again.isFinishing());
+        assertEquals("888888", BackendServer.userField(PHONE, "withdraw_password"));
     }
 
     @Test
