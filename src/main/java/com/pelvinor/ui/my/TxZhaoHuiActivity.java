@@ -82,12 +82,15 @@ public class TxZhaoHuiActivity extends BaseActivity{
 
                 try {
 
-                    new JSONObject(response);
+                    if (!"ok".equals(new JSONObject(response).optString("errcode"))) {
+                        return;
+                    }
                     PreferenceUtil.putPreference(getApplicationContext(), "_flu_withdrawpass", "123");
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 goToMainActivity();
 

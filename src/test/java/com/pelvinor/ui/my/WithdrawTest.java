@@ -91,6 +91,10 @@ public class WithdrawTest extends AppTestBase {
 
         Intent next = shadowOf(check).getNextStartedActivity();
         Activity reset = Robolectric.buildActivity(TxZhaoHuiActivity.class, next).setup().get();
+        // the server refuses an empty one: the screen stays
+        reset.findViewById(R.id.tixianzh_ok).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("新密码不能为空"));
+        assertFalse(reset.isFinishing());
         type(reset, R.id.tixianzh_et, "777777");
         reset.findViewById(R.id.tixianzh_ok).performClick();
         waitFor(() -> reset.isFinishing());
