@@ -14,6 +14,7 @@ import com.android.pelvinor36.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelvinor.base.BaseActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.util.PreferenceUtil;
@@ -119,10 +120,15 @@ public class ChangepasswordActivity extends BaseActivity {
 						destroyDialog();
 						ToastUtil.show(mContext, json);
 						Gson gson = new Gson();
-						BaseInfo info = gson.fromJson(json, BaseInfo.class);
+						BaseInfo info = null;
+						try {
+							info = gson.fromJson(json, BaseInfo.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
 						if (info == null) {
 							ToastUtil.show(mContext, "json解析错误");
-						} else if (info.getErrcode().equals("ok")) {
+						} else if ("ok".equals(info.getErrcode())) {
 							ToastUtil.show(mContext, info.getErrmsg());
 							goToMainActivity();
 						} else {

@@ -13,6 +13,7 @@ import com.android.pelvinor36.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelvinor.base.BaseActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.util.PreferenceUtil;
@@ -92,10 +93,15 @@ public class ModifyNickNameActivity extends BaseActivity {
 					public void onResponse(String json) {
 						destroyDialog();
 						Gson gson = new Gson();
-						BaseInfo info = gson.fromJson(json, BaseInfo.class);
+						BaseInfo info = null;
+						try {
+							info = gson.fromJson(json, BaseInfo.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
 						if (info == null) {
 							ToastUtil.show(mContext, "解析json错误");
-						} else if (info.getErrcode().equals("ok")) {
+						} else if ("ok".equals(info.getErrcode())) {
 							ToastUtil.show(mContext, info.getErrmsg());
 							PreferenceUtil.putPreference(mContext, "_NickName",
 									nickname);
