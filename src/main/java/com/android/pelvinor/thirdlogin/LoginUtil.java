@@ -66,7 +66,8 @@ public class LoginUtil {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				ToastUtil.show(context, "登录失败," + error.getMessage());
+				listener.onThirdLoginError(data.getSource(), error.getMessage());
 			}
 		});
 		MyApplication.getRequestQueue().add(stringRequestPost);

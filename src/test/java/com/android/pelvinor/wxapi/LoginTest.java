@@ -161,6 +161,11 @@ public class LoginTest extends AppTestBase {
         login.onResp(resp);
         waitFor(() -> BackendServer.requests().toString().contains("/sns/oauth2/access_token"));
         waitFor(() -> login.getString(R.string.auth_failure).equals(toast()));
+        // the app's sign-in request fails: the user is told
+        SsoHandler.setAccount("5550001", "wbtoken", "微博用户");
+        BackendServer.stop();
+        login.findViewById(R.id.use_sina).performClick();
+        waitFor(() -> toast().startsWith("登录失败,"));
         assertEquals("", savedToken(login));
         assertEquals(1, BackendServer.state().getAsJsonArray("users").size());
         assertFalse(login.isFinishing());
