@@ -162,7 +162,7 @@ public class EditAddressActivity extends LoadActivity implements
 			Toast.makeText(this, "邮政编码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			String url = String.format(
-					"http://h.mallapi.example/Api/mobile_user_receiving?access_token=%s",
+					"https://h.mallapi.example/Api/mobile_user_receiving?access_token=%s",
 					Constant.mAcessToken);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("type", "edit");

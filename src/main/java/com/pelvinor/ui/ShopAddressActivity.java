@@ -158,7 +158,7 @@ public class ShopAddressActivity extends BaseActivity implements
 
 	public void loadInitData() {
 		String url = String.format(
-				"http://h.mall.example/Api/mobile_user_receiving?access_token=%s",
+				"https://h.mall.example/Api/mobile_user_receiving?access_token=%s",
 				Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("utoken", Constant.mUToken);
@@ -227,7 +227,7 @@ public class ShopAddressActivity extends BaseActivity implements
 
 	public void doAddressDel(final Address item) {
 		String url = String.format(
-				"http://h.mall.example/Api/mobile_user_receiving?access_token=%s",
+				"https://h.mall.example/Api/mobile_user_receiving?access_token=%s",
 				Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("utoken", Constant.mUToken);

@@ -211,6 +211,9 @@ public class ShopAddressTest extends AppTestBase {
         shadowOf(a).receiveResult(toForm, 1, null);
         waitFor(() -> text(row(a, 0), R.id.name).equals("张三丰"));
         assertTrue(addressesOf1001().contains("张三丰"));
+        // the list and the save carry the tokens over TLS
+        assertTrue(BackendServer.requests().toString().contains("POST https://h.mallapi.example/Api/mobile_user_receiving"));
+        assertFalse(BackendServer.requests().toString().contains("http://h.mall"));
     }
 
     @Test
@@ -225,6 +228,7 @@ public class ShopAddressTest extends AppTestBase {
         waitFor(() -> list(a).getAdapter().getCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", addressesOf1001());
+        assertEquals(2, BackendServer.requests().stream().filter(q -> q.startsWith("POST https://h.mall.example/Api/mobile_user_receiving")).count());
         assertEquals(View.VISIBLE, a.findViewById(R.id.notData).getVisibility());
         a.findViewById(R.id.top_complete).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.newAddress).getVisibility());
