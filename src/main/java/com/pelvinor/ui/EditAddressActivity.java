@@ -268,10 +268,10 @@ public class EditAddressActivity extends LoadActivity implements
 
 	private void setAreaVal() {
 		String text_p = mProvinceDatas[province.getCurrentItem()];
-		String text_c = mCitisDatasMap.get(mCurrentProviceName)[city
-				.getCurrentItem()];
-		String text_a = mDistrictDatasMap.get(mCurrentCityName)[area
-				.getCurrentItem()];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		String text_c = cities == null ? "" : cities[city.getCurrentItem()];
+		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
+		String text_a = areas == null ? "" : areas[area.getCurrentItem()];
 
 		areaText.setText(text_p + text_c + text_a);
 
@@ -297,7 +297,8 @@ public class EditAddressActivity extends LoadActivity implements
 
 	private void updateAreas(int pCurrent) {
 		int pCurrent1 = city.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent1];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent1];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
 		if (areas == null) {

@@ -278,8 +278,10 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 		// The lookup keys are mCurrentProviceName and mCurrentCityName, not the wheels. They
 		// change only when a scroll finishes, so they track the wheel positions only through the
 		// scroll listeners and the first fill in doPop.
-		String cityName = mCitisDatasMap.get(mCurrentProviceName)[city.getCurrentItem()] ;
-		String areaName = mDistrictDatasMap.get(mCurrentCityName)[area.getCurrentItem()] ;
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName) ;
+		String cityName = cities == null ? "" : cities[city.getCurrentItem()] ;
+		String[] areas = mDistrictDatasMap.get(mCurrentCityName) ;
+		String areaName = areas == null ? "" : areas[area.getCurrentItem()] ;
 		areaText.setText(pro + cityName + areaName) ;
 	}
 	
@@ -308,12 +310,13 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 		// The cur argument is ignored; the position is read from the city wheel itself.
 		// mCurrentCityName must be set here before the district lookup.
 		int pCurrent = city.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
 		if (areas == null) {
-			// A single empty entry keeps the wheel non-empty when a city has no districts, so
-			// setAreaVal can still index position 0 and adds nothing to the text.
+			// A single empty entry keeps the wheel non-empty when a city has no districts; setAreaVal
+			// then adds nothing to the text for it.
 			areas = new String[] { "" };
 		}
 		area.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
