@@ -386,7 +386,7 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 		params.put("lat", lat);
 		
 		// isShowProgressing is never changed here, so every load shows the loading dialog and
-		// every successful reply closes it; an error reply leaves it open.
+		// every reply or error closes it.
 		if(isShowProgressing) {
 			showLoading();
 		}
@@ -428,6 +428,12 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.i("ListLog", "error = " + error.getMessage());
+				if(isShowProgressing) {
+					destroyDialog();
+				}
+				if(cateListView.isRefreshing()) {
+					cateListView.onRefreshComplete();
+				}
 			}
 		});
 		
@@ -483,6 +489,12 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.i("ListLog", "error = " + error.getMessage());
+				if(isShowProgressing) {
+					destroyDialog();
+				}
+				if(cateListView.isRefreshing()) {
+					cateListView.onRefreshComplete();
+				}
 			}
 		});
 		
@@ -553,7 +565,9 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		String locProvider = locationManager.getBestProvider(criteria, true);
-		locationManager.getLastKnownLocation(locProvider);
+		if(locProvider != null) {
+			locationManager.getLastKnownLocation(locProvider);
+		}
 		
 		mLocClient = new LocationClient(getApplicationContext());     //声明LocationClient类
 		mMyLocationListener=new MyLocationListener();

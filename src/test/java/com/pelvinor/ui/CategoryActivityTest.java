@@ -3,6 +3,7 @@ package com.pelvinor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,6 +227,19 @@ public class CategoryActivityTest extends AppTestBase {
         open();
         row(0).findViewById(R.id.dingwei).performClick();
         assertRoute(shadowOf(a).getNextStartedActivity(), 30.2600, 120.1650, 30.2590, 120.1650);
+    }
+
+    @Test
+    public void serverDownClosesTheLoadingAndEndsThePull() throws Exception {
+        BackendServer.stop();
+        a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.cateListView);
+        drag(600);
+        assertTrue(ptr.isRefreshing());
+        waitFor(() -> !ptr.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing());
+        assertNotSame(loading, ShadowDialog.getLatestDialog());
     }
 
     @Test
