@@ -26,6 +26,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.pelvinor.application.MyApplication;
 import com.pelvinor.base.BaseActivity;
@@ -155,6 +156,7 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        mLocClient.stop();
         stopLoginReceiver();
     }
 	
@@ -208,7 +210,8 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				
-				
+				destroyDialog();
+				ToastUtil.show(mContext, "请求失败，"+arg0.getMessage());
 			}
 		});
 		
@@ -295,7 +298,12 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 				public void onResponse(String response) {  
 
 					Gson gson = new Gson();
-					UserModel user = gson.fromJson(response, UserModel.class);
+					UserModel user = null;
+					try {
+						user = gson.fromJson(response, UserModel.class);
+					} catch (JsonSyntaxException e) {
+						ToastUtil.show(mContext, "请求失败，"+e.getMessage());
+					}
 
 					if (null != user) {
 						String u_id = user.getM_uid();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -195,6 +197,15 @@ public class ImqActivityTest extends AppTestBase {
         signIn();
         Robolectric.buildActivity(ImqActivity.class).setup();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求失败，"));
+
+        // a stored user goes straight to the chat list: its failure closes the loading and says so
+        PreferenceUtil.putPreference(imq, "_u_id", "1001");
+        PreferenceUtil.putPreference(imq, "_j_id", "36");
+        ShadowToast.reset();
+        Robolectric.buildActivity(ImqActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !loading.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求失败，"));
     }
 
