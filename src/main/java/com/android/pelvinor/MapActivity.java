@@ -300,9 +300,9 @@ public class MapActivity extends BaseActivity {
 			// BNaviPoint takes longitude before latitude, so the arguments are swapped relative to
 			// goLBS's own parameters.
 			BNaviPoint startPoint = new BNaviPoint(startlng, startlat, "",
-					BNaviPoint.CoordinateType.BD09_MC);
+					BNaviPoint.CoordinateType.BD09LL);
 			BNaviPoint endPoint = new BNaviPoint(endlng, endlat, "",
-					BNaviPoint.CoordinateType.BD09_MC);
+					BNaviPoint.CoordinateType.BD09LL);
 			BaiduNaviManager
 					.getInstance()
 					.launchNavigator(

@@ -215,10 +215,10 @@ public class CategoryAdapter extends BaseAdapter {
 			Log.i("GAO", "引擎初始化成功");
 			// 2.创建起点算路节点
 			BNaviPoint startPoint = new BNaviPoint(startlng, startlat, "",
-					CoordinateType.BD09_MC);
+					CoordinateType.BD09LL);
 			// 3.创建终点算路节点
 			BNaviPoint endPoint = new BNaviPoint(endlng, endlat, "",
-					CoordinateType.BD09_MC);
+					CoordinateType.BD09LL);
 			// 4.发起算路
 			BaiduNaviManager
 					.getInstance()

@@ -207,9 +207,9 @@ public class NearActivity extends ParentActivity {
 		if (isInitSuccess) {
 			Log.i("GAO", "引擎初始化成功");
 			/* 构造起始结点 */
-			BNaviPoint startPoint = new BNaviPoint(startlng, startlat, "", BNaviPoint.CoordinateType.BD09_MC);
+			BNaviPoint startPoint = new BNaviPoint(startlng, startlat, "", BNaviPoint.CoordinateType.BD09LL);
 			/* 构造终点 */
-			BNaviPoint endPoint = new BNaviPoint(endlng, endlat, "", BNaviPoint.CoordinateType.BD09_MC);
+			BNaviPoint endPoint = new BNaviPoint(endlng, endlat, "", BNaviPoint.CoordinateType.BD09LL);
 			BaiduNaviManager.getInstance().launchNavigator(this, startPoint, endPoint, 2, true, 1,
 					new BaiduNaviManager.OnStartNavigationListener() { // 跳转监听
 

@@ -132,9 +132,9 @@ public class PostionMeActivity extends BaseActivity{
 			Log.i("GAO", "引擎初始化成功");
 			// 起终点坐标
 			BNaviPoint startPoint = new BNaviPoint(startlng, startlat, "",
-					BNaviPoint.CoordinateType.BD09_MC);
+					BNaviPoint.CoordinateType.GCJ02);
 			BNaviPoint endPoint = new BNaviPoint(endlng, endlat, "",
-					BNaviPoint.CoordinateType.BD09_MC);
+					BNaviPoint.CoordinateType.GCJ02);
 
 			BaiduNaviManager.getInstance().launchNavigator(this, // 上下文
 					startPoint, // 起点（必填）

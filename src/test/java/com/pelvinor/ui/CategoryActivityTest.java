@@ -3,6 +3,7 @@ package com.pelvinor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,9 @@ public class CategoryActivityTest extends AppTestBase {
         BNaviPoint from = (BNaviPoint) nav.getSerializableExtra(BaiduNaviManager.KEY_START_POINT);
         BNaviPoint to = (BNaviPoint) nav.getSerializableExtra(BaiduNaviManager.KEY_END_POINT);
         assertArrayEquals(route, new double[] {from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude()}, 1e-9);
+        // the points are degrees, not Mercator metres
+        assertNotEquals(BNaviPoint.CoordinateType.BD09_MC, from.getCoordinateType());
+        assertNotEquals(BNaviPoint.CoordinateType.BD09_MC, to.getCoordinateType());
     }
 
     static String text(View v) {

@@ -72,6 +72,7 @@ public class SingleWebViewActivityTest extends AppTestBase {
         assertEquals(BNavigatorActivity.class.getName(), toNavi.getComponent().getClassName());
         assertEquals(30.25, ((BNaviPoint) toNavi.getSerializableExtra(BaiduNaviManager.KEY_START_POINT)).getLatitude(), 1e-9);
         assertEquals(120.16, ((BNaviPoint) toNavi.getSerializableExtra(BaiduNaviManager.KEY_END_POINT)).getLongitude(), 1e-9);
+        assertEquals(BNaviPoint.CoordinateType.BD09LL, ((BNaviPoint) toNavi.getSerializableExtra(BaiduNaviManager.KEY_END_POINT)).getCoordinateType());
 
         locate(30.26, 120.17);
         assertEquals(30.25, baidu.getLocationData().latitude, 1e-9);

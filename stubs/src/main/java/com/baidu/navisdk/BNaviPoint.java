@@ -7,7 +7,7 @@ public class BNaviPoint implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public enum CoordinateType {
-		BD09_MC
+		BD09_MC, BD09LL, GCJ02
 	}
 
 	private final double mLongitude;
