@@ -150,6 +150,27 @@ public class MapActivity extends BaseActivity {
 	protected void userCall() {
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		map_view.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		map_view.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 退出时停止定位，销毁地图
+		mLocClient.stop();
+		map_view.onDestroy();
+		map_view = null;
+	}
+
 
 	/**
 	 * 显示商户logo

@@ -170,4 +170,22 @@ public class PostionMeActivity extends BaseActivity{
 		
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		map_view.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		map_view.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		map_view.onDestroy();
+	}
+
 }

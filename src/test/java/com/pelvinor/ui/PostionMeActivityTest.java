@@ -18,6 +18,7 @@ import com.pelvinor.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PostionMeActivityTest extends AppTestBase {
 
@@ -31,7 +32,8 @@ public class PostionMeActivityTest extends AppTestBase {
 
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostionMeActivity.class)
                 .putExtra("addrStr", "杭州市西湖区南山路66号").putExtra("lat", "30.2520").putExtra("lng", "120.1480");
-        PostionMeActivity a = Robolectric.buildActivity(PostionMeActivity.class, intent).setup().get();
+        ActivityController<PostionMeActivity> c = Robolectric.buildActivity(PostionMeActivity.class, intent).setup();
+        PostionMeActivity a = c.get();
         assertEquals("位置", text(a.findViewById(R.id.tv_title)));
         BaiduMap map = ((MapView) a.findViewById(R.id.map_view)).getMap();
         Marker place = map.getMarkers().get(0);
@@ -42,5 +44,8 @@ public class PostionMeActivityTest extends AppTestBase {
 
         map.getInfoWindow().getView().findViewById(R.id.right).performClick();
         assertRoute(shadowOf(a).getNextStartedActivity(), 30.2600, 120.1650, 30.2520, 120.1480);
+        // closing the screen destroys its map, which lets go of the place's window
+        c.pause().stop().destroy();
+        assertEquals(0, ((MapView) a.findViewById(R.id.map_view)).getChildCount());
     }
 }

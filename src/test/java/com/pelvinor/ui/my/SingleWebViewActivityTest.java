@@ -25,6 +25,7 @@ import com.tencent.connect.share.QQShare;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SingleWebViewActivityTest extends AppTestBase {
@@ -53,7 +54,12 @@ public class SingleWebViewActivityTest extends AppTestBase {
         js(wv, "{\"type\":\"mapgps\",\"latitude\":\"30.2700\",\"longitude\":\"120.1600\",\"vid\":\"21\","
                 + "\"sname\":\"邻里火锅(武林店)\",\"address\":\"武林路100号\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Intent toMap = shadowOf(page).getNextStartedActivity();
+        // a map screen left before the first fix stops locating
+        ActivityController<MapActivity> left = Robolectric.buildActivity(MapActivity.class, toMap).setup();
+        BaiduMap leftMap = ((MapView) left.get().findViewById(R.id.map_view)).getMap();
+        left.pause().stop().destroy();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
         // the main tabs start the navigation engine when the app opens
         BaiduNaviManager.getInstance().initEngine(map, null, null, null);
         BaiduMap baidu = ((MapView) map.findViewById(R.id.map_view)).getMap();
@@ -62,6 +68,7 @@ public class SingleWebViewActivityTest extends AppTestBase {
         assertEquals(120.16, baidu.getMapStatus().target.longitude, 1e-9);
         locate(30.25, 120.15);
         assertEquals(2, baidu.getMarkers().size());
+        assertEquals(1, leftMap.getMarkers().size());
 
         baidu.clickMarker(baidu.getMarkers().get(0));
         View info = baidu.getInfoWindow().getView();
