@@ -150,6 +150,27 @@ public class MapActivity extends BaseActivity {
 	protected void userCall() {
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		map_view.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		map_view.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 退出时停止定位，销毁地图
+		mLocClient.stop();
+		map_view.onDestroy();
+		map_view = null;
+	}
+
 
 	/**
 	 * 显示商户logo
@@ -300,9 +321,9 @@ public class MapActivity extends BaseActivity {
 			// BNaviPoint takes longitude before latitude, so the arguments are swapped relative to
 			// goLBS's own parameters.
 			BNaviPoint startPoint = new BNaviPoint(startlng, startlat, "",
-					BNaviPoint.CoordinateType.BD09_MC);
+					BNaviPoint.CoordinateType.BD09LL);
 			BNaviPoint endPoint = new BNaviPoint(endlng, endlat, "",
-					BNaviPoint.CoordinateType.BD09_MC);
+					BNaviPoint.CoordinateType.BD09LL);
 			BaiduNaviManager
 					.getInstance()
 					.launchNavigator(

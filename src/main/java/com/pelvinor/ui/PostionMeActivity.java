@@ -132,9 +132,9 @@ public class PostionMeActivity extends BaseActivity{
 			Log.i("GAO", "引擎初始化成功");
 			// 起终点坐标
 			BNaviPoint startPoint = new BNaviPoint(startlng, startlat, "",
-					BNaviPoint.CoordinateType.BD09_MC);
+					BNaviPoint.CoordinateType.GCJ02);
 			BNaviPoint endPoint = new BNaviPoint(endlng, endlat, "",
-					BNaviPoint.CoordinateType.BD09_MC);
+					BNaviPoint.CoordinateType.GCJ02);
 
 			BaiduNaviManager.getInstance().launchNavigator(this, // 上下文
 					startPoint, // 起点（必填）
@@ -168,6 +168,24 @@ public class PostionMeActivity extends BaseActivity{
 	@Override
 	protected void userCall() {
 		
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		map_view.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		map_view.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		map_view.onDestroy();
 	}
 
 }

@@ -3,6 +3,8 @@ package com.pelvinor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +63,9 @@ public class CategoryActivityTest extends AppTestBase {
         BNaviPoint from = (BNaviPoint) nav.getSerializableExtra(BaiduNaviManager.KEY_START_POINT);
         BNaviPoint to = (BNaviPoint) nav.getSerializableExtra(BaiduNaviManager.KEY_END_POINT);
         assertArrayEquals(route, new double[] {from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude()}, 1e-9);
+        // the points are degrees, not Mercator metres
+        assertNotEquals(BNaviPoint.CoordinateType.BD09_MC, from.getCoordinateType());
+        assertNotEquals(BNaviPoint.CoordinateType.BD09_MC, to.getCoordinateType());
     }
 
     static String text(View v) {
@@ -226,6 +231,19 @@ public class CategoryActivityTest extends AppTestBase {
         open();
         row(0).findViewById(R.id.dingwei).performClick();
         assertRoute(shadowOf(a).getNextStartedActivity(), 30.2600, 120.1650, 30.2590, 120.1650);
+    }
+
+    @Test
+    public void serverDownClosesTheLoadingAndEndsThePull() throws Exception {
+        BackendServer.stop();
+        a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.cateListView);
+        drag(600);
+        assertTrue(ptr.isRefreshing());
+        waitFor(() -> !ptr.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing());
+        assertNotSame(loading, ShadowDialog.getLatestDialog());
     }
 
     @Test
