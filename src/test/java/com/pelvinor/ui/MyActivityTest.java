@@ -124,6 +124,10 @@ public class MyActivityTest extends AppTestBase {
         assertArrayEquals(Base64.getDecoder().decode(BackendServer.state().getAsJsonObject("files")
                 .get("/Public/apk/pelvinor_2.1.apk").getAsString()), Files.readAllBytes(Paths.get(DownloadApk.saveFileName)));
         assertEquals(0, shadowOf(notifications()).size());
+        // the check and the download both go over https
+        String sent = BackendServer.requests().toString();
+        assertTrue(sent, sent.contains("POST https://app-server.example/Api/checkUpdate?access_token="));
+        assertTrue(sent, sent.contains("GET https://app-server.example/Public/apk/pelvinor_2.1.apk"));
 
         // the same version as the app's: a toast says so
         BackendServer.state().getAsJsonObject("latest").getAsJsonObject("android").addProperty("appversions", "1.0");

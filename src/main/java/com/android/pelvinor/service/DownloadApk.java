@@ -46,7 +46,7 @@ public class DownloadApk extends Service
 	private static final int NOTIFY_ID = 0;
 
 	// 检查版本之url
-	public static String checkVersionUrl = "http://app-server.example/Api/checkUpdate?access_token=%s";
+	public static String checkVersionUrl = "https://app-server.example/Api/checkUpdate?access_token=%s";
 
 	public static String apkDownloadUrl = "";
 
@@ -127,7 +127,7 @@ public class DownloadApk extends Service
 		        Map<String,String> raw = new HashMap<String, String>();
 		        raw.put("jid", "36");
 		        raw.put("type", "android");
-		        String url = String.format("http://app-server.example/Api/checkUpdate?access_token=%s",Constant.mAcessToken);
+		        String url = String.format("https://app-server.example/Api/checkUpdate?access_token=%s",Constant.mAcessToken);
 		        
 		        Map<String, Object> result = HttpClientUtil.postRequest(url, raw);
 		        if(result != null){
@@ -281,7 +281,8 @@ public class DownloadApk extends Service
 		{
 			try
 			{
-				URL url = new URL(apkDownloadUrl);
+				// 安装包只经 https 下载
+				URL url = new URL(apkDownloadUrl.replaceFirst("^http:", "https:"));
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
