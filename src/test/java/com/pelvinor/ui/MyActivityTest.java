@@ -2,12 +2,14 @@ package com.pelvinor.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -129,12 +131,22 @@ public class MyActivityTest extends AppTestBase {
         assertTrue(sent, sent.contains("POST https://app-server.example/Api/checkUpdate?access_token="));
         assertTrue(sent, sent.contains("GET https://app-server.example/Public/apk/pelvinor_2.1.apk"));
 
-        // the same version as the app's: a toast says so
+        // the same version as the app's, checked with the progress shown: a toast says so and the progress goes
         BackendServer.state().getAsJsonObject("latest").getAsJsonObject("android").addProperty("appversions", "1.0");
+        DownloadApk.isShowMsg = true;
         my.findViewById(R.id.my_banben).performClick();
         Robolectric.buildService(DownloadApk.class, shadowOf(my).getNextStartedService()).create().startCommand(0, 2);
         waitFor(() -> "已经是最新版".equals(ShadowToast.getTextOfLatestToast()));
-        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // the server cannot be reached: a toast says the check failed
+        BackendServer.stop();
+        my.findViewById(R.id.my_banben).performClick();
+        Robolectric.buildService(DownloadApk.class, shadowOf(my).getNextStartedService()).create().startCommand(0, 3);
+        waitFor(() -> "获取版本信息失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        DownloadApk.isShowMsg = false;
     }
 
     @Test

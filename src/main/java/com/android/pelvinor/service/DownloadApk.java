@@ -104,6 +104,11 @@ public class DownloadApk extends Service
 
 	private void showToast(String str)
 	{
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+		{
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 		MyApplication.isUp = true;
 		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
 	}
@@ -163,6 +168,8 @@ public class DownloadApk extends Service
                 		mesage.obj = "获取版本信息失败!";
                 		mHandler.sendMessage(mesage);
 			        }
+		        }else{
+		        	mHandler.sendMessage(mHandler.obtainMessage(-1, "获取版本信息失败!"));
 		        }
 			}
 		}.start();
