@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -61,9 +60,9 @@ public class YuanImageView extends ImageView {
 		cns.save();
 
 		cns.setDrawFilter(mPaintFlagsDrawFilter);
-		// REPLACE swaps out the current clip for the circle; it is undone by the restoreToCount
+		// The circle is intersected with the current clip; it is undone by the restoreToCount
 		// below.
-		cns.clipPath(path, Region.Op.REPLACE);
+		cns.clipPath(path);
 		cns.setDrawFilter(mPaintFlagsDrawFilter);
 		cns.drawColor(Color.WHITE);
 		super.onDraw(cns);
