@@ -21,7 +21,8 @@ public class FileUtil {
 	public static final int MEDIA_TYPE_VIDEO = 1;
 
     public static Uri getOutputMediaFileUri(int type){
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 	
 	private static File getOutputMediaFile(int type){

@@ -34,6 +34,9 @@ public class GetPicUtil {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         Uri uri = FileUtil.getOutputMediaFileUri(FileUtil.MEDIA_TYPE_IMAGE);
+        if (uri == null) {
+            return null;
+        }
         Log.i("AppLog", "takePicture, uri.toString() = " + uri.toString() + "uri.getPath()" + uri.getPath());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         mActivity.startActivityForResult(intent, 0);
