@@ -21,6 +21,7 @@ import com.pelvinor.util.Options;
 import com.pelvinor.util.UrlParser;
 import com.pelvinor.volley.StringRequestGet;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.HashMap;
@@ -129,6 +130,11 @@ private void updateUI(String urlImg) {
 					Bitmap loadedImage) {
 				mill();
 
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				mill();
 			}
 		});
 	}

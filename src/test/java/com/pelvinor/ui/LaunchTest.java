@@ -76,5 +76,14 @@ public class LaunchTest extends AppTestBase {
         GetWelcomActivity ad = Robolectric.buildActivity(GetWelcomActivity.class, toAd).setup().get();
         assertNotNull(shadowOf(ad).getNextStartedActivity());
         assertTrue(ad.isFinishing());
+
+        // an ad address whose image cannot be loaded: the countdown still runs out to the tabs
+        Intent toFailingAd = new Intent().putExtra("thirdImageUrl", "http://h.sample-cloud.example/Public/Upload/welcome/36_ad_new.png");
+        GetWelcomActivity failingAd = Robolectric.buildActivity(GetWelcomActivity.class, toFailingAd).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return failingAd.isFinishing();
+        });
+        assertEquals(MainActivity.class.getName(), shadowOf(failingAd).getNextStartedActivity().getComponent().getClassName());
     }
 }
