@@ -51,6 +51,15 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's own queue goes with it, so its worker threads do not outlive it.
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+    }
+
     protected abstract void userCall();
 
     protected void onReadBundle(Bundle savedInstanceState) {

@@ -101,6 +101,14 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 	switch (v.getId()) {
 	case R.id.left :

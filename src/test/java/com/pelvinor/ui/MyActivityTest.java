@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.pelvinor.service.DownloadApk;
 import com.android.pelvinor.wxapi.WXEntryActivity;
 import com.android.pelvinor36.R;
+import com.android.volley.NetworkDispatcher;
 import com.pelvinor.AppTestBase;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.my.AccountcenterActivity;
@@ -33,6 +34,7 @@ import java.util.Base64;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,7 +84,9 @@ public class MyActivityTest extends AppTestBase {
     @Test
     public void loggedInTabLoadsTheUserAndStoresItsPreferences() throws Exception {
         signIn(new Intent(), "13800000000", "123456");
-        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        long dispatchers = volleyDispatchers();
+        ActivityController<MyActivity> tab = Robolectric.buildActivity(MyActivity.class).setup();
+        MyActivity my = tab.get();
         ImageView head = (ImageView) my.findViewById(R.id.iv_head);
         waitFor(() -> text(my, R.id.wodejifen).equals("120"));
         // the layout's placeholder is a shape; the avatar comes as a bitmap
@@ -98,6 +102,14 @@ public class MyActivityTest extends AppTestBase {
         my.findViewById(R.id.layout_logined).performClick();
         assertEquals(AccountcenterActivity.class.getName(),
                 shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+
+        // closing the tab ends the request threads it started
+        tab.pause().stop().destroy();
+        waitFor(() -> volleyDispatchers() == dispatchers);
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test
