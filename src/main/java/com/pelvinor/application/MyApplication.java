@@ -132,6 +132,15 @@ public class MyApplication extends Application {
 	}
 
 	/**
+	 * remove a destroyed activity from the activity queue.
+	 * 
+	 * @param act
+	 */
+	public void removeActivity(Activity act) {
+		this.activityList.remove(act);
+	}
+
+	/**
 	 * get the MyApplication instance
 	 * 
 	 * @return

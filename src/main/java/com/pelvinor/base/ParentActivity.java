@@ -89,6 +89,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MyApplication.getInstance().removeActivity(this);
         if (mRequestQueue != null) {
             mRequestQueue.stop();
         }
