@@ -72,7 +72,7 @@ public class GetPicUtil {
         for(int i= 0; i < cursor.getColumnCount(); i++){
             Log.i("AppLog", i + "-" + cursor.getColumnName(i) + "-" + cursor.getString(i));
         }
-        return cursor.getString(1);
+        return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
     }
 
     //check图片尺寸 并且将checked过后的图片path返回
