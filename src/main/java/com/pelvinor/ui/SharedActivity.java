@@ -173,11 +173,13 @@ public class SharedActivity extends Activity implements View.OnClickListener,
 		if (!mWeiboShareAPI.isWeiboAppInstalled()) {
 			Toast.makeText(SharedActivity.this, "请安装微博客户端", Toast.LENGTH_SHORT)
 					.show();
+			return;
 		}
 		// 2. 检查微博客户端版本是否支持 API 调用
 		if (!mWeiboShareAPI.isWeiboAppSupportAPI()) {
 			Toast.makeText(SharedActivity.this, "此版本手机不支持", Toast.LENGTH_SHORT)
 					.show();
+			return;
 		}
 		sendMultiMessage(str);
 	}
