@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -66,10 +67,11 @@ public class WelcomActivity extends Activity {
             public void onResponse(String response) {
                 Log.i("AppLog", "response = " + response);
                 try {
-                    // Both parsed paths are relative; the host prefix is added here, so a null
-                    // path becomes the text "null" after the host.
+                    // Both parsed paths are relative; the host prefix is added here. A reply without
+                    // the third path passes no third image on.
                     String imageUrl = "http://h.sample-cloud.example" + JsonParser.paraseWelcomImageUrl(response);
-                    String thirdImageUrl = "http://h.sample-cloud.example" + JsonParser.paraseThirdWelcomImageUrl(response);
+                    String thirdImagePath = JsonParser.paraseThirdWelcomImageUrl(response);
+                    String thirdImageUrl = TextUtils.isEmpty(thirdImagePath) ? null : "http://h.sample-cloud.example" + thirdImagePath;
                     Log.i("AppLog", "imageUrl = " + imageUrl);
                     updateUI(imageUrl, thirdImageUrl);
                 } catch (JSONException e) {
