@@ -107,6 +107,10 @@ public class WelcomActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Already left with the back key
+                if (isFinishing()) {
+                    return;
+                }
                 goToMainActivity(thridImg);
             }
         }, 2000);
