@@ -235,7 +235,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
 	       
 		// 一个自定义的布局，作为显示的内容
 		View popupWindow_view_top_shake = LayoutInflater.from(this).inflate(R.layout.popup_share, null);
-		popupWindow_view_top_shake.getBackground().setAlpha(400);
+		popupWindow_view_top_shake.getBackground().setAlpha(255);
 		popupWindow_view_top_shake.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override

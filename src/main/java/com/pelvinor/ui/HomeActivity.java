@@ -657,7 +657,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 		}
 		
 		View popupWindow_view_top_shake = LayoutInflater.from(this).inflate(com.android.pelvinor36.R.layout.popup_share, null);
-		popupWindow_view_top_shake.getBackground().setAlpha(400);
+		popupWindow_view_top_shake.getBackground().setAlpha(255);
 		popupWindow_view_top_shake.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View touchedView, MotionEvent event) {

@@ -260,7 +260,7 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 			popupWindow_top_shake.dismiss();
 		View popupWindow_view_top_shake = LayoutInflater.from(this).inflate(
 				R.layout.popup_share, null);
-		popupWindow_view_top_shake.getBackground().setAlpha(400);
+		popupWindow_view_top_shake.getBackground().setAlpha(255);
 
 		popupWindow_view_top_shake.setOnTouchListener(new View.OnTouchListener() {
 			@Override

@@ -262,7 +262,7 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 		View popupWindow_view_top_shake = null;	
 		popupWindow_view_top_shake = LayoutInflater.from(TianjiaActivity.this).inflate(R.layout.popup_share, null);
 		// 设置0~255整数（255完全不透明，0完全透明）
-		popupWindow_view_top_shake.getBackground().setAlpha(400);
+		popupWindow_view_top_shake.getBackground().setAlpha(255);
 		popupWindow_view_top_shake.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override

@@ -53,7 +53,7 @@ public class SharePopMenu implements View.OnTouchListener,View.OnClickListener{
 	
 	private void initUI(){
 		parent = LayoutInflater.from(mContext).inflate(R.layout.popup_share, null);
-		parent.getBackground().setAlpha(400);
+		parent.getBackground().setAlpha(255);
 		parent.setOnTouchListener(this);
 		
 		pyq = (LinearLayout)parent.findViewById(R.id.pyq);
