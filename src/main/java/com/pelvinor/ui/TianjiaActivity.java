@@ -144,6 +144,14 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), this); 
 		}
 	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// 微博分享完成后回到本页面时处理其回应
+		setIntent(intent);
+		mWeiboShareAPI.handleWeiboResponse(intent, this);
+	}
 	
 	@Override
 	public void onClick(View v) {
