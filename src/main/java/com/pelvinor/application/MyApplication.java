@@ -164,6 +164,8 @@ public class MyApplication extends Application {
 		// scrolling.
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
 		config.writeDebugLogs(); // Remove for release app
+		// init ignores a second configuration, so the default one is dropped first
+		ImageLoader.getInstance().destroy();
 		ImageLoader.getInstance().init(config.build());
 	}
 
