@@ -144,6 +144,14 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), this); 
 		}
 	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// 微博分享完成后回到本页面时处理其回应
+		setIntent(intent);
+		mWeiboShareAPI.handleWeiboResponse(intent, this);
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -262,7 +270,7 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 		View popupWindow_view_top_shake = null;	
 		popupWindow_view_top_shake = LayoutInflater.from(TianjiaActivity.this).inflate(R.layout.popup_share, null);
 		// 设置0~255整数（255完全不透明，0完全透明）
-		popupWindow_view_top_shake.getBackground().setAlpha(400);
+		popupWindow_view_top_shake.getBackground().setAlpha(255);
 		popupWindow_view_top_shake.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class GetPicUtil {
 
@@ -34,6 +34,9 @@ public class GetPicUtil {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         Uri uri = FileUtil.getOutputMediaFileUri(FileUtil.MEDIA_TYPE_IMAGE);
+        if (uri == null) {
+            return null;
+        }
         Log.i("AppLog", "takePicture, uri.toString() = " + uri.toString() + "uri.getPath()" + uri.getPath());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         mActivity.startActivityForResult(intent, 0);
@@ -52,8 +55,10 @@ public class GetPicUtil {
         File f = new File(path);
         if(f.exists()){
             try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-            } catch (FileNotFoundException e) {
+                FileInputStream in = new FileInputStream(f);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -69,7 +74,7 @@ public class GetPicUtil {
         for(int i= 0; i < cursor.getColumnCount(); i++){
             Log.i("AppLog", i + "-" + cursor.getColumnName(i) + "-" + cursor.getString(i));
         }
-        return cursor.getString(1);
+        return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
     }
 
     //check图片尺寸 并且将checked过后的图片path返回

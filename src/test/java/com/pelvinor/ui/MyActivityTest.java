@@ -2,12 +2,14 @@ package com.pelvinor.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.android.pelvinor.service.DownloadApk;
 import com.android.pelvinor.wxapi.WXEntryActivity;
 import com.android.pelvinor36.R;
+import com.android.volley.NetworkDispatcher;
 import com.pelvinor.AppTestBase;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.my.AccountcenterActivity;
@@ -31,6 +34,7 @@ import java.util.Base64;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +84,9 @@ public class MyActivityTest extends AppTestBase {
     @Test
     public void loggedInTabLoadsTheUserAndStoresItsPreferences() throws Exception {
         signIn(new Intent(), "13800000000", "123456");
-        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        long dispatchers = volleyDispatchers();
+        ActivityController<MyActivity> tab = Robolectric.buildActivity(MyActivity.class).setup();
+        MyActivity my = tab.get();
         ImageView head = (ImageView) my.findViewById(R.id.iv_head);
         waitFor(() -> text(my, R.id.wodejifen).equals("120"));
         // the layout's placeholder is a shape; the avatar comes as a bitmap
@@ -96,6 +102,14 @@ public class MyActivityTest extends AppTestBase {
         my.findViewById(R.id.layout_logined).performClick();
         assertEquals(AccountcenterActivity.class.getName(),
                 shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+
+        // closing the tab ends the request threads it started
+        tab.pause().stop().destroy();
+        waitFor(() -> volleyDispatchers() == dispatchers);
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test
@@ -124,13 +138,27 @@ public class MyActivityTest extends AppTestBase {
         assertArrayEquals(Base64.getDecoder().decode(BackendServer.state().getAsJsonObject("files")
                 .get("/Public/apk/pelvinor_2.1.apk").getAsString()), Files.readAllBytes(Paths.get(DownloadApk.saveFileName)));
         assertEquals(0, shadowOf(notifications()).size());
+        // the check and the download both go over https
+        String sent = BackendServer.requests().toString();
+        assertTrue(sent, sent.contains("POST https://app-server.example/Api/checkUpdate?access_token="));
+        assertTrue(sent, sent.contains("GET https://app-server.example/Public/apk/pelvinor_2.1.apk"));
 
-        // the same version as the app's: a toast says so
+        // the same version as the app's, checked with the progress shown: a toast says so and the progress goes
         BackendServer.state().getAsJsonObject("latest").getAsJsonObject("android").addProperty("appversions", "1.0");
+        DownloadApk.isShowMsg = true;
         my.findViewById(R.id.my_banben).performClick();
         Robolectric.buildService(DownloadApk.class, shadowOf(my).getNextStartedService()).create().startCommand(0, 2);
         waitFor(() -> "已经是最新版".equals(ShadowToast.getTextOfLatestToast()));
-        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // the server cannot be reached: a toast says the check failed
+        BackendServer.stop();
+        my.findViewById(R.id.my_banben).performClick();
+        Robolectric.buildService(DownloadApk.class, shadowOf(my).getNextStartedService()).create().startCommand(0, 3);
+        waitFor(() -> "获取版本信息失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        DownloadApk.isShowMsg = false;
     }
 
     @Test

@@ -46,7 +46,7 @@ public class DownloadApk extends Service
 	private static final int NOTIFY_ID = 0;
 
 	// 检查版本之url
-	public static String checkVersionUrl = "http://app-server.example/Api/checkUpdate?access_token=%s";
+	public static String checkVersionUrl = "https://app-server.example/Api/checkUpdate?access_token=%s";
 
 	public static String apkDownloadUrl = "";
 
@@ -104,6 +104,11 @@ public class DownloadApk extends Service
 
 	private void showToast(String str)
 	{
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+		{
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 		MyApplication.isUp = true;
 		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
 	}
@@ -127,7 +132,7 @@ public class DownloadApk extends Service
 		        Map<String,String> raw = new HashMap<String, String>();
 		        raw.put("jid", "36");
 		        raw.put("type", "android");
-		        String url = String.format("http://app-server.example/Api/checkUpdate?access_token=%s",Constant.mAcessToken);
+		        String url = String.format("https://app-server.example/Api/checkUpdate?access_token=%s",Constant.mAcessToken);
 		        
 		        Map<String, Object> result = HttpClientUtil.postRequest(url, raw);
 		        if(result != null){
@@ -163,6 +168,8 @@ public class DownloadApk extends Service
                 		mesage.obj = "获取版本信息失败!";
                 		mHandler.sendMessage(mesage);
 			        }
+		        }else{
+		        	mHandler.sendMessage(mHandler.obtainMessage(-1, "获取版本信息失败!"));
 		        }
 			}
 		}.start();
@@ -281,7 +288,8 @@ public class DownloadApk extends Service
 		{
 			try
 			{
-				URL url = new URL(apkDownloadUrl);
+				// 安装包只经 https 下载
+				URL url = new URL(apkDownloadUrl.replaceFirst("^http:", "https:"));
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
