@@ -53,6 +53,7 @@ import com.pelvinor.base.BaseActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.util.MainUtils;
 import com.pelvinor.util.ToastUtil;
+import com.pelvinor.util.Utils;
 import com.pelvinor.volley.StringRequestPost;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMessage;
@@ -529,10 +530,11 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 		// js部分-包括调支付和调登录
 		webview.addJavascriptInterface(new JsHandler(), JS_INFO_NAME);
 
-		webview.setWebViewClient(new WebViewClient() {
+		final WebViewClient tokenClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 向URL后面添加参数
+				// 向URL后面添加参数, utoken经https发送
+				url = url.replaceFirst("^http://", "https://");
 				if(url.contains("?"))
 				{
 					webview.loadUrl(url+"&utoken="+Constant.mUToken);
@@ -541,28 +543,34 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 				}
 				return true;
 			}
-		});
+		};
 	
-		webview.setWebViewClient(new WebViewClient(){ 
+		webview.setWebViewClient(new MyWebViewClient(){ 
             @Override 
             public boolean shouldOverrideUrlLoading(WebView view, String url) { 
+                super.shouldOverrideUrlLoading(view, url);
+                // 其他网站也交给系统, 带JS桥的WebView只打开本应用的网页
                 if (url.startsWith("mailto:")
-                        || url.startsWith("geo:") || url.startsWith("tel:")) { 
+                        || url.startsWith("geo:") || url.startsWith("tel:") || !Utils.getInstance().isAppPage(url)) { 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri 
                             .parse(url)); 
                     startActivity(intent); 
                 } else { 
-                    view.loadUrl(url);
+                    tokenClient.shouldOverrideUrlLoading(view, url);
                 } 
                 return true; 
             } 
         }); 
 		
-		if (!TextUtils.isEmpty(mLink)) {
+		if (Utils.getInstance().isAppPage(mLink)) {
+			mLink = mLink.replaceFirst("^http://", "https://"); // utoken经https发送
 			if(mLink.contains("?")){
 				webview.loadUrl(mLink+"&utoken="+Constant.mUToken);
 			}else
 		        webview.loadUrl(mLink+"?utoken="+Constant.mUToken);
+		} else if (!TextUtils.isEmpty(mLink)) { // 其他网站交给系统, 不在带JS桥的WebView中打开, 也不带utoken
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mLink)));
+			finish();
 		}
 	}
 
@@ -850,7 +858,7 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 				break;
 			case MSG_JS_MAP_SHO:
 				String url2 = (String)msg.obj;
-				NewMyWebViewActivity(url2 + "/utoken/" + Constant.mUToken);
+				NewMyWebViewActivity(Utils.getInstance().isAppPage(url2) ? url2 + "/utoken/" + Constant.mUToken : url2);
 				break;
 			default:
 				break;

@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.pelvinor.base.BaseActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.util.ToastUtil;
+import com.pelvinor.util.Utils;
 import com.pelvinor.volley.StringRequestPost;
 
 import java.io.UnsupportedEncodingException;
@@ -92,6 +93,12 @@ public class NewMyWebViewActivity extends BaseActivity {
 
 	@Override
 	protected void userCall() {
+		if (!TextUtils.isEmpty(mLink) && !Utils.getInstance().isAppPage(mLink)) {
+			// 其他网站交给系统, 不在带JS桥的WebView中打开, 也不带utoken
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mLink)));
+			finish();
+			return;
+		}
 		//添加WebView的配置
 		initWebView();
 		if (!TextUtils.isEmpty(mLink)) {
@@ -149,8 +156,8 @@ public class NewMyWebViewActivity extends BaseActivity {
 		webview.setWebViewClient(new WebViewClient() {  
 		    @Override  
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-				// 邮件、地图、电话链接交给系统处理，其余在WebView中加载
-		        if (url.startsWith("mailto:")|| url.startsWith("geo:") || url.startsWith("tel:")) {  
+				// 邮件、地图、电话链接和其他网站交给系统处理，本应用的网页在WebView中加载
+		        if (url.startsWith("mailto:")|| url.startsWith("geo:") || url.startsWith("tel:") || !Utils.getInstance().isAppPage(url)) {  
 		            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));  
 		            startActivity(intent);  
 		        } else {  
@@ -316,7 +323,7 @@ public class NewMyWebViewActivity extends BaseActivity {
 			case MSG_JS_SHARESHOP:
 
 				String sUrl = (String) msg.obj;
-				NewMyWebViewActivity(sUrl + "/utoken/" + Constant.mUToken);
+				NewMyWebViewActivity(Utils.getInstance().isAppPage(sUrl) ? sUrl + "/utoken/" + Constant.mUToken : sUrl);
 
 				break;
 			}

@@ -41,6 +41,17 @@ public class Utils {
 	}
 
 	/**
+	 * 是否为本应用自己的网页 (http/https, 主机在应用服务器的域名 example 之下, 如 http://h.app.example/...):
+	 * 只有这些网页在带JS桥的WebView中打开, 也只有它们带上utoken; 其他网站交给系统打开
+	 */
+	public boolean isAppPage(String url) {
+		return url != null && APP_PAGE.matcher(url).lookingAt();
+	}
+
+	private static final Pattern APP_PAGE = Pattern.compile("https?://([a-z0-9-]+\\.)*example(:\\d+)?([/?#]|$)",
+			Pattern.CASE_INSENSITIVE);
+
+	/**
 	 * 是否为个人中心页 (userindex), 返回到个人中心
 	 */
 	public boolean isHomePage1(String url) {

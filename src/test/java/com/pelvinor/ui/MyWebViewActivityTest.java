@@ -2,6 +2,7 @@ package com.pelvinor.ui;
 
 import static com.pelvinor.ui.NewMyWebViewActivityTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 
 import com.android.pelvinor36.R;
 import com.pelvinor.AppTestBase;
+import com.pelvinor.constant.Constant;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -57,5 +59,13 @@ public class MyWebViewActivityTest extends AppTestBase {
         List<?> wb = WeiboShareSDK.sentRequests();
         assertEquals(text, ((TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject).text);
         assertEquals(text, wv.getContext().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+    }
+
+    @Test
+    public void theAppsPagesLoadWithTheUserTokenOverHttps() throws Exception {
+        assertEquals("https://h.app.example/User/index?utoken=" + Constant.mUToken, shadowOf(wv).getLastLoadedUrl());
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://h.app.example/Shop/merchant/jid/36?from=app");
+        assertEquals("https://h.app.example/Shop/merchant/jid/36?from=app&utoken=" + Constant.mUToken,
+                shadowOf(wv).getLastLoadedUrl());
     }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 
 import com.alipay.sdk.app.PayTask;
@@ -147,13 +148,49 @@ public class NewMyWebViewActivityTest extends AppTestBase {
     @Test
     public void enterstoreOpensTheStoreWithTheUserTokenOnEachPageScreen() throws Exception {
         signIn();
+        Intent toStore = null;
         for (Class<? extends Activity> screen : Arrays.asList(MyWebViewActivity.class, SingleWebViewActivity.class,
                 SecondLevelPageActivity.class, NewMyWebViewActivity.class)) {
             WebView wv = open(screen);
             js(wv, "{\"type\":\"enterstore\",\"url\":\"http://shop.example/Shop/index/sid/2\"}");
-            Intent toStore = started(wv);
+            toStore = started(wv);
             assertEquals(screen.getName(), NewMyWebViewActivity.class.getName(), toStore.getComponent().getClassName());
             assertEquals("http://shop.example/Shop/index/sid/2/utoken/" + Constant.mUToken, toStore.getStringExtra("LINK"));
+            js(wv, "{\"type\":\"enterstore\",\"url\":\"http://www.other-site.test/store/2\"}");
+            toStore = started(wv);
+            assertEquals(screen.getName(), "http://www.other-site.test/store/2", toStore.getStringExtra("LINK"));
         }
+        // the store screen hands an outside store to the system
+        Activity store = Robolectric.buildActivity(NewMyWebViewActivity.class, toStore).setup().get();
+        Intent toSystem = shadowOf(store).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, toSystem.getAction());
+        assertEquals("http://www.other-site.test/store/2", toSystem.getDataString());
+        assertTrue(store.isFinishing());
+    }
+
+    @Test
+    public void outsideLinksGoToTheSystemAndTheAppsOwnPagesStayOnEachPageScreen() throws Exception {
+        signIn();
+        String outside = "http://www.other-site.test/news/today.html";
+        for (Class<? extends Activity> screen : Arrays.asList(MyWebViewActivity.class, SingleWebViewActivity.class,
+                SecondLevelPageActivity.class, NewMyWebViewActivity.class)) {
+            WebView wv = open(screen);
+            String shown = shadowOf(wv).getLastLoadedUrl();
+            WebViewClient client = shadowOf(wv).getWebViewClient();
+            client.shouldOverrideUrlLoading(wv, outside);
+            Intent toSystem = started(wv);
+            assertNotNull(screen.getName(), toSystem);
+            assertEquals(Intent.ACTION_VIEW, toSystem.getAction());
+            assertEquals(outside, toSystem.getDataString());
+            assertEquals(shown, shadowOf(wv).getLastLoadedUrl());
+            client.shouldOverrideUrlLoading(wv, "http://h.app.example/Shop/merchant/jid/37");
+            assertNull(started(wv));
+            assertTrue(shadowOf(wv).getLastLoadedUrl().contains("://h.app.example/Shop/merchant/jid/37"));
+        }
+        // an outside link of the Home page, which opens links on the second-level page
+        Activity page = Robolectric.buildActivity(SecondLevelPageActivity.class,
+                new Intent().putExtra("Second_Level_Url", outside)).setup().get();
+        assertEquals(outside, shadowOf(page).getNextStartedActivity().getDataString());
+        assertTrue(page.isFinishing());
     }
 }

@@ -211,7 +211,12 @@ public class SecondLevelPageActivity extends ParentActivity {
 		initData();
 		initUI();
 		initWebView();
-		loadurl(wv, mUrl);
+		if (mUrl == null || Utils.getInstance().isAppPage(mUrl)) {
+			loadurl(wv, mUrl);
+		} else { // 其他网站 (如首页里的外部链接) 交给系统, 不在带JS桥的WebView中打开
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)));
+			finish();
+		}
 		updateShareBtnState(mUrl);
 		// 获取CustomString
 		getCustomString("19","123");
@@ -373,6 +378,8 @@ public class SecondLevelPageActivity extends ParentActivity {
 					intent.putExtra("URL", url);
 					setResult(RESULT_OK, intent);
 					finish();
+				} else if (!Utils.getInstance().isAppPage(url)) { // 其他网站交给系统, 不在带JS桥的WebView中打开
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					loadurl(view, url);
 					result = false;
@@ -771,7 +778,9 @@ public class SecondLevelPageActivity extends ParentActivity {
 					loadShareData(gid);
 				} else if ("enterstore".equals(type)) { // 跳转店铺
 					String url = json.optString("url");
-					url += "/utoken/" + Constant.mUToken;
+					if (Utils.getInstance().isAppPage(url)) { // utoken只带给本应用的网页
+						url += "/utoken/" + Constant.mUToken;
+					}
 					
 					NewMyWebViewActivity(url);
 				}

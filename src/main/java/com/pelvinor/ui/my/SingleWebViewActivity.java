@@ -37,6 +37,7 @@ import com.pelvinor.base.BaseActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.NewMyWebViewActivity;
 import com.pelvinor.util.ToastUtil;
+import com.pelvinor.util.Utils;
 import com.pelvinor.volley.StringRequestPost;
 
 import java.io.UnsupportedEncodingException;
@@ -139,7 +140,8 @@ public class SingleWebViewActivity extends BaseActivity {
             {
                 if (url.startsWith("mailto:") ||
                         url.startsWith("geo:") ||
-                        url.startsWith("tel:"))
+                        url.startsWith("tel:") ||
+                        !Utils.getInstance().isAppPage(url)) // 其他网站也交给系统, 带JS桥的WebView只打开本应用的网页
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
@@ -401,7 +403,8 @@ public class SingleWebViewActivity extends BaseActivity {
                 	 break;
                 case JsBridge.MSG_JS_DIANPU:
                     Intent store = new Intent(SingleWebViewActivity.this, NewMyWebViewActivity.class);
-                    store.putExtra("LINK", msg.obj + "/utoken/" + Constant.mUToken);
+                    String storeUrl = (String) msg.obj;
+                    store.putExtra("LINK", Utils.getInstance().isAppPage(storeUrl) ? storeUrl + "/utoken/" + Constant.mUToken : storeUrl);
                     startActivity(store);
                     break;
                 case 5:
