@@ -336,7 +336,7 @@ public class NewMyWebViewActivity extends BaseActivity {
 	}
 	
 	private void getOrderInfo(final PayModel model) {
-		String url = String.format("http://api.shop.example/Api/orderinfo?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://api.shop.example/Api/orderinfo?access_token=%s", Constant.mAcessToken);
 		
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("utoken", Constant.mUToken); 
@@ -429,7 +429,7 @@ public class NewMyWebViewActivity extends BaseActivity {
 
 	// 邀请：取服务器的分享内容，打开分享菜单
 	private void SharedActivity(String invite) {
-		String url = String.format("http://h.app.example/Api/Index/shareData?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.app.example/Api/Index/shareData?access_token=%s", Constant.mAcessToken);
 
 		Map<String, String> map = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(Constant.mUToken)) {
@@ -483,7 +483,7 @@ public class NewMyWebViewActivity extends BaseActivity {
 	 */
 	private void noticeServerAfterPaySuccess(String tradeNo, String oid,
 			String type) {
-		String url = String.format("http://api.shop.example/Api/paysuccess?access_token=%s",
+		String url = String.format("https://api.shop.example/Api/paysuccess?access_token=%s",
 				Constant.mAcessToken);
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -511,7 +511,7 @@ public class NewMyWebViewActivity extends BaseActivity {
 
 	// 用户选择分享之后要填充的数据
 	private void loadShareData(String gid) {
-		String url = String.format("http://api.shop.example/Api/shareGoods?access_token=%s",
+		String url = String.format("https://api.shop.example/Api/shareGoods?access_token=%s",
 				Constant.mAcessToken);
 
 		Map<String, String> map = new HashMap<String, String>();

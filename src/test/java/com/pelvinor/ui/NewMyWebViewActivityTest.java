@@ -88,6 +88,9 @@ public class NewMyWebViewActivityTest extends AppTestBase {
         waitFor(() -> "1".equals(order("2015112000001", "status")));
         waitFor(() -> "http://api.shop.example/Order/paySuccess/oid/2015112000001.html".equals(shadowOf(wv).getLastLoadedUrl()));
         assertEquals("alipaywap", order("2015112000001", "pway"));
+        String sent = BackendServer.requests().toString();
+        assertTrue(sent.contains("POST https://api.shop.example/Api/orderinfo?"));
+        assertTrue(sent.contains("POST https://api.shop.example/Api/paysuccess?"));
     }
 
     @Test
@@ -124,6 +127,7 @@ public class NewMyWebViewActivityTest extends AppTestBase {
             assertTrue(qq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL).endsWith("/Public/Upload/app/36_logo.png"));
             menu.dismiss();
         }
+        assertFalse(BackendServer.requests().toString().contains("http://h.app.example/Api/Index/shareData"));
     }
 
     @Test
@@ -143,6 +147,9 @@ public class NewMyWebViewActivityTest extends AppTestBase {
             waitFor(() -> shadowOf(wv).getLastLoadedUrl().matches("http://h.app.example/Order/paySuccess/oid/V\\d+\\.html"));
             assertTrue(PayTask.lastPayInfo().contains("&subject=\"邻里VIP会员(一年)\"&body=\"邻里生活馆\"&total_fee=\"99.00\""));
         }
+        String sent = BackendServer.requests().toString(); // the second-level page's order calls
+        assertTrue(sent.contains("POST https://h.app.example/Api/User/createVipOrder?"));
+        assertTrue(sent.contains("POST https://h.shopapp.example/Api/paysuccess?"));
     }
 
     @Test

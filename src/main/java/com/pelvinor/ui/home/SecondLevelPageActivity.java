@@ -468,7 +468,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 	}
 
 	private void loadShareData(String gid) {
-		String url = String.format("http://h.shopapp.example/Api/shareGoods?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.shopapp.example/Api/shareGoods?access_token=%s", Constant.mAcessToken);
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("utoken", Constant.mUToken);
@@ -512,7 +512,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 
 	// 邀请、分享商家：取服务器的分享内容，打开分享菜单
 	private void loadShareDataByType(String type) {
-		String url = String.format("http://h.app.example/Api/Index/shareData?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.app.example/Api/Index/shareData?access_token=%s", Constant.mAcessToken);
 
 		Map<String, String> param = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(Constant.mUToken)) {
@@ -536,7 +536,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 
 	// 开通vip：服务器生成vip订单，再去支付
 	private void createUpgradeVipOrder() {
-		String url = String.format("http://h.app.example/Api/User/createVipOrder?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.app.example/Api/User/createVipOrder?access_token=%s", Constant.mAcessToken);
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("utoken", Constant.mUToken);
@@ -625,7 +625,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 	
 	private void getOrderInfo(PayModel model) {
 		
-		String url = String.format("http://h.shopapp.example/Api/orderinfo?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.shopapp.example/Api/orderinfo?access_token=%s", Constant.mAcessToken);
 		
 		Map<String, String> param = new HashMap<String, String>();
 		
@@ -801,7 +801,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 	}
 	
 	private void noticeServerAfterPaySuccess(String tradeNo, String oid, String type) {
-		String url = String.format("http://h.shopapp.example/Api/paysuccess?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.shopapp.example/Api/paysuccess?access_token=%s", Constant.mAcessToken);
 		
 		Map<String, String> param = new HashMap<String, String>();
 		

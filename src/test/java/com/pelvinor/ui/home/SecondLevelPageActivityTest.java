@@ -79,6 +79,7 @@ public class SecondLevelPageActivityTest extends AppTestBase {
         js(wv, "{\"type\":\"pay\",\"order_id\":\"2015112000001\"}");
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("http://h.shopapp.example/Order/payFail/oid/2015112000001.html", shadowOf(wv).getLastLoadedUrl());
+        assertTrue(BackendServer.requests().toString().contains("POST https://h.shopapp.example/Api/orderinfo?"));
         assertTrue(PayTask.lastPayInfo().contains("out_trade_no=\"2015112000001\""));
         assertEquals("0", order("2015112000001", "status"));
     }
@@ -126,6 +127,7 @@ public class SecondLevelPageActivityTest extends AppTestBase {
         List<?> wb = WeiboShareSDK.sentRequests();
         assertEquals(title + link, ((TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject).text);
         assertEquals(title + link, page.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        assertTrue(BackendServer.requests().toString().contains("POST https://h.shopapp.example/Api/shareGoods?"));
     }
 
     @Test
