@@ -745,8 +745,6 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 							if(mCurrOrder!=null&&!TextUtils.isEmpty(mCurrOrder.getFail_url()))
 								webview.loadUrl(mCurrOrder.getFail_url());
 						}
-						if(mCurrOrder!=null&&!TextUtils.isEmpty(mCurrOrder.getFail_url()))
-							webview.loadUrl(mCurrOrder.getFail_url());
 					}
 					break;
 				}

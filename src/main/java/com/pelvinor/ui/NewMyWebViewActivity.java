@@ -265,10 +265,6 @@ public class NewMyWebViewActivity extends BaseActivity {
 							webview.loadUrl(mCurrOrder.getFail_url());
 					}
 
-					if (mCurrOrder != null
-							&& !TextUtils.isEmpty(mCurrOrder.getFail_url()))
-						webview.loadUrl(mCurrOrder.getFail_url());
-
 				}
 
 				break;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +27,9 @@ import com.pelvinor.ui.my.SingleWebViewActivity;
 import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.Tencent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +70,19 @@ public class NewMyWebViewActivityTest extends AppTestBase {
     static Intent started(WebView wv) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf((Activity) wv.getContext()).getNextStartedActivity();
+    }
+
+    /** The pages the web view starts loading from now on, each load once. */
+    public static List<String> pageStarts(WebView wv) {
+        final List<String> starts = new ArrayList<String>();
+        shadowOf(wv).performSuccessfulPageLoadClientCallbacks();
+        wv.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                starts.add(url);
+            }
+        });
+        return starts;
     }
 
     public static String order(String oid, String field) {
@@ -138,8 +154,12 @@ public class NewMyWebViewActivityTest extends AppTestBase {
             WebView wv = open(screen);
             PayTask.setWillPay(false);
             ShadowToast.reset(); // the last screen's 支付失败 is no answer for this one
+            List<String> starts = pageStarts(wv);
             js(wv, "{\"type\":\"upgradevip\"}");
             waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.getName(), 1, starts.size());
+            assertTrue(starts.get(0).matches("http://h.app.example/Order/payFail/oid/V\\d+\\.html"));
             assertEquals(screen.getName(), "0", BackendServer.userField("13800000000", "vip"));
             PayTask.setWillPay(true);
             js(wv, "{\"type\":\"upgradevip\"}");

@@ -140,10 +140,6 @@ public class SecondLevelPageActivity extends ParentActivity {
 							wv.loadUrl(mCurrOrder.getFail_url());
 						}
 					}
-					
-					if (mCurrOrder != null && !TextUtils.isEmpty(mCurrOrder.getFail_url())) {
-						wv.loadUrl(mCurrOrder.getFail_url());
-					}
 				}
 				break;
 			}

@@ -301,10 +301,6 @@ public class SingleWebViewActivity extends BaseActivity {
 	                            webview.loadUrl(mCurrOrder.getFail_url());
 	                        }
 	                    }
-	                    if (mCurrOrder != null && !TextUtils.isEmpty(mCurrOrder.getFail_url()))
-	                    {
-	                        webview.loadUrl(mCurrOrder.getFail_url());
-	                    }
 	                }
 	                break;
 	            }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.pelvinor.MapActivity;
 import com.android.pelvinor36.R;
 import com.baidu.location.BDLocation;
@@ -21,6 +22,9 @@ import com.baidu.navisdk.BaiduNaviManager;
 import com.pelvinor.AppTestBase;
 import com.pelvinor.ui.near.BNavigatorActivity;
 import com.tencent.connect.share.QQShare;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +93,17 @@ public class SingleWebViewActivityTest extends AppTestBase {
         js(wv, "{\"type\":\"redirect\",\"data\":\"home\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void unpaidOrderLoadsTheFailPageOnce() throws Exception {
+        signIn();
+        PayTask.setWillPay(false);
+        List<String> starts = pageStarts(wv);
+        js(wv, "{\"type\":\"pay\",\"order_id\":\"2015112000001\"}");
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("http://h.mallapi.example/Order/payFail/oid/2015112000001.html"), starts);
     }
 
     @Test
