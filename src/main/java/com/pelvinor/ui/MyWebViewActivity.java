@@ -390,6 +390,7 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 		
 		if (!mWeiboShareAPI.isWeiboAppInstalled()) {
 			Toast.makeText(this, "请安装微博客户端", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		WeiboMessage weiboMessage = new WeiboMessage();
@@ -403,8 +404,10 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 		request.transaction = String.valueOf(System.currentTimeMillis());
 		request.message = weiboMessage;
 
-		// 3. 发送请求消息到微博，唤起微博分享界面
-		mWeiboShareAPI.sendRequest(this, request);
+		// 3. 发送请求消息到微博，唤起微博分享界面; 客户端没有接下时才走带授权的分享
+		if (mWeiboShareAPI.sendRequest(this, request)) {
+			return;
+		}
 		AuthInfo authInfo = new AuthInfo(MyWebViewActivity.this, weiboAppId, REDIRECT_URL, SCOPE);
 		Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(getApplicationContext());
 		String token = "";

@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.android.pelvinor.thirdlogin.AccessTokenKeeper;
 import com.android.pelvinor36.R;
 import com.pelvinor.AppTestBase;
 import com.pelvinor.constant.Constant;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -44,7 +46,11 @@ public class MyWebViewActivityTest extends AppTestBase {
         View menu = popup().getContentView();
         waitFor(() -> MyWebViewActivity.shareUrl.endsWith("/uid/1001.html"));
         String text = "小草邀请你一起用邻里，注册即送代金券" + "http://h.app.example/Index/invite/jid/36/uid/1001.html";
+        Oauth2AccessToken weibo = new Oauth2AccessToken(); // the user signed in to Weibo before
+        weibo.setToken("wbtoken");
+        AccessTokenKeeper.writeAccessToken(wv.getContext(), weibo);
         int wx = WXAPIFactory.sentRequests().size(), qq = QQShare.shared().size(), qzone = QzoneShare.shared().size();
+        int wbBefore = WeiboShareSDK.sentRequests().size();
         for (int id : new int[] {R.id.pyq, R.id.weixin, R.id.qq, R.id.qq_space, R.id.sina, R.id.copyContent}) {
             menu.findViewById(id).performClick();
         }
@@ -57,6 +63,7 @@ public class MyWebViewActivityTest extends AppTestBase {
         assertTrue(QQShare.shared().get(qq).getString(QQShare.SHARE_TO_QQ_IMAGE_URL).endsWith("/Public/Upload/app/36_logo.png"));
         assertTrue(text.endsWith(QzoneShare.shared().get(qzone).getString(QzoneShare.SHARE_TO_QZONE_KEY_TARGET_URL)));
         List<?> wb = WeiboShareSDK.sentRequests();
+        assertEquals(wbBefore + 1, wb.size());
         assertEquals(text, ((TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject).text);
         assertEquals(text, wv.getContext().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
     }
