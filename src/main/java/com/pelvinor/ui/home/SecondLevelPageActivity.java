@@ -104,6 +104,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 	private Double latitude;
 	@SuppressWarnings("unused")
 	private Double longitude;
+	private LocationListener locationListener;
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -231,7 +232,7 @@ public class SecondLevelPageActivity extends ParentActivity {
             }
         } else {
     		// Define a listener that responds to location updates
-    		LocationListener locationListener = new LocationListener() {
+    		locationListener = new LocationListener() {
         	    public void onLocationChanged(Location location) {
         	    	// Called when a new location is found by the network location provider.
         	    	if (location != null) {
@@ -432,6 +433,13 @@ public class SecondLevelPageActivity extends ParentActivity {
 	public void onPause() {
 		super.onPause();
 		wv.onPause();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationListener != null) { // 关闭时停止位置更新, 不再持有本页面
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
 	}
 
 	private class MyWebViewClient extends WebViewClient {

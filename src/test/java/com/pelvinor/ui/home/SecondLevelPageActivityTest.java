@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -128,6 +130,18 @@ public class SecondLevelPageActivityTest extends AppTestBase {
         assertEquals(title + link, ((TextObject) ((SendMessageToWeiboRequest) wb.get(wb.size() - 1)).message.mediaObject).text);
         assertEquals(title + link, page.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
         assertTrue(BackendServer.requests().toString().contains("POST https://h.shopapp.example/Api/shareGoods?"));
+    }
+
+    @Test
+    public void locationUpdatesAskedForWithGpsOffStopWhenThePageCloses() throws Exception {
+        LocationManager lm = page.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        int before = shadowOf(lm).getLocationUpdateListeners().size();
+        ActivityController<SecondLevelPageActivity> gpsOff = Robolectric.buildActivity(
+                SecondLevelPageActivity.class, new Intent().putExtra("Second_Level_Url", "http://h.shopapp.example/Goods/detail/gid/1.html")).setup();
+        assertEquals(before + 1, shadowOf(lm).getLocationUpdateListeners().size());
+        gpsOff.pause().stop().destroy();
+        assertEquals(before, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     @Test
