@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 
 import com.alipay.sdk.app.PayTask;
@@ -25,7 +27,9 @@ import com.pelvinor.ui.my.SingleWebViewActivity;
 import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.Tencent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,6 +72,19 @@ public class NewMyWebViewActivityTest extends AppTestBase {
         return shadowOf((Activity) wv.getContext()).getNextStartedActivity();
     }
 
+    /** The pages the web view starts loading from now on, each load once. */
+    public static List<String> pageStarts(WebView wv) {
+        final List<String> starts = new ArrayList<String>();
+        shadowOf(wv).performSuccessfulPageLoadClientCallbacks();
+        wv.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                starts.add(url);
+            }
+        });
+        return starts;
+    }
+
     public static String order(String oid, String field) {
         for (JsonElement e : BackendServer.state().getAsJsonArray("orders")) {
             if (e.getAsJsonObject().get("o_id").getAsString().equals(oid)) {
@@ -87,6 +104,9 @@ public class NewMyWebViewActivityTest extends AppTestBase {
         waitFor(() -> "1".equals(order("2015112000001", "status")));
         waitFor(() -> "http://api.shop.example/Order/paySuccess/oid/2015112000001.html".equals(shadowOf(wv).getLastLoadedUrl()));
         assertEquals("alipaywap", order("2015112000001", "pway"));
+        String sent = BackendServer.requests().toString();
+        assertTrue(sent.contains("POST https://api.shop.example/Api/orderinfo?"));
+        assertTrue(sent.contains("POST https://api.shop.example/Api/paysuccess?"));
     }
 
     @Test
@@ -123,6 +143,7 @@ public class NewMyWebViewActivityTest extends AppTestBase {
             assertTrue(qq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL).endsWith("/Public/Upload/app/36_logo.png"));
             menu.dismiss();
         }
+        assertFalse(BackendServer.requests().toString().contains("http://h.app.example/Api/Index/shareData"));
     }
 
     @Test
@@ -133,8 +154,12 @@ public class NewMyWebViewActivityTest extends AppTestBase {
             WebView wv = open(screen);
             PayTask.setWillPay(false);
             ShadowToast.reset(); // the last screen's 支付失败 is no answer for this one
+            List<String> starts = pageStarts(wv);
             js(wv, "{\"type\":\"upgradevip\"}");
             waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.getName(), 1, starts.size());
+            assertTrue(starts.get(0).matches("http://h.app.example/Order/payFail/oid/V\\d+\\.html"));
             assertEquals(screen.getName(), "0", BackendServer.userField("13800000000", "vip"));
             PayTask.setWillPay(true);
             js(wv, "{\"type\":\"upgradevip\"}");
@@ -142,18 +167,57 @@ public class NewMyWebViewActivityTest extends AppTestBase {
             waitFor(() -> shadowOf(wv).getLastLoadedUrl().matches("http://h.app.example/Order/paySuccess/oid/V\\d+\\.html"));
             assertTrue(PayTask.lastPayInfo().contains("&subject=\"邻里VIP会员(一年)\"&body=\"邻里生活馆\"&total_fee=\"99.00\""));
         }
+        String sent = BackendServer.requests().toString(); // the second-level page's order calls
+        assertTrue(sent.contains("POST https://h.app.example/Api/User/createVipOrder?"));
+        assertTrue(sent.contains("POST https://h.shopapp.example/Api/paysuccess?"));
     }
 
     @Test
     public void enterstoreOpensTheStoreWithTheUserTokenOnEachPageScreen() throws Exception {
         signIn();
+        Intent toStore = null;
         for (Class<? extends Activity> screen : Arrays.asList(MyWebViewActivity.class, SingleWebViewActivity.class,
                 SecondLevelPageActivity.class, NewMyWebViewActivity.class)) {
             WebView wv = open(screen);
             js(wv, "{\"type\":\"enterstore\",\"url\":\"http://shop.example/Shop/index/sid/2\"}");
-            Intent toStore = started(wv);
+            toStore = started(wv);
             assertEquals(screen.getName(), NewMyWebViewActivity.class.getName(), toStore.getComponent().getClassName());
             assertEquals("http://shop.example/Shop/index/sid/2/utoken/" + Constant.mUToken, toStore.getStringExtra("LINK"));
+            js(wv, "{\"type\":\"enterstore\",\"url\":\"http://www.other-site.test/store/2\"}");
+            toStore = started(wv);
+            assertEquals(screen.getName(), "http://www.other-site.test/store/2", toStore.getStringExtra("LINK"));
         }
+        // the store screen hands an outside store to the system
+        Activity store = Robolectric.buildActivity(NewMyWebViewActivity.class, toStore).setup().get();
+        Intent toSystem = shadowOf(store).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, toSystem.getAction());
+        assertEquals("http://www.other-site.test/store/2", toSystem.getDataString());
+        assertTrue(store.isFinishing());
+    }
+
+    @Test
+    public void outsideLinksGoToTheSystemAndTheAppsOwnPagesStayOnEachPageScreen() throws Exception {
+        signIn();
+        String outside = "http://www.other-site.test/news/today.html";
+        for (Class<? extends Activity> screen : Arrays.asList(MyWebViewActivity.class, SingleWebViewActivity.class,
+                SecondLevelPageActivity.class, NewMyWebViewActivity.class)) {
+            WebView wv = open(screen);
+            String shown = shadowOf(wv).getLastLoadedUrl();
+            WebViewClient client = shadowOf(wv).getWebViewClient();
+            client.shouldOverrideUrlLoading(wv, outside);
+            Intent toSystem = started(wv);
+            assertNotNull(screen.getName(), toSystem);
+            assertEquals(Intent.ACTION_VIEW, toSystem.getAction());
+            assertEquals(outside, toSystem.getDataString());
+            assertEquals(shown, shadowOf(wv).getLastLoadedUrl());
+            client.shouldOverrideUrlLoading(wv, "http://h.app.example/Shop/merchant/jid/37");
+            assertNull(started(wv));
+            assertTrue(shadowOf(wv).getLastLoadedUrl().contains("://h.app.example/Shop/merchant/jid/37"));
+        }
+        // an outside link of the Home page, which opens links on the second-level page
+        Activity page = Robolectric.buildActivity(SecondLevelPageActivity.class,
+                new Intent().putExtra("Second_Level_Url", outside)).setup().get();
+        assertEquals(outside, shadowOf(page).getNextStartedActivity().getDataString());
+        assertTrue(page.isFinishing());
     }
 }

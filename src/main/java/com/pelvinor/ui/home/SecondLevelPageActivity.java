@@ -104,6 +104,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 	private Double latitude;
 	@SuppressWarnings("unused")
 	private Double longitude;
+	private LocationListener locationListener;
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -139,10 +140,6 @@ public class SecondLevelPageActivity extends ParentActivity {
 						if (mCurrOrder != null && !TextUtils.isEmpty(mCurrOrder.getFail_url())) {
 							wv.loadUrl(mCurrOrder.getFail_url());
 						}
-					}
-					
-					if (mCurrOrder != null && !TextUtils.isEmpty(mCurrOrder.getFail_url())) {
-						wv.loadUrl(mCurrOrder.getFail_url());
 					}
 				}
 				break;
@@ -211,7 +208,12 @@ public class SecondLevelPageActivity extends ParentActivity {
 		initData();
 		initUI();
 		initWebView();
-		loadurl(wv, mUrl);
+		if (mUrl == null || Utils.getInstance().isAppPage(mUrl)) {
+			loadurl(wv, mUrl);
+		} else { // 其他网站 (如首页里的外部链接) 交给系统, 不在带JS桥的WebView中打开
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)));
+			finish();
+		}
 		updateShareBtnState(mUrl);
 		// 获取CustomString
 		getCustomString("19","123");
@@ -230,7 +232,7 @@ public class SecondLevelPageActivity extends ParentActivity {
             }
         } else {
     		// Define a listener that responds to location updates
-    		LocationListener locationListener = new LocationListener() {
+    		locationListener = new LocationListener() {
         	    public void onLocationChanged(Location location) {
         	    	// Called when a new location is found by the network location provider.
         	    	if (location != null) {
@@ -373,6 +375,8 @@ public class SecondLevelPageActivity extends ParentActivity {
 					intent.putExtra("URL", url);
 					setResult(RESULT_OK, intent);
 					finish();
+				} else if (!Utils.getInstance().isAppPage(url)) { // 其他网站交给系统, 不在带JS桥的WebView中打开
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					loadurl(view, url);
 					result = false;
@@ -431,6 +435,13 @@ public class SecondLevelPageActivity extends ParentActivity {
 		wv.onPause();
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationListener != null) { // 关闭时停止位置更新, 不再持有本页面
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
+	}
+
 	private class MyWebViewClient extends WebViewClient {
 		
 		@Override
@@ -461,7 +472,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 	}
 
 	private void loadShareData(String gid) {
-		String url = String.format("http://h.shopapp.example/Api/shareGoods?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.shopapp.example/Api/shareGoods?access_token=%s", Constant.mAcessToken);
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("utoken", Constant.mUToken);
@@ -505,7 +516,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 
 	// 邀请、分享商家：取服务器的分享内容，打开分享菜单
 	private void loadShareDataByType(String type) {
-		String url = String.format("http://h.app.example/Api/Index/shareData?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.app.example/Api/Index/shareData?access_token=%s", Constant.mAcessToken);
 
 		Map<String, String> param = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(Constant.mUToken)) {
@@ -529,7 +540,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 
 	// 开通vip：服务器生成vip订单，再去支付
 	private void createUpgradeVipOrder() {
-		String url = String.format("http://h.app.example/Api/User/createVipOrder?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.app.example/Api/User/createVipOrder?access_token=%s", Constant.mAcessToken);
 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("utoken", Constant.mUToken);
@@ -618,7 +629,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 	
 	private void getOrderInfo(PayModel model) {
 		
-		String url = String.format("http://h.shopapp.example/Api/orderinfo?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.shopapp.example/Api/orderinfo?access_token=%s", Constant.mAcessToken);
 		
 		Map<String, String> param = new HashMap<String, String>();
 		
@@ -771,7 +782,9 @@ public class SecondLevelPageActivity extends ParentActivity {
 					loadShareData(gid);
 				} else if ("enterstore".equals(type)) { // 跳转店铺
 					String url = json.optString("url");
-					url += "/utoken/" + Constant.mUToken;
+					if (Utils.getInstance().isAppPage(url)) { // utoken只带给本应用的网页
+						url += "/utoken/" + Constant.mUToken;
+					}
 					
 					NewMyWebViewActivity(url);
 				}
@@ -792,7 +805,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 	}
 	
 	private void noticeServerAfterPaySuccess(String tradeNo, String oid, String type) {
-		String url = String.format("http://h.shopapp.example/Api/paysuccess?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.shopapp.example/Api/paysuccess?access_token=%s", Constant.mAcessToken);
 		
 		Map<String, String> param = new HashMap<String, String>();
 		
