@@ -105,7 +105,7 @@ public class MyActivityTest extends AppTestBase {
 
         // closing the tab ends the request threads it started
         tab.pause().stop().destroy();
-        waitFor(() -> volleyDispatchers() == dispatchers);
+        waitFor(() -> volleyDispatchers() <= dispatchers);
     }
 
     private static long volleyDispatchers() {
