@@ -168,7 +168,7 @@ public class CategoryAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The current user token is appended as a path segment, e.g. url "x" with token
 				// "t" opens "x/utoken/t"; the token is whatever Constant held when clicked.
-				NewMyWebViewActivity(categoryData.get(position).getUrl()
+				goToNewMyWebViewActivity(categoryData.get(position).getUrl()
 						+ "/utoken/" + Constant.mUToken);
 			}
 		});
@@ -310,7 +310,7 @@ public class CategoryAdapter extends BaseAdapter {
 		});
 	}
 
-	private void NewMyWebViewActivity(String link) {
+	private void goToNewMyWebViewActivity(String link) {
 		Intent intent = new Intent(mActivity, NewMyWebViewActivity.class);
 		intent.putExtra("LINK", link);
 		mActivity.startActivity(intent);

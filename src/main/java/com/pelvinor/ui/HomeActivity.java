@@ -1086,7 +1086,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 			mPop.dismiss();
 			mPop = null;
 		}
-		MessageActivity();//打开消息中心页面
+		goToMessageActivity();//打开消息中心页面
 	}
 	
 	Handler handler;
@@ -1096,7 +1096,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 		startActivity(intent);
 	}
 	
-	private void MessageActivity() {
+	private void goToMessageActivity() {
 		Intent intent = new Intent(this, MessageActivity.class);
 		startActivity(intent);
 	}

@@ -93,8 +93,8 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 	private static final String JS_INFO_NAME = "_WebView_JS_Common";
 	
 	public static final int MSG_JS_MAP_SHOP = 8;
-	public static final int MSG_JS_AOUBT = 9;
-	private static final int MSG_JS_MAP_SHO = 10;
+	public static final int MSG_JS_ABOUT = 9;
+	private static final int MSG_JS_ENTER_STORE = 10;
 	
 	
 	public static final String PARTNER = "";
@@ -690,7 +690,7 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 				{
 					String url = json.optString("url");
 					Message msg = new Message();
-					msg.what = MSG_JS_MAP_SHO;
+					msg.what = MSG_JS_ENTER_STORE;
 					msg.obj = url;
 					mainHandler.sendMessage(msg);
 				}
@@ -850,16 +850,16 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 				
 			case MSG_JS_SHARE:
 				String share_type = (String)msg.obj;
-				SharedActivity(share_type);
+				goToShare(share_type);
 				break;
 				
 			case MSG_JS_PAY_VIP:
 				String type = (String)msg.obj;
 				doUpgradevip(type);
 				break;
-			case MSG_JS_MAP_SHO:
+			case MSG_JS_ENTER_STORE:
 				String url2 = (String)msg.obj;
-				NewMyWebViewActivity(Utils.getInstance().isAppPage(url2) ? url2 + "/utoken/" + Constant.mUToken : url2);
+				goToNewMyWebViewActivity(Utils.getInstance().isAppPage(url2) ? url2 + "/utoken/" + Constant.mUToken : url2);
 				break;
 			default:
 				break;
@@ -940,8 +940,8 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 		startActivity(intent);
 	}
 	
-	private void SharedActivity(String invite){
-		loadShareData(invite);
+	private void goToShare(String shareType){
+		loadShareData(shareType);
 		startShareUI(webview);
 	}
 	
@@ -990,7 +990,7 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 		}
 	}
 	
-	private void NewMyWebViewActivity(String data){
+	private void goToNewMyWebViewActivity(String data){
 		
 		if(TextUtils.isEmpty(Constant.mUToken))
 		{

@@ -286,48 +286,48 @@ public class NewMyWebViewActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case JsBridge.MSG_JS_PAY:
 				PayModel model = (PayModel) msg.obj;
 				getOrderInfo(model);
 				break;
-			case 1:
+			case JsBridge.MSG_JS_LOGIN:
 				// 如果没有登录就去登录页面
 				String linkurl = (String) msg.obj;
 				goToLogin(linkurl);
 				break;
-			case 2:
+			case JsBridge.MSG_JS_REDIRECT:
 				String dst = (String) msg.obj;
 				goToRedirect(dst);
 				break;
-			case 3:
+			case JsBridge.MSG_JS_INVITE:
 				String invite = (String) msg.obj;
-				SharedActivity(invite);
+				goToShare(invite);
 				break;
-			case 4:
+			case JsBridge.MSG_JS_SHARESHOP:
 				String gid = (String) msg.obj;
 				loadShareData(gid);
 				break;
-			case 5:
+			case JsBridge.MSG_JS_MAP_SHOP:
 				ShopAddrModel sam = (ShopAddrModel) msg.obj;
 				MapActivity.goToMapActivity(NewMyWebViewActivity.this, sam);
 				break;
-			case 6:
+			case JsBridge.CLOSEL_JS_REDIRECT:
 				String closel = (String) msg.obj;
 				goToCLOSEL(closel);
 				break;
 
-			case MSG_JS_SHARESHOP:
+			case JsBridge.MSG_JS_DIANPU:
 
 				String sUrl = (String) msg.obj;
-				NewMyWebViewActivity(Utils.getInstance().isAppPage(sUrl) ? sUrl + "/utoken/" + Constant.mUToken : sUrl);
+				goToNewMyWebViewActivity(Utils.getInstance().isAppPage(sUrl) ? sUrl + "/utoken/" + Constant.mUToken : sUrl);
 
 				break;
 			}
 		};
 	};
-	private void NewMyWebViewActivity(String string) {
+	private void goToNewMyWebViewActivity(String url) {
 		Intent intent = new Intent(this,NewMyWebViewActivity.class);
-		intent.putExtra("LINK", string);
+		intent.putExtra("LINK", url);
 		startActivity(intent);
 	}
 	
@@ -424,7 +424,7 @@ public class NewMyWebViewActivity extends BaseActivity {
 	}
 
 	// 邀请：取服务器的分享内容，打开分享菜单
-	private void SharedActivity(String invite) {
+	private void goToShare(String invite) {
 		String url = String.format("https://h.app.example/Api/Index/shareData?access_token=%s", Constant.mAcessToken);
 
 		Map<String, String> map = new HashMap<String, String>();

@@ -93,7 +93,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 	private static final int    MSG_JS_SHARE = 6;
 	private static final int    MSG_JS_PAY_VIP = 7;
 	public  static final int    MSG_JS_MAP_SHOP = 8;
-	public  static final int    MSG_JS_AOUBT = 9;
+	public  static final int    MSG_JS_ABOUT = 9;
 	public  static final int    MSG_JS_SHOUHU = 10;
 	public  static final int    MSG_JS_SHARESHOP = 11;
 	String mOId = "";
@@ -680,7 +680,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 		}
 	}
 	
-	private void NewMyWebViewActivity(String url) {
+	private void goToNewMyWebViewActivity(String url) {
 		Intent intent = new Intent(this, NewMyWebViewActivity.class);
 		intent.putExtra(Link_Tag, url);
 		startActivity(intent);
@@ -786,7 +786,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 						url += "/utoken/" + Constant.mUToken;
 					}
 					
-					NewMyWebViewActivity(url);
+					goToNewMyWebViewActivity(url);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

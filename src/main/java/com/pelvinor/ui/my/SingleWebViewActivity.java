@@ -356,7 +356,7 @@ public class SingleWebViewActivity extends BaseActivity {
           startActivity(reIntent);
           finish();
 	  }
-	  private void SharedActivity (String activityStr ){
+	  private void goToInvite(String activityStr ){
 	      if (activityStr.equals("invite")) {
 	          Intent shreIntent = new Intent(this, TiXianDetailActivity.class);
 	            startActivity(shreIntent);
@@ -377,22 +377,22 @@ public class SingleWebViewActivity extends BaseActivity {
               super.handleMessage(msg);
               switch (msg.what)
               {
-                case 0:
+                case JsBridge.MSG_JS_PAY:
                     {
                         PayModel payModel = (PayModel) msg.obj;
                         getOrderInfo(payModel);
                     }
                     break;
-                case 1:
+                case JsBridge.MSG_JS_LOGIN:
                     goToLogin((String) msg.obj);
                     break;
-                case 2:
+                case JsBridge.MSG_JS_REDIRECT:
                     goToRedirect((String) msg.obj);
                     break;
-                case 3:
-                    SharedActivity((String) msg.obj);
+                case JsBridge.MSG_JS_INVITE:
+                    goToInvite((String) msg.obj);
                     break;
-                case 4:
+                case JsBridge.MSG_JS_SHARESHOP:
                     
                      loadShareData("shareshop", (String) msg.obj);
                    
@@ -403,7 +403,7 @@ public class SingleWebViewActivity extends BaseActivity {
                     store.putExtra("LINK", Utils.getInstance().isAppPage(storeUrl) ? storeUrl + "/utoken/" + Constant.mUToken : storeUrl);
                     startActivity(store);
                     break;
-                case 5:
+                case JsBridge.MSG_JS_MAP_SHOP:
                 {   
                 	       ShopAddrModel model = (ShopAddrModel) msg.obj;
                            MapActivity.goToMapActivity(SingleWebViewActivity.this, model);
