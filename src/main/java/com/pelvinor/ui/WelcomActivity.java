@@ -77,7 +77,7 @@ public class WelcomActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A parse failure still moves on, with no third image.
-                    goToMainActivity(null);
+                    goToGetWelcomActivity(null);
                 }
             }
         }, new Response.ErrorListener() {
@@ -86,7 +86,7 @@ public class WelcomActivity extends Activity {
                 Log.i("AppLog", "error = " + volleyError.getMessage());
                 // A network error moves on at once, so the splash never blocks when the server is
                 // unreachable.
-                goToMainActivity(null);
+                goToGetWelcomActivity(null);
             }
         });
 
@@ -101,7 +101,7 @@ public class WelcomActivity extends Activity {
      *
      * @param urlImg
      */
-    private void updateUI(final String urlImg, final String thridImg) {
+    private void updateUI(final String urlImg, final String thirdImageUrl) {
         ImageLoader.getInstance().displayImage(urlImg, iv_welcom, Options.getWelcomOptions());
         // 停留2秒后跳转
         new Handler().postDelayed(new Runnable() {
@@ -111,7 +111,7 @@ public class WelcomActivity extends Activity {
                 if (isFinishing()) {
                     return;
                 }
-                goToMainActivity(thridImg);
+                goToGetWelcomActivity(thirdImageUrl);
             }
         }, 2000);
 
@@ -121,9 +121,9 @@ public class WelcomActivity extends Activity {
     /**
      * 跳转到GetWelcomActivity
      */
-    private void goToMainActivity(String thridImg) {
+    private void goToGetWelcomActivity(String thirdImageUrl) {
         Intent intent = new Intent(WelcomActivity.this, GetWelcomActivity.class);
-        intent.putExtra("thirdImageUrl", thridImg);
+        intent.putExtra("thirdImageUrl", thirdImageUrl);
         startActivity(intent);
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         // Finishing the splash keeps it out of the back stack.

@@ -264,7 +264,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 					if (!TextUtils.isEmpty(mBackUrl)) {
 						goToWebViewActivity();
 					} else {
-						goToMainActivity();
+						finishLogin();
 					}
 				}
 			}
@@ -280,7 +280,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		getRequestQueue().add(stringRequestPost);
 	}
 
-	private void goToMainActivity() {
+	private void finishLogin() {
 		if (MyActivity.getInstance() != null) {
 			MyActivity.getInstance().getUserInfo();
 		}
@@ -348,7 +348,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		if (!TextUtils.isEmpty(mBackUrl)) {
 			goToWebViewActivity();
 		} else {
-			goToMainActivity();
+			finishLogin();
 		}
 	}
 

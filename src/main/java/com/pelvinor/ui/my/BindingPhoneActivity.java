@@ -178,7 +178,7 @@ public class BindingPhoneActivity extends BaseActivity {
 		getRequestQueue().add(request);
 	}
 
-	private void goToRegeisterPswdActivity() {
+	private void goToMyActivity() {
 		Intent intent = new Intent(this, MyActivity.class);
 		intent.putExtra("TEL", zhaohui_phone.getEditableText().toString());
 		startActivity(intent);

@@ -130,7 +130,7 @@ public class ChangepasswordActivity extends BaseActivity {
 							ToastUtil.show(mContext, "json解析错误");
 						} else if ("ok".equals(info.getErrcode())) {
 							ToastUtil.show(mContext, info.getErrmsg());
-							goToMainActivity();
+							logoutToLoginActivity();
 						} else {
 							ToastUtil.show(mContext, json);
 						}
@@ -148,7 +148,7 @@ public class ChangepasswordActivity extends BaseActivity {
 	/**
 	 * 退出登录，返回第一个Activity
 	 */
-	private void goToMainActivity() {
+	private void logoutToLoginActivity() {
 		Constant.mUToken = "";
 		PreferenceUtil.putPreference(mContext, "_UToken", Constant.mUToken);
 		Intent intent = new Intent(this, WXEntryActivity.class);

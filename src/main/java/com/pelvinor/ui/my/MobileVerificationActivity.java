@@ -54,12 +54,12 @@ public class MobileVerificationActivity extends BaseActivity {
 			}
 			break;
 		case R.id.kehu_phone1:
-			goTokehuActivity();
+			dialServicePhone();
 			break;
 
 		case R.id.mobile_regeister:// 修改
 			if (checkInput() && checkVertiCode()) {
-				goToRegeisterPswdActivity();
+				goToNewPasswordActivity();
 			}
 			break;
 
@@ -145,14 +145,14 @@ public class MobileVerificationActivity extends BaseActivity {
 		getRequestQueue().add(request);
 	}
 
-	private void goToRegeisterPswdActivity() {
+	private void goToNewPasswordActivity() {
 		Intent intent = new Intent(this, NewPasswordActivity.class);
 		intent.putExtra("TEL", mobile_phone.getEditableText().toString());
 		startActivity(intent);
 		finish();
 	}
 
-	private void goTokehuActivity() {
+	private void dialServicePhone() {
 
 		Intent intent = new Intent("android.intent.action.DIAL",
 				Uri.parse("tel:4000000000"));

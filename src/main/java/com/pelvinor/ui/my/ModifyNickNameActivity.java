@@ -33,7 +33,7 @@ public class ModifyNickNameActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
-			modifyNickNameActivity();
+			backToAccountcenterActivity();
 			break;
 		case R.id.layout_ok:
 			String nickname = et_username.getEditableText().toString();
@@ -105,7 +105,7 @@ public class ModifyNickNameActivity extends BaseActivity {
 							ToastUtil.show(mContext, info.getErrmsg());
 							PreferenceUtil.putPreference(mContext, "_NickName",
 									nickname);
-							AccountcenterActivity();
+							goToAccountcenterActivity();
 						} else {
 							ToastUtil.show(mContext, info.getErrmsg());
 						}
@@ -123,13 +123,13 @@ public class ModifyNickNameActivity extends BaseActivity {
 	/**
 	 * 跳转 到AccountcenterActivity
 	 */
-	private void AccountcenterActivity() {
+	private void goToAccountcenterActivity() {
 		Intent intent = new Intent(this, AccountcenterActivity.class);
 		startActivity(intent);
 		finish();
 	}
 
-	private void modifyNickNameActivity() {
+	private void backToAccountcenterActivity() {
 		Intent intent = new Intent(this, AccountcenterActivity.class);
 		startActivity(intent);
 		finish();

@@ -130,7 +130,7 @@ public class NewPasswordActivity extends BaseActivity {
                             Constant.mUToken = utoken;
                             PreferenceUtil.putPreference(mContext, "_UToken", Constant.mUToken);
                             ToastUtil.show(mContext, "找回密码成功");
-                            goToMainActivity();
+                            goToLoginActivity();
                             notifyKeFu();
                         }
                     }
@@ -155,7 +155,7 @@ public class NewPasswordActivity extends BaseActivity {
         getRequestQueue().add(request);
     }
 
-    private void goToMainActivity() {
+    private void goToLoginActivity() {
         Intent intent = new Intent(NewPasswordActivity.this, WXEntryActivity.class);
         startActivity(intent);
         finish();

@@ -140,7 +140,7 @@ public class RegeisterPswdActivity extends BaseActivity {
                     Constant.mUToken = utoken;
                     PreferenceUtil.putPreference(mContext, "_UToken", Constant.mUToken);
                     ToastUtil.show(mContext, "注册成功");
-                    goToMainActivity();
+                    goToLoginActivity();
                     notifyKeFu();
                 }
 
@@ -162,7 +162,7 @@ public class RegeisterPswdActivity extends BaseActivity {
 
     }
 
-    private void goToMainActivity() {
+    private void goToLoginActivity() {
         Intent intent = new Intent(RegeisterPswdActivity.this, WXEntryActivity.class);
         startActivity(intent);
         finish();

@@ -133,7 +133,7 @@ public class SheZmiMaActivity extends BaseActivity {
                 
                 PreferenceUtil.putPreference(mContext, opwd, pswd);
                 
-                goToMainActivity();
+                goToAccountcenterActivity();
                 finish();
 
             }
@@ -154,7 +154,7 @@ public class SheZmiMaActivity extends BaseActivity {
 
     }
     
-    private void goToMainActivity() {
+    private void goToAccountcenterActivity() {
         Intent intent = new Intent(SheZmiMaActivity.this, AccountcenterActivity.class);
         startActivity(intent);
         finish();

@@ -44,22 +44,22 @@ public class TixianPswdActivity  extends BaseActivity{
 			 finish();
 			break;
 		case  R.id.tixianpswd_mima:
-			ModifyPresentPswdActivity ();
+			goToSheZmiMaActivity();
 			break;
 		case  R.id.tixianpswd_zhaohui:
-			TxSheZhiActivity ();
+			goToTxSheZhiActivity();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void ModifyPresentPswdActivity ( ){
+	private void goToSheZmiMaActivity(){
 		
 		Intent intent = new Intent(this, SheZmiMaActivity.class);
 		startActivity(intent);
 	}
-	private void TxSheZhiActivity ( ){
+	private void goToTxSheZhiActivity(){
 		
 		Intent intent = new Intent(this, TxSheZhiActivity.class);
 		startActivity(intent);

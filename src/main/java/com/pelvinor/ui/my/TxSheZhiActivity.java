@@ -88,11 +88,11 @@ public class TxSheZhiActivity extends BaseActivity {
             }
             break;
         case  R.id.kehu_phone:
-            goTokehuActivity ();
+            dialServicePhone();
             break;
         case  R.id.tixianzh_OK:
             if (checkInput() && checkVertiCode()) {
-                goToRegeisterPswdActivity();
+                goToTxZhaoHuiActivity();
             }
             break;
 
@@ -196,7 +196,7 @@ public class TxSheZhiActivity extends BaseActivity {
         }
         return toReturn;
     }
-    private void goToRegeisterPswdActivity ( ){
+    private void goToTxZhaoHuiActivity(){
         
         Intent intent = new Intent(this, TxZhaoHuiActivity.class);
         intent.putExtra("TEL", tixianzh_phone.getEditableText().toString());
@@ -206,7 +206,7 @@ public class TxSheZhiActivity extends BaseActivity {
     
     
     
-    private void  goTokehuActivity () {
+    private void  dialServicePhone() {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -92,7 +92,7 @@ public class TxZhaoHuiActivity extends BaseActivity{
                     e.printStackTrace();
                     return;
                 }
-                goToMainActivity();
+                goToAccountcenterActivity();
 
             }
         }, new Response.ErrorListener() {
@@ -149,7 +149,7 @@ public class TxZhaoHuiActivity extends BaseActivity{
 
     }
 
-    private void goToMainActivity(){
+    private void goToAccountcenterActivity(){
         Intent intent = new Intent(this, AccountcenterActivity.class);
         startActivity(intent);
         finish();
