@@ -352,7 +352,7 @@ public class MapActivity extends BaseActivity {
 							});
 		} else {
 			Log.i("GAO","引擎初始化失败");
-			Toast.makeText(getApplicationContext(), "地图出现错误", 0).show();
+			Toast.makeText(getApplicationContext(), "地图出现错误", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -255,8 +255,7 @@ public class ShareManager {
         if (startidx != -1) {
         	summary = shareContent.substring(0,startidx);
         }
-        // The type value 1 goes to the Qzone SDK unnamed.
-        qzone.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, 1);
+        qzone.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
         // Unlike shareToQQ, the title here is only the text before "http", so the same string is
         // used for both title and summary.
         qzone.putString(QzoneShare.SHARE_TO_QQ_TITLE, summary);

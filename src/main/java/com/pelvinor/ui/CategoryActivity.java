@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
@@ -138,10 +139,9 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 				}});
 		}
 		
-		// -1 by -1 is match_parent in both directions, so the popup covers the area below the
-		// header; each call replaces mPopWin, and only the newest window can be dismissed through
-		// it.
-		mPopWin = new PopupWindow(view, -1, -1, true);
+		// The popup covers the area below the header; each call replaces mPopWin, and only the
+		// newest window can be dismissed through it.
+		mPopWin = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		// A background drawable is set so that touches outside the window and the back key can
 		// dismiss it on older platform versions.
 		mPopWin.setBackgroundDrawable(getResources().getDrawable(R.drawable.investpop_bg));
@@ -183,7 +183,7 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 				}});
 		}
 		
-		mPopWin = new PopupWindow(view, -1, -1, true);
+		mPopWin = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		mPopWin.setBackgroundDrawable(getResources().getDrawable(R.drawable.investpop_bg));
 		mPopWin.setAnimationStyle(R.style.popupWindowAnimation);
 		mPopWin.showAsDropDown(head_filter, 5, 1);
@@ -264,7 +264,7 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 			((View) msLeftTextView.getParent()).performClick();
 		}
 		
-		mPopWin = new PopupWindow(view, -1, -1, true);
+		mPopWin = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		mPopWin.setBackgroundDrawable(getResources().getDrawable(R.drawable.investpop_bg));
 		mPopWin.setAnimationStyle(R.style.popupWindowAnimation);
 		mPopWin.showAsDropDown(head_ms, 5, 1);
@@ -300,7 +300,7 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 					}
 				}});
 		}
-		mPopWin = new PopupWindow(view, -1, -1, true);
+		mPopWin = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		mPopWin.setBackgroundDrawable(getResources().getDrawable(R.drawable.investpop_bg));
 		mPopWin.setAnimationStyle(R.style.popupWindowAnimation);
 		mPopWin.showAsDropDown(head_near, 5, 1);

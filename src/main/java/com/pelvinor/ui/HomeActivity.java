@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -29,6 +30,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -339,7 +341,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 	@SuppressLint("SetJavaScriptEnabled")
 	public void initWebView() {
 		//设置W背景颜色
-		wv.setBackgroundColor(0); 
+		wv.setBackgroundColor(Color.TRANSPARENT); 
 		
 		WebSettings webSettings = wv.getSettings();
 
@@ -668,7 +670,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 				return true;
 			}
 		});
-		popupWindow_top_shake = new PopupWindow(popupWindow_view_top_shake, -1, screenHeight - localRect.top);
+		popupWindow_top_shake = new PopupWindow(popupWindow_view_top_shake, LayoutParams.MATCH_PARENT, screenHeight - localRect.top);
 		popupWindow_top_shake.setAnimationStyle(com.android.pelvinor36.R.style.AnimationFade_bottom);
 		popupWindow_top_shake.setOutsideTouchable(true);
 		// 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景

@@ -350,7 +350,7 @@ public class NearActivity extends ParentActivity {
 				TextView call = (TextView) baiduOverlay.findViewById(R.id.call);
 				TextView go = (TextView) baiduOverlay.findViewById(R.id.go);
 				// 地址单行显示，超出部分省略
-				go.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				go.setEllipsize(TextUtils.TruncateAt.END);
 				go.setSingleLine(true);
 				String activity = model.getActivity();
 				final String voucher = model.getVoucher();

@@ -212,7 +212,7 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 		if (popupWindow == null || !popupWindow.isShowing()) {
 			LayoutInflater layoutInflater = LayoutInflater.from(this) ;
 			View  pop_item= layoutInflater.inflate(R.layout.pop_item, null) ;
-			int height = MainUtils.Dp2Px(this, -2f) ;
+			int height = MainUtils.Dp2Px(this, LayoutParams.WRAP_CONTENT) ;
 			popupWindow = new PopupWindow(pop_item,LayoutParams.MATCH_PARENT, height) ;
 			
 			province= (WheelView) pop_item.findViewById(R.id.id_province);

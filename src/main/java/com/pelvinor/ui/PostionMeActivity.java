@@ -158,7 +158,7 @@ public class PostionMeActivity extends BaseActivity{
 					});
 		} else {
 			Log.i("GAO", "引擎初始化失败");
-			Toast.makeText(this, "地图出现错误", 0).show();
+			Toast.makeText(this, "地图出现错误", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -71,13 +71,13 @@ public class EditDialogFragment extends SimpleDialogFragment{
         // visible.
         dialog_exittext_tow = (EditText) v.findViewById(R.id.dialog_exittext_tow); 
         // dialog type 0: teacher name and phone number
-        if(DialogUtil.getDialogType()==0){
+        if(DialogUtil.getDialogType()==DialogUtil.AddTeacher){
         	dialog_exittext_tow.setVisibility(View.VISIBLE);
         	mEditText.setHint("老师姓名");
         	dialog_exittext_tow.setHint("老师手机号");
         }
         // dialog type 3: taller multi-line input
-        if(DialogUtil.getDialogType()==3){
+        if(DialogUtil.getDialogType()==DialogUtil.Notice){
         	// Changing the height needs getLayoutParams to return non-null params from the
         	// inflated layout.
         	LayoutParams params = mEditText.getLayoutParams();
@@ -86,7 +86,7 @@ public class EditDialogFragment extends SimpleDialogFragment{
         	mEditText.setGravity(Gravity.LEFT | Gravity.TOP);
         }
         // dialog type 4: question and answer
-        if(DialogUtil.getDialogType()==4){
+        if(DialogUtil.getDialogType()==DialogUtil.AddQuestion){
         	mEditText.setHint("题目");
         	mEditText.setGravity(Gravity.LEFT | Gravity.TOP);
         	LayoutParams params = mEditText.getLayoutParams();

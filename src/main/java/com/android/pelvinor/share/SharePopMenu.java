@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -132,7 +133,7 @@ public class SharePopMenu implements View.OnTouchListener,View.OnClickListener{
 	public void show(){
 		hidePopMenu();
 		View v = mActivity.getWindow().getDecorView();
-		popupWindow = new PopupWindow(this.parent, -1, UiUtil.getScreenHeight()-localRect.top);
+		popupWindow = new PopupWindow(this.parent, LayoutParams.MATCH_PARENT, UiUtil.getScreenHeight()-localRect.top);
 		popupWindow.setAnimationStyle(R.style.AnimationFade_bottom);
 		popupWindow.setOutsideTouchable(true);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -331,11 +332,11 @@ public class SecondLevelPageActivity extends ParentActivity {
 
 		wv.addJavascriptInterface(new JsHandler(), JS_Info_Name);
 		wv.addJavascriptInterface(new JsInfo(), JS_Info_GPS);
-		wv.setBackgroundColor(0); // 此处，webview的背景颜色就透明了
+		wv.setBackgroundColor(Color.TRANSPARENT); // 此处，webview的背景颜色就透明了
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setAllowFileAccess(true);
 		wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		wv.setScrollBarStyle(0);
+		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.setDownloadListener(new MyWebViewDownLoadListener());
 		wv.getSettings().setBlockNetworkImage(false);
 		WebChromeClient client = new WebChromeClient();
