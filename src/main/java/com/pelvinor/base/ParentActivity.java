@@ -217,8 +217,8 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
 		// The + 6 skips "av_id/", and the value runs up to the last ".". For the example above it
 		// gives "7".
 		int startIndex = shareContent.indexOf("av_id") + 6;
-		int endIndext = shareContent.lastIndexOf(".");
-		String av_id = shareContent.substring(startIndex, endIndext);
+		int endIndex = shareContent.lastIndexOf(".");
+		String av_id = shareContent.substring(startIndex, endIndex);
 		// Current time in milliseconds plus 150 ms, sent as the expiretime path segment.
 		String expiretime = Long.toString(System.currentTimeMillis() + 150);
 		// Runs asynchronously. The share buttons read url and shareUrl whenever they are tapped,
@@ -234,17 +234,17 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
 		 getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
 	       
 		// 一个自定义的布局，作为显示的内容
-		View popupWindow_view_top_shake = LayoutInflater.from(this).inflate(R.layout.popup_share, null);
-		popupWindow_view_top_shake.getBackground().setAlpha(255);
-		popupWindow_view_top_shake.setOnTouchListener(new View.OnTouchListener(){
+		View sharePopupView = LayoutInflater.from(this).inflate(R.layout.popup_share, null);
+		sharePopupView.getBackground().setAlpha(255);
+		sharePopupView.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int xk = UiUtil.dip2px(300);
+				int panelHeight = UiUtil.dip2px(300);
 				
 				// 点击弹窗上方的空白区域时关闭
-				if (event.getY() < screenHeight - xk-localRect.top) {
-					popupWindow_top_shake.dismiss();
+				if (event.getY() < screenHeight - panelHeight-localRect.top) {
+					sharePopupWindow.dismiss();
 				}
 				return true;
 			}
@@ -253,30 +253,30 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
 		
 		// Height is the screen height minus the status-bar offset, so the dimmed background covers
 		// the whole visible area below the top.
-		popupWindow_top_shake = new PopupWindow(popupWindow_view_top_shake,
+		sharePopupWindow = new PopupWindow(sharePopupView,
 				WindowManager.LayoutParams.MATCH_PARENT,
 				screenHeight - localRect.top);
 
 		// 设置动画效果
-		popupWindow_top_shake.setAnimationStyle(R.style.AnimationFade_bottom);
+		sharePopupWindow.setAnimationStyle(R.style.AnimationFade_bottom);
 
-		popupWindow_top_shake.setOutsideTouchable(true);
+		sharePopupWindow.setOutsideTouchable(true);
 
 		ColorDrawable dw = new ColorDrawable(0xB0000000);
-		popupWindow_top_shake.setBackgroundDrawable(dw);
-		popupWindow_top_shake.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+		sharePopupWindow.setBackgroundDrawable(dw);
+		sharePopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		
-		LinearLayout pyq = (LinearLayout) popupWindow_view_top_shake
+		LinearLayout pyq = (LinearLayout) sharePopupView
 				.findViewById(R.id.pyq);
-		LinearLayout weixin = (LinearLayout) popupWindow_view_top_shake
+		LinearLayout weixin = (LinearLayout) sharePopupView
 				.findViewById(R.id.weixin);
-		LinearLayout qq = (LinearLayout) popupWindow_view_top_shake
+		LinearLayout qq = (LinearLayout) sharePopupView
 				.findViewById(R.id.qq);
-		LinearLayout qq_space = (LinearLayout) popupWindow_view_top_shake
+		LinearLayout qq_space = (LinearLayout) sharePopupView
 				.findViewById(R.id.qq_space);
-		LinearLayout sina = (LinearLayout) popupWindow_view_top_shake
+		LinearLayout sina = (LinearLayout) sharePopupView
 				.findViewById(R.id.sina);
-		Button shareCancel = (Button) popupWindow_view_top_shake
+		Button shareCancel = (Button) sharePopupView
 				.findViewById(R.id.shareCancel);
 		
 		pyq.setOnClickListener(new View.OnClickListener() {
@@ -328,24 +328,23 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
 
 			@Override
 			public void onClick(View v) {
-				popupWindow_top_shake.dismiss();
+				sharePopupWindow.dismiss();
 			}
 		});
 			
 	}
 	
 	//load share data
-		private void loadShareData(String type,String jid,String expiretime)
+		private void loadShareData(String avId,String jid,String expiretime)
 		{
-			// The av_id value is passed in as "type" and becomes the av_id path segment.
-			final String tmp = "http://h.shareapp.example/Api/activeShare/jid/" + jid + "/av_id/" + type+"/expiretime/"+expiretime;
+			final String shareDataUrl = "http://h.shareapp.example/Api/activeShare/jid/" + jid + "/av_id/" + avId+"/expiretime/"+expiretime;
 			
 			new Thread(new Runnable(){
 
 				@Override
 				public void run() {
 					
-					String result = HttpUtil.doGet(tmp);
+					String result = HttpUtil.doGet(shareDataUrl);
 					
 					
 					try {
@@ -374,20 +373,20 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
 		
 		protected void dismissSharePop()
 		{
-			if(popupWindow_top_shake != null && popupWindow_top_shake.isShowing())
+			if(sharePopupWindow != null && sharePopupWindow.isShowing())
 			{
-				popupWindow_top_shake.dismiss();
+				sharePopupWindow.dismiss();
 				// The reference is cleared only when the popup was showing. A popup that was
 				// already dismissed keeps its reference until the next call to showSharePop.
-				popupWindow_top_shake = null;
+				sharePopupWindow = null;
 			}
 		}
 		
-	PopupWindow popupWindow_top_shake = null;
+	PopupWindow sharePopupWindow = null;
 		
 	protected boolean isShowingSharePop()
 	{
-		return popupWindow_top_shake != null && popupWindow_top_shake.isShowing();
+		return sharePopupWindow != null && sharePopupWindow.isShowing();
 	}
 	
     protected void userCall() {

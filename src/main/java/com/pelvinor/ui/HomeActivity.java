@@ -143,7 +143,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 	public static final String SCOPE = "email,direct_messages_read,direct_messages_write," +
 			"friendships_groups_read,friendships_groups_write,statuses_to_me_read," +
 			"follow_app_official_microblog," + "invitation_write";
-	PopupWindow popupWindow_top_shake = null;
+	PopupWindow sharePopupWindow = null;
 	//腾讯分享
 	public static Tencent mTencent;
     public QQShare mQqShare;
@@ -279,12 +279,12 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 	}
 	
 	private void loadShareData(String type , String jid ){
-		final String tmp = "http://h.portal-host.example/App/ShareData/type/"+type+"/jid/"+jid;
+		final String shareDataUrl = "http://h.portal-host.example/App/ShareData/type/"+type+"/jid/"+jid;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				String result = HttpUtil.doGet(tmp);
+				String result = HttpUtil.doGet(shareDataUrl);
 				try {
 					JSONObject json = new JSONObject(result);
 					url = json.getString("data");
@@ -370,7 +370,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 		
 		webSettings.setUseWideViewPort(true);
 		webSettings.setDomStorageEnabled(true);
-		wv.setWebViewClient(new xWebViewClientent());
+		wv.setWebViewClient(new HomeWebViewClient());
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.setDownloadListener(new MyWebViewDownLoadListener());
 		wv.setInitialScale(0);//可以放大和缩小
@@ -654,35 +654,35 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 		final int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		final Rect localRect = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-		if (popupWindow_top_shake != null) {
-			popupWindow_top_shake.dismiss();
+		if (sharePopupWindow != null) {
+			sharePopupWindow.dismiss();
 		}
 		
-		View popupWindow_view_top_shake = LayoutInflater.from(this).inflate(com.android.pelvinor36.R.layout.popup_share, null);
-		popupWindow_view_top_shake.getBackground().setAlpha(255);
-		popupWindow_view_top_shake.setOnTouchListener(new View.OnTouchListener() {
+		View sharePopupView = LayoutInflater.from(this).inflate(com.android.pelvinor36.R.layout.popup_share, null);
+		sharePopupView.getBackground().setAlpha(255);
+		sharePopupView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View touchedView, MotionEvent event) {
-				int xk= MainUtils.Dp2Px(HomeActivity.this, 300);
-				if(event.getY()< (screenHeight - xk) - localRect.top){
-					popupWindow_top_shake.dismiss();
+				int panelHeight= MainUtils.Dp2Px(HomeActivity.this, 300);
+				if(event.getY()< (screenHeight - panelHeight) - localRect.top){
+					sharePopupWindow.dismiss();
 				}
 				return true;
 			}
 		});
-		popupWindow_top_shake = new PopupWindow(popupWindow_view_top_shake, LayoutParams.MATCH_PARENT, screenHeight - localRect.top);
-		popupWindow_top_shake.setAnimationStyle(com.android.pelvinor36.R.style.AnimationFade_bottom);
-		popupWindow_top_shake.setOutsideTouchable(true);
+		sharePopupWindow = new PopupWindow(sharePopupView, LayoutParams.MATCH_PARENT, screenHeight - localRect.top);
+		sharePopupWindow.setAnimationStyle(com.android.pelvinor36.R.style.AnimationFade_bottom);
+		sharePopupWindow.setOutsideTouchable(true);
 		// 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		popupWindow_top_shake.setBackgroundDrawable(dw);
-		popupWindow_top_shake.showAtLocation(layout_root, Gravity.BOTTOM, 0, 0);
-		pyq = (LinearLayout) popupWindow_view_top_shake.findViewById(com.android.pelvinor36.R.id.pyq);
-		weixin = (LinearLayout) popupWindow_view_top_shake.findViewById(com.android.pelvinor36.R.id.weixin);
-		qq = (LinearLayout) popupWindow_view_top_shake.findViewById(com.android.pelvinor36.R.id.qq);
-		qq_space = (LinearLayout) popupWindow_view_top_shake.findViewById(com.android.pelvinor36.R.id.qq_space);
-		sina = (LinearLayout) popupWindow_view_top_shake.findViewById(com.android.pelvinor36.R.id.sina);
-		shareCancel = (Button) popupWindow_view_top_shake.findViewById(com.android.pelvinor36.R.id.shareCancel);
+		sharePopupWindow.setBackgroundDrawable(dw);
+		sharePopupWindow.showAtLocation(layout_root, Gravity.BOTTOM, 0, 0);
+		pyq = (LinearLayout) sharePopupView.findViewById(com.android.pelvinor36.R.id.pyq);
+		weixin = (LinearLayout) sharePopupView.findViewById(com.android.pelvinor36.R.id.weixin);
+		qq = (LinearLayout) sharePopupView.findViewById(com.android.pelvinor36.R.id.qq);
+		qq_space = (LinearLayout) sharePopupView.findViewById(com.android.pelvinor36.R.id.qq_space);
+		sina = (LinearLayout) sharePopupView.findViewById(com.android.pelvinor36.R.id.sina);
+		shareCancel = (Button) sharePopupView.findViewById(com.android.pelvinor36.R.id.shareCancel);
 		
 		//分享到朋友圈
 		pyq.setOnClickListener(new View.OnClickListener() {
@@ -722,7 +722,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 		shareCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popupWindow_top_shake.dismiss();
+				sharePopupWindow.dismiss();
 			}
 		});
 	}
@@ -770,8 +770,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 		WeiboMessage weiboMessage = new WeiboMessage();  
         TextObject textObject = new TextObject();  
         
-        String text = shareText;  
-        textObject.text = text;  
+        textObject.text = shareText;  
         //url 设置
         textObject.actionUrl = shareUrl;
         weiboMessage.mediaObject = textObject;  
@@ -779,13 +778,13 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
         request.transaction = String.valueOf(System.currentTimeMillis());
         request.message = weiboMessage;  
         
-        AuthInfo mAuthInfo = new AuthInfo(this, weiboAppId, REDIRECT_URL, SCOPE);
+        AuthInfo authInfo = new AuthInfo(this, weiboAppId, REDIRECT_URL, SCOPE);
         Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(getApplicationContext());
         String token = "";  
         if (accessToken != null) { 
         	token = accessToken.getToken(); 
         }  
-        mWeiboShareAPI.sendRequest(this, request, mAuthInfo, token, new AuthListener() {
+        mWeiboShareAPI.sendRequest(this, request, authInfo, token, new AuthListener() {
         	
         	@Override
         	public void onWeiboException(WeiboException e) {
@@ -994,8 +993,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 			PackageManager packageManager = getPackageManager();  
 			// getPackageName()是当前应用的包名   
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);  
-			String version = packInfo.versionName;//返回版本名
-			return version;
+			return packInfo.versionName;//返回版本名
 		}  
 	}
     private class MyWebViewDownLoadListener implements DownloadListener { 
@@ -1012,7 +1010,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 	 /**
 	  * 加载web
 	  */
-	 public class xWebViewClientent extends WebViewClient {
+	 public class HomeWebViewClient extends WebViewClient {
 	         @Override
 	         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	             Log.i("webviewtest", "shouldOverrideUrlLoading: "+url);
@@ -1045,7 +1043,7 @@ public class HomeActivity extends ParentActivity implements DialogInterface.OnCl
 		 Map<String, Object> params = new HashMap<String, Object>();
 		 params.put("appid", "android");
 		 params.put("secret", "YOUR_APP_SECRET");
-		 String url =UrlTool.paraseUrl("http://h.portal-host.example/Api/get_token?", params);
+		 String url =UrlTool.buildUrl("http://h.portal-host.example/Api/get_token?", params);
 		 StringRequestGet request = new StringRequestGet(url, new Response.Listener<String>() {
 			 
 				@Override

@@ -198,8 +198,7 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 	
 	//share_type, shareContent, shareUrl, img
 	private void loadShareData(String type){
-		String acessToken = Constant.mAcessToken;
-		String url = String.format("http://h.app.example/Api/Index/shareData?access_token=%s", acessToken);
+		String url = String.format("http://h.app.example/Api/Index/shareData?access_token=%s", Constant.mAcessToken);
 
 		Map<String,String> params = new HashMap<String, String>();
 		if(Constant.mUToken!=null&&!Constant.mUToken.equals("")){
@@ -251,47 +250,47 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 		mSsoHandler = new SsoHandler(this, mAuthInfo);	
 	}
 		
-    PopupWindow popupWindow_top_shake = null;
+    PopupWindow sharePopupWindow = null;
 	@SuppressWarnings("deprecation")
 	public void startShareUI(View v) {
 		final int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		final Rect localRect = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
 
-		if (popupWindow_top_shake != null)
-			popupWindow_top_shake.dismiss();
-		View popupWindow_view_top_shake = LayoutInflater.from(this).inflate(
+		if (sharePopupWindow != null)
+			sharePopupWindow.dismiss();
+		View sharePopupView = LayoutInflater.from(this).inflate(
 				R.layout.popup_share, null);
-		popupWindow_view_top_shake.getBackground().setAlpha(255);
+		sharePopupView.getBackground().setAlpha(255);
 
-		popupWindow_view_top_shake.setOnTouchListener(new View.OnTouchListener() {
+		sharePopupView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int height = MainUtils.Dp2Px(MyWebViewActivity.this, 300);
 				if (event.getY() >= (screenHeight - height - localRect.top))
 					return true;
 				else {
-					popupWindow_top_shake.dismiss();
+					sharePopupWindow.dismiss();
 					return true;
 				}
 			}
 		});
-		popupWindow_top_shake = new PopupWindow(popupWindow_view_top_shake,
+		sharePopupWindow = new PopupWindow(sharePopupView,
 				LayoutParams.MATCH_PARENT, screenHeight - localRect.top);
-		popupWindow_top_shake.setAnimationStyle(R.style.AnimationFade_bottom);
-		popupWindow_top_shake.setOutsideTouchable(true);
+		sharePopupWindow.setAnimationStyle(R.style.AnimationFade_bottom);
+		sharePopupWindow.setOutsideTouchable(true);
 
 		ColorDrawable dw = new ColorDrawable(-1342177280);
-		popupWindow_top_shake.setBackgroundDrawable(dw);
+		sharePopupWindow.setBackgroundDrawable(dw);
 
-		popupWindow_top_shake.showAtLocation(v, Gravity.BOTTOM,0, 0);
+		sharePopupWindow.showAtLocation(v, Gravity.BOTTOM,0, 0);
 		
-		pyq = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.pyq);
-		weixin = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.weixin);
-		qq = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.qq);
-		qq_space = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.qq_space);
-		sina = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.sina);
-		shareCancel = (Button) popupWindow_view_top_shake.findViewById(R.id.shareCancel);
+		pyq = (LinearLayout) sharePopupView.findViewById(R.id.pyq);
+		weixin = (LinearLayout) sharePopupView.findViewById(R.id.weixin);
+		qq = (LinearLayout) sharePopupView.findViewById(R.id.qq);
+		qq_space = (LinearLayout) sharePopupView.findViewById(R.id.qq_space);
+		sina = (LinearLayout) sharePopupView.findViewById(R.id.sina);
+		shareCancel = (Button) sharePopupView.findViewById(R.id.shareCancel);
 		
 		pyq.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -331,11 +330,11 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 		shareCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popupWindow_top_shake.dismiss();
+				sharePopupWindow.dismiss();
 			}
 		});
 		
-		copyContent = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.copyContent);
+		copyContent = (LinearLayout) sharePopupView.findViewById(R.id.copyContent);
 		if (copyContent != null) {
 			copyContent.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -441,11 +440,11 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 		qq.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareUrl);
 		qq.putString(QQShare.SHARE_TO_QQ_IMAGE_URL,img);
 		
-		final Activity activity1 = this;
+		final Activity activity = this;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mQqShare.shareToQQ(activity1, qq, new IUiListener() {
+				mQqShare.shareToQQ(activity, qq, new IUiListener() {
 					@Override
 					public void onError(UiError arg0) {
 						
@@ -619,9 +618,9 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 	public class JsHandler {
 
 		@JavascriptInterface
-		public String VersionName(String name) {
+		public String VersionName(String params) {
 			try {
-				JSONObject json = new JSONObject(name);
+				JSONObject json = new JSONObject(params);
 				String type = json.optString("type");
 				if (TextUtils.isEmpty(type)) {
 					return "";
@@ -641,7 +640,7 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 				//去支付
 				if ("pay".equals(type)) {	
 					Gson gson = new Gson();
-					PayModel pay = gson.fromJson(name, PayModel.class);
+					PayModel pay = gson.fromJson(params, PayModel.class);
 					Message msg = new Message();		
 					mOId = pay.getOrder_id();
 					msg.obj = pay;
@@ -675,13 +674,12 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 					PackageManager packageManager = MyWebViewActivity.this.getPackageManager();
 					// getPackageName()是你当前类的包名，0代表是获取版本信息
 					PackageInfo packInfo = packageManager.getPackageInfo(MyWebViewActivity.this.getPackageName(), 0);
-					String version = packInfo.versionName;
-					return version;
+					return packInfo.versionName;
 				}
 				if("mapgps".equals(type))
 				{
 					Gson gson = new Gson();
-					ShopAddrModel addr = gson.fromJson(name, ShopAddrModel.class);
+					ShopAddrModel addr = gson.fromJson(params, ShopAddrModel.class);
 					Message msg = new Message();
 					msg.what = MSG_JS_MAP_SHOP;
 					msg.obj = addr;
@@ -725,10 +723,10 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 								MyWebViewActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 						
 						//商户网站唯一订单号
-						 String over = payResult.getOutTradeNo();
+						 String out_trade_no = payResult.getOutTradeNo();
 						 
 						String oid = mCurrOrder.getO_id();
-				        noticeServerAfterPaySuccess(over, mOId, "alipaywap");
+				        noticeServerAfterPaySuccess(out_trade_no, mOId, "alipaywap");
 
 						if(mCurrOrder!=null&&!TextUtils.isEmpty(mCurrOrder.getSuccess_url()))
 							webview.loadUrl(mCurrOrder.getSuccess_url());
@@ -874,8 +872,7 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 	}
 	
 	private void createUpgradeVipOrder(){
-		String acessToken = Constant.mAcessToken;
-		String url = String.format("http://h.app.example/Api/User/createVipOrder?access_token=%s", acessToken);
+		String url = String.format("http://h.app.example/Api/User/createVipOrder?access_token=%s", Constant.mAcessToken);
 
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("utoken",  Constant.mUToken);
@@ -904,8 +901,7 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 	}
 	
 	private void getOrderInfo(PayModel pay){
-		String acessToken = Constant.mAcessToken;
-		String url = String.format("http://h.app.example/Api/orderinfo?access_token=%s", acessToken);
+		String url = String.format("http://h.app.example/Api/orderinfo?access_token=%s", Constant.mAcessToken);
 
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("utoken",  Constant.mUToken);
@@ -952,12 +948,12 @@ public class MyWebViewActivity extends BaseActivity implements IWeiboHandler.Res
 		}
 	}
 	
-	private void noticeServerAfterPaySuccess(String trade_no, String out_trade_no, String pway) {
+	private void noticeServerAfterPaySuccess(String tradeNo, String oid, String pway) {
 		String url = String.format("http://h.app.example/Api/paysuccess?access_token=%s",
 				Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("utoken", Constant.mUToken);
-		params.put("oid",trade_no);
+		params.put("oid",tradeNo);
 		params.put("pway", pway);
 		StringRequestPost request = new StringRequestPost(url, params,
 				new Response.Listener<String>() {

@@ -75,7 +75,7 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 
 	LinearLayout fenxiang, saoma;
 
-	PopupWindow popupWindow_top_shake = null;
+	PopupWindow sharePopupWindow = null;
 	private LinearLayout pyq, weixin;
 	private LinearLayout qq, qq_space, sina;
 	private Button shareCancel;
@@ -185,9 +185,9 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 		String uuid = UUID.randomUUID().toString();
 		String md5 = MD5.getMD5String(uuid);
 
-		boolean bdata = PreferenceUtil.getPreferenceBoolean(getApplicationContext(), "Key_Is_First", true);
+		boolean isFirstLoad = PreferenceUtil.getPreferenceBoolean(getApplicationContext(), "Key_Is_First", true);
 		// 非首次启动时读取设备标记
-		if (!bdata) {
+		if (!isFirstLoad) {
 			PreferenceUtil.getPreference(getApplicationContext(), "Key_VCID");
 		}
 		
@@ -264,14 +264,14 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
 		// Dismissing the previous popup first keeps repeated taps from stacking several share
 		// windows.
-		if (popupWindow_top_shake != null) {
-			popupWindow_top_shake.dismiss();
+		if (sharePopupWindow != null) {
+			sharePopupWindow.dismiss();
 		}
-		View popupWindow_view_top_shake = null;	
-		popupWindow_view_top_shake = LayoutInflater.from(TianjiaActivity.this).inflate(R.layout.popup_share, null);
+		View sharePopupView = null;	
+		sharePopupView = LayoutInflater.from(TianjiaActivity.this).inflate(R.layout.popup_share, null);
 		// 设置0~255整数（255完全不透明，0完全透明）
-		popupWindow_view_top_shake.getBackground().setAlpha(255);
-		popupWindow_view_top_shake.setOnTouchListener(new View.OnTouchListener() {
+		sharePopupView.getBackground().setAlpha(255);
+		sharePopupView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -279,7 +279,7 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 				// Only touches above the bottom 300 dp of the popup close it; touches inside the
 				// share panel are consumed without dismissing.
 				if (event.getY() < (screenHeight - offsetPx) - localRect.top) {
-					popupWindow_top_shake.dismiss();
+					sharePopupWindow.dismiss();
 				}
 
 				// Returning true consumes every touch, so the popup's own view never passes
@@ -290,21 +290,21 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 
 		// The height excludes the status bar (localRect.top), so the popup fills the visible area
 		// from the bottom up.
-		popupWindow_top_shake = new PopupWindow(popupWindow_view_top_shake, 
+		sharePopupWindow = new PopupWindow(sharePopupView, 
 				  				LayoutParams.MATCH_PARENT, 
 				  				(screenHeight - localRect.top));
-		popupWindow_top_shake.setAnimationStyle(R.style.AnimationFade_bottom);
-		popupWindow_top_shake.setOutsideTouchable(true);
+		sharePopupWindow.setAnimationStyle(R.style.AnimationFade_bottom);
+		sharePopupWindow.setOutsideTouchable(true);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		popupWindow_top_shake.setBackgroundDrawable(dw);
-		popupWindow_top_shake.showAtLocation(tianjia, Gravity.BOTTOM, 0, 0);
+		sharePopupWindow.setBackgroundDrawable(dw);
+		sharePopupWindow.showAtLocation(tianjia, Gravity.BOTTOM, 0, 0);
 
-		pyq = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.pyq);
-		weixin = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.weixin);
-		qq = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.qq);
-		qq_space = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.qq_space);
-		sina = (LinearLayout) popupWindow_view_top_shake.findViewById(R.id.sina);
-		shareCancel = (Button) popupWindow_view_top_shake.findViewById(R.id.shareCancel);
+		pyq = (LinearLayout) sharePopupView.findViewById(R.id.pyq);
+		weixin = (LinearLayout) sharePopupView.findViewById(R.id.weixin);
+		qq = (LinearLayout) sharePopupView.findViewById(R.id.qq);
+		qq_space = (LinearLayout) sharePopupView.findViewById(R.id.qq_space);
+		sina = (LinearLayout) sharePopupView.findViewById(R.id.sina);
+		shareCancel = (Button) sharePopupView.findViewById(R.id.shareCancel);
 		
 		// The controller is created once and reused across every time the share panel is opened.
 		if(shareController == null) {
@@ -344,7 +344,7 @@ public class TianjiaActivity extends Activity implements View.OnClickListener, I
 
 		shareCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				popupWindow_top_shake.dismiss();
+				sharePopupWindow.dismiss();
 			}
 		});
 

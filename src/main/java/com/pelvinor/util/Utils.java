@@ -54,7 +54,7 @@ public class Utils {
 	/**
 	 * 是否为个人中心页 (userindex), 返回到个人中心
 	 */
-	public boolean isHomePage1(String url) {
+	public boolean isUserCenterPage(String url) {
 		return url != null && url.contains("/User/index");
 	}
 

@@ -11,7 +11,7 @@ public class UrlTool {
 	/**
 	 * 将参数编码后拼接到 url 之后: baseUrl + key=value&key=value
 	 */
-	public static String paraseUrl(String baseUrl, Map<String, Object> params) {
+	public static String buildUrl(String baseUrl, Map<String, Object> params) {
 		StringBuilder sb = new StringBuilder(baseUrl);
 		if (params != null) {
 			boolean first = true;

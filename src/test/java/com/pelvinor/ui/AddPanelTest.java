@@ -93,8 +93,8 @@ public class AddPanelTest extends AppTestBase {
         assertTrue(TianjiaActivity.customImg.endsWith("/Public/Upload/app/36_logo.png"));
 
         panel.findViewById(R.id.tianjia_fenxiang).performClick();
-        View sheet = panel.popupWindow_top_shake.getContentView();
-        assertTrue(panel.popupWindow_top_shake.isShowing());
+        View sheet = panel.sharePopupWindow.getContentView();
+        assertTrue(panel.sharePopupWindow.isShowing());
         int wx = WXAPIFactory.sentRequests().size(), qq = QQShare.shared().size(), qz = QzoneShare.shared().size();
         int wb = WeiboShareSDK.sentRequests().size();
         for (int id : new int[] {R.id.pyq, R.id.weixin, R.id.qq, R.id.qq_space, R.id.sina}) {
@@ -117,7 +117,7 @@ public class AddPanelTest extends AppTestBase {
         assertEquals(link, ((TextObject) toWeibo.message.mediaObject).actionUrl);
 
         sheet.findViewById(R.id.shareCancel).performClick();
-        assertFalse(panel.popupWindow_top_shake.isShowing());
+        assertFalse(panel.sharePopupWindow.isShowing());
     }
 
     @Test

@@ -111,16 +111,16 @@ public class SharePopMenu implements View.OnTouchListener,View.OnClickListener{
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean b = false;
-		int xk = UiUtil.dip2px(300);
-		 int j = xk+localRect.top;
-		 int k = UiUtil.getScreenHeight();
-		 int waibian = k-j;
+		boolean dismissed = false;
+		int panelHeight = UiUtil.dip2px(300);
+		 int panelAndBarHeight = panelHeight+localRect.top;
+		 int screenHeight = UiUtil.getScreenHeight();
+		 int waibian = screenHeight-panelAndBarHeight;
 		 if (event.getY() < waibian){
 		      popupWindow.dismiss();
-		      b = true;
+		      dismissed = true;
 		 }
-		return b;
+		return dismissed;
 	}
 	
 	public void setShareData(String shareContent,String shareUrl,String img,String description){

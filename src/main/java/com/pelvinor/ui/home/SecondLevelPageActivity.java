@@ -286,8 +286,8 @@ public class SecondLevelPageActivity extends ParentActivity {
 	 * @param jid cid
 	 */
 	private void getCustomString(final String av_id, final String jid) {
-		final UUID fullname = UUID.randomUUID();
-		final String av_uuid = MD5.getMD5String(fullname.toString());
+		final UUID uuid = UUID.randomUUID();
+		final String av_uuid = MD5.getMD5String(uuid.toString());
     	final boolean isFirstLoad = PreferenceUtil.getPreferenceBoolean(getApplicationContext(),
     			"Key_Is_First", true);
 		/* 1. uuid11(用户唯一识别码，首次uuid11=自己生成的uuid) */
@@ -299,8 +299,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 		}
 		/* 6. expiretime(超时时间) */
 		String expiretime = Long.toString(System.currentTimeMillis() + 150);
-		String splice = "";
-		splice = Constant.token + expiretime;
+		String splice = Constant.token + expiretime;
 		String key = MD5.getMD5String(splice);
 		Map<String, Object> property = new HashMap<String, Object>();
 		property.put("key", key); // key = MD5(token + Time)
@@ -371,7 +370,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 					wv.goBack();
 				} else if (Utils.getInstance().isHomePage(url)) {
 					exit();
-				} else if (Utils.getInstance().isHomePage1(url)) {
+				} else if (Utils.getInstance().isUserCenterPage(url)) {
 					Intent intent = new Intent(SecondLevelPageActivity.this, MyActivity.class);
 					intent.putExtra("URL", url);
 					setResult(RESULT_OK, intent);
@@ -768,8 +767,7 @@ public class SecondLevelPageActivity extends ParentActivity {
                     PackageManager packageManager = getPackageManager();  
                     PackageInfo packInfo;
                     	packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-                    String version = packInfo.versionName; 
-                    return version;
+                    return packInfo.versionName;
 	            
 				} else if ("mapgps".equals(type)) {
 					Gson gson = new Gson();

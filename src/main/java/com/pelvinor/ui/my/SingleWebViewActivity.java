@@ -358,8 +358,8 @@ public class SingleWebViewActivity extends BaseActivity {
 	  }
 	  private void goToInvite(String activityStr ){
 	      if (activityStr.equals("invite")) {
-	          Intent shreIntent = new Intent(this, TiXianDetailActivity.class);
-	            startActivity(shreIntent);
+	          Intent intent = new Intent(this, TiXianDetailActivity.class);
+	            startActivity(intent);
 	      }
 	      
 	  }
@@ -417,12 +417,12 @@ public class SingleWebViewActivity extends BaseActivity {
 	  };
 	  
 
-	  private void noticeServerAfterPaySuccess(String o_id, String sub_id, String pWay)
+	  private void noticeServerAfterPaySuccess(String tradeNo, String oid, String pWay)
 	    {
 	        String url = String.format("http://h.mallapi.example/Api/paysuccess?access_token=%s", Constant.mAcessToken);
 	        Map<String, String> params = new HashMap<String, String>();
 	        params.put("utoken", Constant.mUToken);
-	        params.put("oid", o_id);
+	        params.put("oid", tradeNo);
 	        params.put("pway", pWay);
 	        
 	        StringRequestPost request = new StringRequestPost(url, params, new Response.Listener<String>()
