@@ -34,7 +34,7 @@ public class GetWelcomActivity extends Activity {
 	/**
 	 * 广告页显示的时间
 	 */
-	private int mill = 3;
+	private int secondsLeft = 3;
 	ImageView iv_welcom;
 	private TextView time;
 	private TextView go;
@@ -49,14 +49,14 @@ public class GetWelcomActivity extends Activity {
 		} else {
 			setContentView(R.layout.activity_welcom);
 			initUI();
-			loadWelcomImage2();
+			loadThirdImage();
 		}
 	}
 
 	private void initUI() {
 		iv_welcom = (ImageView) findViewById(R.id.iv_welcom);
 		time = (TextView) findViewById(R.id.time);
-		time.setText(String.valueOf(mill));
+		time.setText(String.valueOf(secondsLeft));
 		go = (TextView) findViewById(R.id.go);
 		go.setOnClickListener(new View.OnClickListener() {
 
@@ -67,7 +67,7 @@ public class GetWelcomActivity extends Activity {
 		});
 	}
 	
-	private void loadWelcomImage2() {
+	private void loadThirdImage() {
 		String thirdImageUrl = getIntent().getStringExtra("thirdImageUrl");
 		if(null == thirdImageUrl || thirdImageUrl.equals("")) {
 			goToMainActivity();
@@ -84,9 +84,9 @@ public class GetWelcomActivity extends Activity {
 		String expiretime = Long.toString(System.currentTimeMillis() + 150);
 		String jid = "36";
 		MD5.getMD5String(new StringBuilder().append(Constant.token).append(expiretime).toString());
-		Map<String, Object> milis = new HashMap<String, Object>();
-		milis.put("jid", jid);
-		String milis2 = UrlParser.getCompleteUrl("http://h.mallapi.example/Api/iMerchantAdvertImage?", milis);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("jid", jid);
+		String url = UrlParser.getCompleteUrl("http://h.mallapi.example/Api/iMerchantAdvertImage?", params);
 		// 执行volley获取
 		Response.Listener<String> listener = new Response.Listener<String>() {
 			
@@ -116,7 +116,7 @@ public class GetWelcomActivity extends Activity {
 			}
 		};
 		//创建请求
-		StringRequestGet request = new StringRequestGet(milis2, listener, errorListener);	
+		StringRequestGet request = new StringRequestGet(url, listener, errorListener);	
 		//添加请求
 		MyApplication.getInstance().getRequestQueue().add(request);			
 		return "";
@@ -128,19 +128,19 @@ private void updateUI(String urlImg) {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
-				mill();
+				countDown();
 
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				mill();
+				countDown();
 			}
 		});
 	}
 
-	private void mill() {
-		time.setText(String.valueOf(mill));
+	private void countDown() {
+		time.setText(String.valueOf(secondsLeft));
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -148,11 +148,11 @@ private void updateUI(String urlImg) {
 				if (isFinishing()) {
 					return;
 				}
-				mill--;
-				if (mill < 1) {
+				secondsLeft--;
+				if (secondsLeft < 1) {
 					goToMainActivity();
 				} else {
-					mill();
+					countDown();
 				}
 
 			}

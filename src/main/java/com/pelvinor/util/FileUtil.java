@@ -63,25 +63,25 @@ public class FileUtil {
 	}
 
     public static String initSavePath(){
-        File dateDir = Environment.getExternalStorageDirectory();
-        String dataPath = dateDir.getAbsolutePath() + "/PelviNor";
-        File dataRecord = new File(dataPath); 
-        if(!dataRecord.exists()) 
+        File storageDir = Environment.getExternalStorageDirectory();
+        String dataPath = storageDir.getAbsolutePath() + "/PelviNor";
+        File dataDir = new File(dataPath); 
+        if(!dataDir.exists()) 
         {
-        	dataRecord.mkdir();
+        	dataDir.mkdir();
         }
         
         return dataPath;
     }
     
     public static String initSavePath(String filePath){
-        File dateDir = Environment.getExternalStorageDirectory();
-        Log.i("AppLog", "dataPath = " + dateDir);
-        String dataPath = dateDir.getAbsolutePath() + filePath;
-        File dataRecord = new File(dataPath); 
-        if(!dataRecord.exists()) 
+        File storageDir = Environment.getExternalStorageDirectory();
+        Log.i("AppLog", "dataPath = " + storageDir);
+        String dataPath = storageDir.getAbsolutePath() + filePath;
+        File dataDir = new File(dataPath); 
+        if(!dataDir.exists()) 
         {
-        	dataRecord.mkdirs();
+        	dataDir.mkdirs();
         }
         
         return dataPath;
@@ -89,7 +89,7 @@ public class FileUtil {
 
     public static String saveJpeg(Bitmap bm)
     {
-        long   dataTake = System.currentTimeMillis();
+        long   timestamp = System.currentTimeMillis();
 
         String jpegName = initSavePath() + "/" + "temp" + ".jpg";
         try {
@@ -106,9 +106,9 @@ public class FileUtil {
 
     public static String saveJpegToTemp(Bitmap bm)
     {
-        long   dataTake = System.currentTimeMillis();
+        long   timestamp = System.currentTimeMillis();
 
-        String jpegName = initSavePath("/PelviNor/Temp") + "/" + dataTake + ".jpg";
+        String jpegName = initSavePath("/PelviNor/Temp") + "/" + timestamp + ".jpg";
         try {
             FileOutputStream fout = new FileOutputStream(jpegName);
             BufferedOutputStream bos = new BufferedOutputStream(fout);
@@ -124,9 +124,9 @@ public class FileUtil {
     //将bitMap按时间命名保存在本地
     public static String saveJpegWithTime(Bitmap bm)
     {
-        long   dataTake = System.currentTimeMillis();
+        long   timestamp = System.currentTimeMillis();
 
-        String jpegName = initSavePath() + "/" + dataTake + ".jpg";
+        String jpegName = initSavePath() + "/" + timestamp + ".jpg";
         try {
             FileOutputStream fout = new FileOutputStream(jpegName);
             BufferedOutputStream bos = new BufferedOutputStream(fout);

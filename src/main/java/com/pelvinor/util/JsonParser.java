@@ -12,55 +12,45 @@ public class JsonParser {
 
     public static String paraseWelcomImageUrl(String response) throws JSONException{
 
-        String imgUrl = "";
-        JSONObject any = null;
+        JSONObject json = new JSONObject(response);
 
-        any = new JSONObject(response);
-
-        imgUrl = any.optString("data", "");
-        return imgUrl;
+        return json.optString("data", "");
     }
 
     public static String paraseThirdWelcomImageUrl(String response) throws JSONException{
 
-        String imgUrl = "";
-        JSONObject any = null;
+        JSONObject json = new JSONObject(response);
 
-        any = new JSONObject(response);
-
-        imgUrl = any.optString("data_list", "");
-        return imgUrl;
+        return json.optString("data_list", "");
     }
 
     public static ArrayList<PositionBean> paraseNearShopPosition(String response) throws JSONException{
 
         ArrayList<PositionBean> info = new ArrayList<PositionBean>();
-        JSONObject any = null;
-
-        any = new JSONObject(response);
-        String errcode = any.getString("errcode");
+        JSONObject json = new JSONObject(response);
+        String errcode = json.getString("errcode");
         if(errcode.equals("0")) {
-            JSONArray dataArr = any.getJSONArray("data");
+            JSONArray dataArr = json.getJSONArray("data");
             for (int i = 0; i < dataArr.length(); i++) {
                 PositionBean bean = new PositionBean();
-                JSONObject temp = (JSONObject) dataArr.get(i);
+                JSONObject item = (JSONObject) dataArr.get(i);
 
-                double latitude =  Double.valueOf(temp.optString("lat", "0.0"));
-                double lngtude = Double.valueOf(temp.optString("lng", "0.0"));
-                String saddress = temp.optString("saddress", "");
-                String sname = temp.optString("sname", "");
-                String linkurl = temp.optString("linkurl", "");
-                String activity = temp.optString("activity", "");
-                String voucher = temp.optString("voucher", "");
-                String mservete = temp.optString("mservetel", "");
-                String mnickname = temp.optString("mnickname", "");
-                String v_img = temp.optString("v_img", "");
-                int jid = temp.optInt("jid");
-                double distance = temp.optDouble("distance", 0);
+                double latitude =  Double.valueOf(item.optString("lat", "0.0"));
+                double longitude = Double.valueOf(item.optString("lng", "0.0"));
+                String saddress = item.optString("saddress", "");
+                String sname = item.optString("sname", "");
+                String linkurl = item.optString("linkurl", "");
+                String activity = item.optString("activity", "");
+                String voucher = item.optString("voucher", "");
+                String mservete = item.optString("mservetel", "");
+                String mnickname = item.optString("mnickname", "");
+                String v_img = item.optString("v_img", "");
+                int jid = item.optInt("jid");
+                double distance = item.optDouble("distance", 0);
 
 
                 bean.setLatitude(latitude);
-                bean.setLongitude(lngtude);
+                bean.setLongitude(longitude);
                 bean.setSaddress(saddress);
                 bean.setSname(sname);
                 bean.setLinkurl(linkurl);
@@ -84,13 +74,12 @@ public class JsonParser {
 
     public static String paraseCustomString(String response) throws JSONException{
 
-        JSONObject any = null;
         String str = "";
-        any = new JSONObject(response);
+        JSONObject json = new JSONObject(response);
 
-        String errcode = any.getString("errcode");
+        String errcode = json.getString("errcode");
         if(errcode.equals("0")) {
-            str = any.getString("data");
+            str = json.getString("data");
         }
         return str;
     }

@@ -19,14 +19,14 @@ public class PreferenceUtil {
 	}
 
 	public static synchronized String getPreference(Context appContext, String key) {
-		String defaut = "";
+		String value = "";
 		try {
 			SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(appContext);
-			defaut = preference.getString(key, "");
+			value = preference.getString(key, "");
 		} catch (Exception e) {
 			Log.i(TAG, e.toString());
 		}
-		return defaut;
+		return value;
 	}
 
 	public static synchronized void putPreference(Context appContext, String key, String value) {
@@ -38,14 +38,14 @@ public class PreferenceUtil {
 		}
 	}
 
-	public static synchronized boolean getPreferenceBoolean(Context appContext, String key, boolean defaut) {
+	public static synchronized boolean getPreferenceBoolean(Context appContext, String key, boolean defValue) {
 		try {
 			SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(appContext);
-			defaut = preference.getBoolean(key, defaut);
+			defValue = preference.getBoolean(key, defValue);
 		} catch (Exception e) {
 			Log.i(TAG, e.toString());
 		}
-		return defaut;
+		return defValue;
 	}
 
 	public static synchronized void putPreference(Context appContext, String key, boolean value) {

@@ -34,9 +34,9 @@ public class JsBridge {
 
     // 跟js交互的方法
     @JavascriptInterface
-    public String VersionName(String json2) {
+    public String VersionName(String json) {
         try {
-            JSONObject obj = new JSONObject(json2);
+            JSONObject obj = new JSONObject(json);
             String type = obj.optString("type");
             if (TextUtils.isEmpty(type)) {
                 return "";
@@ -56,7 +56,7 @@ public class JsBridge {
             }
             if ("pay".equals(type)) {
                 Gson gson = new Gson();
-                PayModel pay = gson.fromJson(json2, PayModel.class);
+                PayModel pay = gson.fromJson(json, PayModel.class);
                 Message msg = new Message();
                 msg.obj = pay;
                 msg.what = MSG_JS_PAY;
@@ -85,18 +85,18 @@ public class JsBridge {
                 mHandler.sendMessage(msg);
             }
             if ("sharegood".equals(type)) {
-                String sid = obj.optString("gid");
+                String gid = obj.optString("gid");
                 Message msg = new Message();
-                msg.obj = sid;
+                msg.obj = gid;
                 msg.what = MSG_JS_SHARESHOP;
                 mHandler.sendMessage(msg);
             }
             if ("mapgps".equals(type)) {
                 Gson gson = new Gson();
-                ShopAddrModel pay = gson.fromJson(json2, ShopAddrModel.class);
+                ShopAddrModel addr = gson.fromJson(json, ShopAddrModel.class);
                 Message msg = new Message();
                 msg.what = MSG_JS_MAP_SHOP;
-                msg.obj = pay;
+                msg.obj = addr;
                 mHandler.sendMessage(msg);
             }
             if ("enterstore".equals(type)) {

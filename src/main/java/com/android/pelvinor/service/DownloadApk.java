@@ -129,12 +129,12 @@ public class DownloadApk extends Service
 			@Override
 			public void run()
 			{
-		        Map<String,String> raw = new HashMap<String, String>();
-		        raw.put("jid", "36");
-		        raw.put("type", "android");
+		        Map<String,String> params = new HashMap<String, String>();
+		        params.put("jid", "36");
+		        params.put("type", "android");
 		        String url = String.format("https://app-server.example/Api/checkUpdate?access_token=%s",Constant.mAcessToken);
 		        
-		        Map<String, Object> result = HttpClientUtil.postRequest(url, raw);
+		        Map<String, Object> result = HttpClientUtil.postRequest(url, params);
 		        if(result != null){
 		        	String success = result.get("success").toString();
 		        	if(success.equals("true")){
@@ -144,10 +144,10 @@ public class DownloadApk extends Service
 		        			String up_explain = obj.getString("up_explain");
 		        			String appversions = obj.getString("appversions");
 		        			
-		        			double versionTmp = Double.parseDouble(appversions)*10000;
-		        			double cVs = (Double.parseDouble(MyApplication.versionName))*10000;
+		        			double latestVersion = Double.parseDouble(appversions)*10000;
+		        			double currentVersion = (Double.parseDouble(MyApplication.versionName))*10000;
 		        			Message msg = new Message();
-		        			if (versionTmp <= cVs) {
+		        			if (latestVersion <= currentVersion) {
 		            			msg.what = 3;
 		            		}else{
 		            			MyApplication.isUp = false;

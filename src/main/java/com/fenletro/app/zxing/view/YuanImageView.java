@@ -41,7 +41,7 @@ public class YuanImageView extends ImageView {
 	}
 
 	@Override
-	protected void onDraw(Canvas cns) {
+	protected void onDraw(Canvas canvas) {
 
 		// Three pixels are taken off each side, and the white circle below is drawn 1.5px wider
 		// than the clip, giving a thin ring around the image.
@@ -55,18 +55,18 @@ public class YuanImageView extends ImageView {
 					Path.Direction.CCW);
 			path.close();
 		}
-		cns.drawCircle(w / 2, h / 2, Math.min(w / 2, h / 2) + 1.5f, paint);
-		int saveCount = cns.getSaveCount();
-		cns.save();
+		canvas.drawCircle(w / 2, h / 2, Math.min(w / 2, h / 2) + 1.5f, paint);
+		int saveCount = canvas.getSaveCount();
+		canvas.save();
 
-		cns.setDrawFilter(mPaintFlagsDrawFilter);
+		canvas.setDrawFilter(mPaintFlagsDrawFilter);
 		// The circle is intersected with the current clip; it is undone by the restoreToCount
 		// below.
-		cns.clipPath(path);
-		cns.setDrawFilter(mPaintFlagsDrawFilter);
-		cns.drawColor(Color.WHITE);
-		super.onDraw(cns);
-		cns.restoreToCount(saveCount);
+		canvas.clipPath(path);
+		canvas.setDrawFilter(mPaintFlagsDrawFilter);
+		canvas.drawColor(Color.WHITE);
+		super.onDraw(canvas);
+		canvas.restoreToCount(saveCount);
 
 	}
 }
