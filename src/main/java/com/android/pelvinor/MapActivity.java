@@ -59,7 +59,7 @@ public class MapActivity extends BaseActivity {
 	
 	private MapView map_view;
 		
-	private ZoomControlsView zcvZomm;
+	private ZoomControlsView zcvZoom;
 
 	private PositionBean modelInfo;
 
@@ -127,9 +127,9 @@ public class MapActivity extends BaseActivity {
 			modelInfo.setLatitude(mCurrLat);
 			modelInfo.setLongitude(mCurrLng);
 
-			// initBaiMap centres on the shop position set above and assigns mBaiduMap, which
+			// initBaiduMap centres on the shop position set above and assigns mBaiduMap, which
 			// showNearShops draws on.
-			initBaiMap();
+			initBaiduMap();
 			showNearShops(mCurrLat,mCurrLng);
 		}
 	}
@@ -357,7 +357,7 @@ public class MapActivity extends BaseActivity {
 
 	}
 
-	private void initBaiMap() {
+	private void initBaiduMap() {
 		map_view.showZoomControls(false);
 
 		mBaiduMap = map_view.getMap();
@@ -400,8 +400,8 @@ public class MapActivity extends BaseActivity {
 
 		// The built-in zoom controls are hidden above and replaced by this custom view bound to
 		// the same MapView.
-		zcvZomm = (ZoomControlsView) findViewById(R.id.zcv_zoom);
-		zcvZomm.setMapView(map_view);
+		zcvZoom = (ZoomControlsView) findViewById(R.id.zcv_zoom);
+		zcvZoom.setMapView(map_view);
 
 	}
 

@@ -149,7 +149,7 @@ public class CategoryAdapter extends BaseAdapter {
 		// so a non-numeric or null value throws at that point, not while binding.
 		final String lat = categoryData.get(position).getLat();
 		final String lng = categoryData.get(position).getLng();
-		final String phoen = categoryData.get(position).getTel();
+		final String phone = categoryData.get(position).getTel();
 		// Avatar values are relative paths appended to this prefix, e.g. "/a.png" becomes prefix +
 		// "/a.png".
 		String prefix = "http://img.example";
@@ -177,7 +177,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				call(phoen);
+				call(phone);
 			}
 
 		});
@@ -278,18 +278,18 @@ public class CategoryAdapter extends BaseAdapter {
 
 	}
 	
-	public void call(String phoen) {
+	public void call(String phone) {
 		// Shows a confirmation dialog; the call is placed only when ok is tapped, and ok does not
 		// dismiss the dialog.
-		LinearLayout sharelayout = (LinearLayout) LayoutInflater.from(mActivity)
+		LinearLayout dialogView = (LinearLayout) LayoutInflater.from(mActivity)
 				.inflate(R.layout.confirm_dialog, null);
 		final Dialog dialog = new Dialog(mActivity, R.style.dialog);
-		dialog.setContentView(sharelayout);
+		dialog.setContentView(dialogView);
 		dialog.show();
-		TextView phone_call = (TextView) sharelayout.findViewById(R.id.phone_call);
-		TextView ok = (TextView) sharelayout.findViewById(R.id.ok);
-		TextView cancel = (TextView) sharelayout.findViewById(R.id.cancel);
-		phone_call.setText(phoen);
+		TextView phone_call = (TextView) dialogView.findViewById(R.id.phone_call);
+		TextView ok = (TextView) dialogView.findViewById(R.id.ok);
+		TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
+		phone_call.setText(phone);
 
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -304,7 +304,7 @@ public class CategoryAdapter extends BaseAdapter {
 				// ACTION_CALL dials directly without a dialer screen, which needs the CALL_PHONE
 				// permission at runtime.
 				Intent phoneIntent = new Intent("android.intent.action.CALL",
-						Uri.parse("tel:" + phoen));
+						Uri.parse("tel:" + phone));
 				mActivity.startActivity(phoneIntent);
 			}
 		});

@@ -117,14 +117,14 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 	private void headSortDialog() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.sort_dialog, null);
-		LinearLayout distanceContainer = (LinearLayout) view.findViewById(R.id.sortContainer);
+		LinearLayout sortContainer = (LinearLayout) view.findViewById(R.id.sortContainer);
 		for(int i = 0; i < sortList.size(); i++) {
 			View distince_item = inflater.inflate(R.layout.distince_item, null);
 			final TextView name = (TextView) distince_item.findViewById(R.id.name);
 			final String txt = sortList.get(i).getName();
 			final String val = sortList.get(i).getVal();
 			name.setText(txt);
-			distanceContainer.addView(distince_item);
+			sortContainer.addView(distince_item);
 			name.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -162,7 +162,7 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 	private void headFilter() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.filter_list, null);
-		LinearLayout distanceContainer = (LinearLayout) view.findViewById(R.id.filter);
+		LinearLayout filterContainer = (LinearLayout) view.findViewById(R.id.filter);
 		for(int i = 0; i < filterList.size(); i++) {
 			View distince_item = inflater.inflate(R.layout.distince_item, null);
 			final TextView name = (TextView) distince_item.findViewById(R.id.name);
@@ -170,7 +170,7 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 			final String val = filterList.get(i).getVal();
 			name.setText(txt);
 			
-			distanceContainer.addView(distince_item);
+			filterContainer.addView(distince_item);
 			name.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -206,8 +206,8 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 		for(int i = 0; i < vocationList.size(); i++) {
 			final VocationBean item = vocationList.get(i);
 			final int pos = i;
-			final View distince_item = inflater.inflate(R.layout.ms_left_item, null);
-			final TextView name = (TextView) distince_item.findViewById(R.id.name);
+			final View leftItem = inflater.inflate(R.layout.ms_left_item, null);
+			final TextView name = (TextView) leftItem.findViewById(R.id.name);
 			
 			if(i==msLeftPos) {
 				msLeftTextView = name;
@@ -215,9 +215,9 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 			}
 			
 			name.setText(vocationList.get(i).getV_title());
-			left.addView(distince_item);
+			left.addView(leftItem);
 			
-			distince_item.setOnClickListener(new OnClickListener() {
+			leftItem.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The highlight moves only when a different left row is tapped; msLeftTextView
@@ -346,10 +346,10 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 						sortList.add(gson.fromJson(sortArr.get(i).toString(), DistanceBean.class));
 					}
 					
-					JSONArray filter = obj.getJSONArray("filter");
+					JSONArray filterArr = obj.getJSONArray("filter");
 					filterList.clear();
-					for(int i = 0; i < filter.length(); i++) {
-						filterList.add(gson.fromJson(filter.get(i).toString(), DistanceBean.class));
+					for(int i = 0; i < filterArr.length(); i++) {
+						filterList.add(gson.fromJson(filterArr.get(i).toString(), DistanceBean.class));
 					}
 					
 					JSONArray vocationArr = obj.getJSONArray("vocation");
@@ -591,13 +591,13 @@ public class CategoryActivity extends BaseActivity implements OnItemClickListene
 	 * Shows a confirm dialog with the number; only pressing ok places the call.
 	 */
 	public void call(final String phone) {
-		LinearLayout c = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.confirm_dialog, null);
+		LinearLayout dialogView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.confirm_dialog, null);
 		final Dialog dialog = new Dialog(this, R.style.dialog);
-		dialog.setContentView(c);
+		dialog.setContentView(dialogView);
 		dialog.show();
-		TextView phone_call = (TextView)c.findViewById(R.id.phone_call);
-		TextView ok = (TextView)c.findViewById(R.id.ok);
-		TextView cancel = (TextView)c.findViewById(R.id.cancel);
+		TextView phone_call = (TextView)dialogView.findViewById(R.id.phone_call);
+		TextView ok = (TextView)dialogView.findViewById(R.id.ok);
+		TextView cancel = (TextView)dialogView.findViewById(R.id.cancel);
 		phone_call.setText(phone);
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override

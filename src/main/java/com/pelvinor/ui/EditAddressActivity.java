@@ -275,13 +275,13 @@ public class EditAddressActivity extends LoadActivity implements
 	}
 
 	private void setAreaVal() {
-		String text_p = mProvinceDatas[province.getCurrentItem()];
+		String provinceName = mProvinceDatas[province.getCurrentItem()];
 		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-		String text_c = cities == null ? "" : cities[city.getCurrentItem()];
+		String cityName = cities == null ? "" : cities[city.getCurrentItem()];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
-		String text_a = areas == null ? "" : areas[area.getCurrentItem()];
+		String areaName = areas == null ? "" : areas[area.getCurrentItem()];
 
-		areaText.setText(text_p + text_c + text_a);
+		areaText.setText(provinceName + cityName + areaName);
 
 	}
 
@@ -304,9 +304,9 @@ public class EditAddressActivity extends LoadActivity implements
 	};
 
 	private void updateAreas(int pCurrent) {
-		int pCurrent1 = city.getCurrentItem();
+		int cityIndex = city.getCurrentItem();
 		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-		mCurrentCityName = cities == null ? "" : cities[pCurrent1];
+		mCurrentCityName = cities == null ? "" : cities[cityIndex];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
 		if (areas == null) {
@@ -340,8 +340,8 @@ public class EditAddressActivity extends LoadActivity implements
 	private void hideSoft() {
 		View view = getWindow().peekDecorView();
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class NearActivity extends ParentActivity {
 	private TextView tv_msg_num;
 	private Button btn_right_top;
 	private ImageButton btn_request;
-	private ZoomControlsView zcvZomm;
+	private ZoomControlsView zcvZoom;
 
 	private BaiduMap mBaiduMap;
 	private double meLat;
@@ -119,8 +119,8 @@ public class NearActivity extends ParentActivity {
 		mLocClient.setLocOption(option);
 		mLocClient.start();
 
-		zcvZomm = (ZoomControlsView) findViewById(R.id.zcv_zoom);
-		zcvZomm.setMapView(map_view);
+		zcvZoom = (ZoomControlsView) findViewById(R.id.zcv_zoom);
+		zcvZoom.setMapView(map_view);
 
 	}
 
@@ -355,7 +355,7 @@ public class NearActivity extends ParentActivity {
 				String activity = model.getActivity();
 				final String voucher = model.getVoucher();
 				final String linkUrl = model.getLinkurl();
-				final String mserverte = model.getMservete();
+				final String tel = model.getMservete();
 				final double lat = model.getLatitude();
 				final double lng = model.getLongitude();
 				conten.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +373,7 @@ public class NearActivity extends ParentActivity {
 				call.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						call(mserverte);
+						call(tel);
 					}
 				});
 
@@ -450,13 +450,13 @@ public class NearActivity extends ParentActivity {
 	}
 
 	public void call(final String tel) {
-		LinearLayout c = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.confirm_dialog, null);
+		LinearLayout dialogView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.confirm_dialog, null);
 		final Dialog dialog = new Dialog(this, R.style.dialog);
-		dialog.setContentView(c);
+		dialog.setContentView(dialogView);
 		dialog.show();
-		TextView phone_call = (TextView) c.findViewById(R.id.phone_call);
-		TextView ok = (TextView) c.findViewById(R.id.ok);
-		TextView cancel = (TextView) c.findViewById(R.id.cancel);
+		TextView phone_call = (TextView) dialogView.findViewById(R.id.phone_call);
+		TextView ok = (TextView) dialogView.findViewById(R.id.ok);
+		TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
 		phone_call.setText(tel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override

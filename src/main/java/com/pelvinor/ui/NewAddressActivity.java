@@ -282,7 +282,7 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 	 * 获取当前省份，城市，区域数据，并进行显示
 	 */
 	private void setAreaVal() {
-		String pro = mProvinceDatas[province.getCurrentItem()] ;
+		String provinceName = mProvinceDatas[province.getCurrentItem()] ;
 		// The lookup keys are mCurrentProviceName and mCurrentCityName, not the wheels. They
 		// change only when a scroll finishes, so they track the wheel positions only through the
 		// scroll listeners and the first fill in doPop.
@@ -290,7 +290,7 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 		String cityName = cities == null ? "" : cities[city.getCurrentItem()] ;
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName) ;
 		String areaName = areas == null ? "" : areas[area.getCurrentItem()] ;
-		areaText.setText(pro + cityName + areaName) ;
+		areaText.setText(provinceName + cityName + areaName) ;
 	}
 	
 	// 选择监听器
@@ -317,9 +317,9 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 	private void updateAreas(int cur) {
 		// The cur argument is ignored; the position is read from the city wheel itself.
 		// mCurrentCityName must be set here before the district lookup.
-		int pCurrent = city.getCurrentItem();
+		int cityIndex = city.getCurrentItem();
 		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-		mCurrentCityName = cities == null ? "" : cities[pCurrent];
+		mCurrentCityName = cities == null ? "" : cities[cityIndex];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
 		if (areas == null) {
@@ -362,8 +362,8 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 	private void hideSoft() {
 		View v = getWindow().peekDecorView();
 		if (v != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
 	}
 }
