@@ -58,11 +58,11 @@ public class SharedActivity extends Activity implements View.OnClickListener,
 		String quesId = open.getStringExtra("quesId");
 		url = url + quesId + "";
 
-		int ScreenWight = getWindowManager().getDefaultDisplay().getWidth();
+		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
 		popupActivity = (LinearLayout) findViewById(R.id.popupActivity);
 
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ScreenWight,
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(screenWidth,
 				ViewGroup.LayoutParams.MATCH_PARENT); // 获取当前控件的布局对象
 
 		popupActivity.setLayoutParams(lp);

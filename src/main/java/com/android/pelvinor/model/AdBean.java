@@ -1,20 +1,20 @@
 package com.android.pelvinor.model;
 
 public class AdBean {
-    String nickname;
+    String name;
     int resourceid;
 
     public AdBean(String name, int drawableId) {
-        nickname=name;
+        this.name=name;
         resourceid=drawableId;
     }
 
     public String getName() {
-        return nickname;
+        return name;
     }
 
     public void setName(String name) {
-        this.nickname = name;
+        this.name = name;
     }
 
     public int getResourceid() {

@@ -14,12 +14,12 @@ public class GuessLikeBean {
 	String generalfl;
 	String vipfl;
 
-	public GuessLikeBean(int imageId, String shopname, String shopaddess, String
-			jljstring, String brief) {
+	public GuessLikeBean(int imageId, String shopname, String shopAddress, String
+			distance, String brief) {
 		this.imageId=imageId;
 		this.sname=shopname;
-		this.saddress=shopaddess;
-		this.distance=jljstring;
+		this.saddress=shopAddress;
+		this.distance=distance;
 		this.brief=brief;
 	}
 

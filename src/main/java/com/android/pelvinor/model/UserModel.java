@@ -12,8 +12,8 @@ public class UserModel {
         return m_nickname;
     }
 
-    public void setM_nickname(String u_nickname) {
-        this.m_nickname = u_nickname;
+    public void setM_nickname(String m_nickname) {
+        this.m_nickname = m_nickname;
     }
 
     public String getU_balance() {

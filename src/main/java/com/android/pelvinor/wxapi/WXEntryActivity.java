@@ -305,7 +305,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onResp(BaseResp resp) {
-		int result = 0;
+		int toastTextId = 0;
 
 		int type = resp.getType();
 		Log.i("ToBin", "onResp, type = " + type);
@@ -314,21 +314,21 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 			// 授权
 			switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
-				result = com.android.pelvinor36.R.string.auth_success;
+				toastTextId = com.android.pelvinor36.R.string.auth_success;
 
 				String code = ((SendAuth.Resp) resp).code; // 授权成功后的CODE
 				Log.i("ToBin", "onResp, code received");
 				new WeiXinLogin(this, this).getWeiXinInfo(code);
 
-				Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, toastTextId, Toast.LENGTH_SHORT).show();
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
-				result = com.android.pelvinor36.R.string.auth_cancel;
-				Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
+				toastTextId = com.android.pelvinor36.R.string.auth_cancel;
+				Toast.makeText(this, toastTextId, Toast.LENGTH_SHORT).show();
 				break;
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
-				result = com.android.pelvinor36.R.string.auth_failure;
-				Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
+				toastTextId = com.android.pelvinor36.R.string.auth_failure;
+				Toast.makeText(this, toastTextId, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -32,7 +32,7 @@ public class BindingPhoneActivity extends BaseActivity {
 	EditText zhaohui_phone;
 	EditText zhaohui_yanzhengm;
 	private String mVertiCode = "";
-	private String mVertiCode1 = "";
+	private String mVertiMsg = "";
 	private String mVertiTel = "";
 	private TimeCount time;
 
@@ -52,7 +52,7 @@ public class BindingPhoneActivity extends BaseActivity {
 			break;
 		case R.id.zhaohui_ok:// 绑定
 			if (checkInput() && checkVertiCode()) {
-				sendVertiCodeo(zhaohui_phone.getEditableText().toString()
+				bindPhone(zhaohui_phone.getEditableText().toString()
 						.trim());
 			}
 			break;
@@ -120,9 +120,9 @@ public class BindingPhoneActivity extends BaseActivity {
 							mVertiCode = obj.optString("code", "");
 							mVertiTel = tel;
 
-							mVertiCode1 = obj.optString("errmsg", "");
+							mVertiMsg = obj.optString("errmsg", "");
 						}
-						ToastUtil.show(mContext, mVertiCode1);
+						ToastUtil.show(mContext, mVertiMsg);
 
 					}
 				}, new Response.ErrorListener() {
@@ -139,7 +139,7 @@ public class BindingPhoneActivity extends BaseActivity {
 	/**
 	 * 绑定手机号
 	 */
-	private void sendVertiCodeo(String tel) {
+	private void bindPhone(String tel) {
 		Log.i("Yanzi", "sendVertiCode, tel = " + tel);
 		String url = String.format(
 				"http://api.example/Api/mobile_userinfo_update?access_token=%s",

@@ -37,7 +37,7 @@ public class MobileVerificationActivity extends BaseActivity {
 	private TimeCount time;
 
 	private String mVertiCode = "";
-	private String mVertiCode1 = "";
+	private String mVertiMsg = "";
 	private String mVertiTel = "";
 	ImageView iv_back;
 
@@ -129,9 +129,9 @@ public class MobileVerificationActivity extends BaseActivity {
 							mVertiCode = obj.optString("code", "");
 							mVertiTel = tel;
 
-							mVertiCode1 = obj.optString("errmsg", "");
+							mVertiMsg = obj.optString("errmsg", "");
 						}
-						ToastUtil.show(mContext, mVertiCode1);
+						ToastUtil.show(mContext, mVertiMsg);
 
 					}
 				}, new Response.ErrorListener() {

@@ -29,10 +29,10 @@ public class NewPasswordActivity extends BaseActivity {
     RelativeLayout new_ok;
     ImageView iv_back;
 
-    String mObile = "";
+    String mMobile = "";
     String mNpswd = "";
 
-    String mVertiCode1 = "";
+    String mVertiMsg = "";
 
     @Override
     protected int layoutId() {
@@ -42,7 +42,7 @@ public class NewPasswordActivity extends BaseActivity {
     @Override
     protected void initData() {
         if (getIntent() != null) {
-            mObile = getIntent().getStringExtra("TEL");
+            mMobile = getIntent().getStringExtra("TEL");
         }
     }
 
@@ -68,7 +68,7 @@ public class NewPasswordActivity extends BaseActivity {
                     /*
                      * 网络请求
                      */
-                    regeister(mObile, mNpswd);
+                    resetPassword(mMobile, mNpswd);
                 }
 
                 break;
@@ -101,7 +101,7 @@ public class NewPasswordActivity extends BaseActivity {
         return checkResult;
     }
 
-    private void regeister(String mobile, String newpassword) {
+    private void resetPassword(String mobile, String newpassword) {
 
         String url = String.format("https://api.example/Api/mobile_userinfo_update?access_token=%s",
                 Constant.mAcessToken);
@@ -122,8 +122,8 @@ public class NewPasswordActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(response);
                     String errcode = obj.getString("errcode");
                     if (errcode.equals("0")) {
-                        mVertiCode1 = obj.optString("errmsg", "");
-                        ToastUtil.show(mContext, mVertiCode1);
+                        mVertiMsg = obj.optString("errmsg", "");
+                        ToastUtil.show(mContext, mVertiMsg);
                     } else {
                         String utoken = obj.optString("utoken", "");
                         if (!TextUtils.isEmpty(utoken)) {

@@ -50,7 +50,7 @@ public class RegeisterActivity extends BaseActivity {
     private TimeCount time;
 
     private String mVertiCode = "";
-    private String mVertiCode1 = "";
+    private String mVertiMsg = "";
     private String mVertiTel = "";
     private boolean agreeCheckState = true;
 
@@ -178,10 +178,10 @@ public class RegeisterActivity extends BaseActivity {
                 if (object != null) {
                     mVertiCode = object.optString("code", "");
                     mVertiTel = tel;
-                    mVertiCode1 = object.optString("errmsg", "");
+                    mVertiMsg = object.optString("errmsg", "");
                 }
 
-                ToastUtil.show(mContext, mVertiCode1);
+                ToastUtil.show(mContext, mVertiMsg);
             }
         };
 
